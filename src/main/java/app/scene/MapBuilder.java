@@ -1,0 +1,347 @@
+package app.scene;
+
+import game.data.AssetRecord;
+import game.data.ConfigRecord;
+import game.data.DataBundle;
+import game.data.ResourceLoader;
+import game.data.ResourceOffsets;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import ixmevex.GameCanvas;
+import ixmevex.Unit;
+
+/**
+ * Reads one map's resources (the name plus "_map", "_bud" and "_npc") and fills the canvas cell
+ * map and unit slots.
+ */
+public class MapBuilder {
+    GameCanvas game = null;
+    String mapName = null;
+
+    /**
+     * Tile sizes turn pixel positions into cells: x 96 becomes column 3 (96/32), and y 48 becomes
+     * row 3 (48/16).
+     */
+    public final static int TILE_WIDTH = 32;
+
+    public final static int TILE_HEIGHT = 16;
+
+    public MapBuilder(String mapName, GameCanvas obj) {
+        this.mapName = mapName;
+        this.game = obj;
+    }
+
+    /**
+     * Writes outside rows 0–39 or columns 0–19 are dropped, so object footprints may overhang the
+     * map edge.
+     */
+    private void setCell(int row, int col, int tileType) {
+        if ((row < 0) || (col < 0) || row >= 40 || col >= 20)
+            return;
+        try {
+            game.cellMap[row][col] = (short)tileType;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private Vector pending = new Vector();
+
+    /**
+     * On a null table it returns false and leaves cellMap untouched. On success it zeroes every
+     * cell, so anything set before this call is lost.
+     */
+    public boolean loadMap(Vector pathResources) {
+        long offset = ResourceOffsets.getOffset(mapName + "_map");
+        game.mapData = ResourceLoader.loadStringTable(offset, pathResources);
+        if (game.mapData == null)
+            return false;
+        // Clear the cell map
+        for (int i = 0; i < game.cellMap.length; i++) {
+            for (int j = 0; j < game.cellMap[0].length; j++) {
+                game.cellMap[i][j] = 0;
+            }
+        }
+        return true;
+
+    }
+
+    /**
+     * Places bundle records as sprites in slot 2 + index position and marks cells around kind-1
+     * objects. Returns null when the bundle or its index table is missing.
+     */
+    public Vector buildObjects(Unit[] sprites, Vector pathResources) {
+        Vector myObjects = new Vector();
+
+        java.util.Hashtable pairsTable = new java.util.Hashtable();
+        
+        DataBundle recordSet = ResourceLoader.loadBundle(ResourceOffsets.getOffset(mapName + "_bud"));
+        if (recordSet != null) {
+            AssetRecord[] records = recordSet.records;
+            for (int i = 0; i < records.length; i++) {
+                // Keyed by the id as a string, so a repeated id keeps the last record.
+                pairsTable.put("" + records[i].id, records[i]);
+            }
+        }
+
+        if ((recordSet == null) || (recordSet.indexTable == null)
+                || (pairsTable == null))
+            return null;
+
+        Object[] indices = recordSet.indexTable;
+
+        Vector unavailableActions = game.tempList;
+        for (int i = 0; i < indices.length; i++) {
+            // Progress is set to 50 halfway through the index list, between the 40 and 60 that
+            // loadScene sets.
+            if (i == indices.length / 2)
+                game.setProgress(50);
+            int[] entry = (int[]) indices[i];
+            AssetRecord recordX = (AssetRecord) pairsTable.get("" + entry[0]);
+            if (recordX == null)
+                continue;
+            Image image = ImageCache.getImage(ResourceOffsets.getOffset(recordX.path));
+            if (image == null) {
+                continue;
+            }
+            // Slot 40 and above belong to NPCs, so index entries past 37 get no sprite.
+            if (2 + i > 39)
+                continue;
+
+            // Create the sprite in slot 2 + i at the record's tile position
+            sprites[2 + i] = new Unit(image, entry[1] / TILE_WIDTH, entry[2]
+                    / TILE_HEIGHT, recordX.countB, (short) (2 + i), game,
+                    entry[3], 0, 0, "");
+            if (recordX.kind == 1) {
+                // Mark the cells around this object
+                int iRow = entry[2] / TILE_HEIGHT;
+                int iCol = entry[1] / TILE_WIDTH;
+                // Offsets are relative to the object's own cell: negative rows lie above it and
+                // negative columns to its left. The prefix test needs a path of at least 10
+                // characters.
+                if (recordX.path.substring(0, 10).equals("mapb_house")) {
+               		setCell(iRow, iCol - 1, 1);
+      			    setCell(iRow, iCol + 1, 2);
+      			    setCell(iRow - 1, iCol - 1, 4);
+      			    setCell(iRow - 1, iCol, 5);
+      			    setCell(iRow - 1, iCol + 1, 3);
+                
+                } else if (recordX.path.equals("mapb_grass_1.png")) {
+    			    setCell(iRow - 1, iCol, 5);
+    			    setCell(iRow + 1, iCol, 5);
+    			    setCell(iRow + 2, iCol, 2);
+ 
+    			    setCell(iRow - 1, iCol + 1, 1);
+    			    setCell(iRow, iCol + 1, 5);
+    			    setCell(iRow + 1, iCol + 1, 2);
+
+    			    setCell(iRow - 1, iCol - 2, 4);
+    			    setCell(iRow, iCol - 2, 5);
+    			    setCell(iRow + 1, iCol - 2, 3);
+
+    			    setCell(iRow - 1, iCol - 1, 5);
+     			   setCell(iRow, iCol - 1, 5);
+      			    setCell(iRow + 1, iCol - 1, 5);
+      			    setCell(iRow + 2, iCol - 1, 3);
+				} else if (recordX.path.equals("mapb_scar_2.png")) {
+    			    setCell(iRow - 1, iCol, 5);
+    			    setCell(iRow + 1, iCol, 5);
+ 
+    			    setCell(iRow - 1, iCol + 1, 1);
+    			    setCell(iRow, iCol + 1, 5);
+    			    setCell(iRow + 1, iCol + 1, 2);
+    			    
+				}else if (recordX.path.equals("mapb_scar_4.png")) {
+	    			    setCell(iRow, iCol - 1, 1);
+	 
+	    			    setCell(iRow, iCol + 1, 2);
+
+	    			    setCell(iRow - 1, iCol - 1, 4);
+	     			    setCell(iRow - 1, iCol, 5);
+	    			    
+	    			    setCell(iRow - 1, iCol + 1, 3);
+	    			    
+					}
+            } else {
+                if (recordX.label == null) {
+                    continue;
+                }
+                // labelled records: "scene key,x,y,value"
+                String[] sval = ResourceLoader.split(recordX.label, ",");
+                if (sval.length != 4) {
+                    continue;
+                }
+                String sp = sval[0];// scene key
+                int xs = (Integer.parseInt(sval[1]));
+                int ys = (Integer.parseInt(sval[2]));
+                int ms = (Integer.parseInt(sval[3]));
+
+                // The scene number is the key's last character, e.g. "scene_4" gives 4.
+                int idx = Integer
+                        .parseInt(sp.substring(sp.length() - 1, sp.length()));
+                sprites[2 + i] = new Unit(image, entry[1] / TILE_WIDTH,
+                        entry[2] / TILE_HEIGHT, recordX.countB, (short) (2 + i), game,
+                        entry[3], 6, recordX.id, SceneLoader
+                                .sceneTitle(sp));
+                // Each entry is {slot, record id, scene number, x, y, value}.
+                unavailableActions.addElement(new int[] { 2 + i, 
+                		recordX.id, idx, xs, ys, ms });
+            }
+            if (recordX.data.length > 0) {
+
+            }
+            recordX = null;
+            image = null;
+            entry = null;
+            System.gc();
+        }
+        if (pending != null) {
+            pending.removeAllElements();
+            pending = null;
+        }
+        if (pairsTable != null) {
+            pairsTable.clear();
+            pairsTable = null;
+        }
+        recordSet = null;
+        
+        System.gc();
+
+        
+        return myObjects;
+    }
+
+    /**
+     * Each record spawns levelA copies. Types 1 and 3 take slots from 40 upward in order, and type
+     * 2 takes slots from 50 upward, so types 1 and 3 together must stay under ten copies to keep
+     * the ranges apart.
+     */
+    public Vector buildNpcs(Unit[] sprites, String[] labels, Vector pathResources) {
+        Vector sprites2 = new Vector();
+        short eventStart = 40;
+        // Read in map sprite npcs data
+        ConfigRecord[] records = ResourceLoader.loadConfigRecords(ResourceOffsets.getOffset(mapName + "_npc"));
+        if (records == null) {
+            return sprites2;
+        }
+        Image image = null;
+
+        int eventIdx = 0;
+        for (int i = 0; i < records.length; i++) {
+            ConfigRecord npc = records[i];
+            image = ImageCache.getImage(ResourceOffsets.getOffset(
+                    npc.nameText));
+
+            for (int c = 0; c < npc.levelA; c++) {
+                if (npc.levelB == 1) {
+                    String label = null;
+                    if (npc.tags != null && npc.tags.length > 0)
+                        label = npc.tags[0];
+                    // labels is indexed by the same slot as the sprite. A record without tags gets
+                    // a null label.
+                    labels[eventStart] = label;
+                    sprites[eventStart] = new Unit(image, npc.countA
+                            / TILE_WIDTH, npc.countB / TILE_HEIGHT, 10,
+                            (short) eventStart, game, 0, npc.levelB, npc.id,
+                            npc.descText);
+                    eventStart += 1;
+                } else if (npc.levelB == 2) {
+                    // Patrol data is "x:y" pairs separated by ","
+                	int forceA = 0;
+                	int[][] patrolData = null;
+                	int patrolRadius = 0;
+                	int patrolSpeedMove = 0;
+                	int patrolSpeedIday = 0;
+                	int damage = 0;
+                	int hpMax = 0;
+                	int elementType = 1;
+                	try {
+                    if (npc.tags != null && npc.tags.length > 0) {
+                       // Tags 2 to 8 are read in order, and an empty string keeps the default (0,
+                       // or 1 for elementType). A shorter tag array or a bad number throws, and
+                       // that copy is skipped without advancing eventIdx.
+                       if(npc.tags[2].length()!=0)
+                    	   forceA = Integer.parseInt(npc.tags[2]);
+                       if(npc.tags[3].length()!=0)
+                    	   patrolRadius =  Integer.parseInt(npc.tags[3]);
+                       if(npc.tags[4].length()!=0)
+                    	   patrolSpeedMove = Integer.parseInt(npc.tags[4]);
+                       if(npc.tags[5].length()!=0) {
+                       String[] patrolStrData = ResourceLoader.split(npc.tags[5], ",");
+				        int patrolLength = patrolStrData.length;
+				        if (patrolLength > 0) {
+				            patrolData = new int[patrolLength][2];
+				            for (int k = 0; k < patrolLength; k++) {
+				                String patrolStr = patrolStrData[k];
+				                String[] pathLocs = ResourceLoader.split(patrolStr,
+				                        ":");
+				                // For example, "3:5,4:5" gives {{3,5},{4,5}}.
+				                patrolData[k][0] = Integer.parseInt(pathLocs[0]);
+				                patrolData[k][1] = Integer.parseInt(pathLocs[1]);
+				            }
+				        }
+                       }
+				       if(npc.tags[6].length()!=0)
+				    	   damage = Integer.parseInt(npc.tags[6]);
+				       if(npc.tags[7].length()!=0)
+				    	   hpMax = Integer.parseInt(npc.tags[7]);
+				       if(npc.tags[8].length()!=0)
+				    	   elementType = Integer.parseInt(npc.tags[8]);
+
+					// The order differs from the tag order: damage and hpMax come before radius
+					// and move speed.
+					int[] pval = { forceA, damage, hpMax,
+					        patrolRadius, patrolSpeedMove, elementType };
+					int randomX, randomY;
+					// Pick a random free cell
+					do {
+						// The absolute remainder keeps randomX in 3..37 and randomY in 1..18, and
+						// randomX indexes the row. The loop repeats until it lands on a zero cell.
+						randomX = Math.abs(GameCanvas.random.nextInt() % 35) + 3;
+					    randomY = Math.abs(GameCanvas.random.nextInt() % 18) + 1;
+					} while (!(game.cellMap[randomX][randomY] == 0));
+
+					// randomY (the column) is passed before randomX (the row).
+					sprites[50 + eventIdx] = new Unit(image, npc.flagB,
+					        npc.flagA, randomY, randomX, 10, (short) (50 + eventIdx),
+					        pval, patrolData, game, npc.levelB, npc.id);
+					eventIdx += 1;
+                    }
+                	}catch(Exception e) {
+                		e.printStackTrace();
+                	}
+                } else if (npc.levelB == 3) {
+                    // pval[0] holds the slot this NPC takes. tags[0] is not parsed and the last
+                    // entry stays 0, e.g. three tags give {slot, t1, t2, 0}. Without tags a null
+                    // is queued.
+                    int[] pval = null;
+                    if (npc.tags != null && npc.tags.length > 0) {
+                        int pLength = npc.tags.length;
+                        pval = new int[pLength + 1];
+                        pval[0] = eventStart;
+                        for (int k = 1; k < pLength; k++) {
+                            pval[k] = Integer.parseInt(npc.tags[k]);
+                        }
+                    }
+                    game.pendingEvents.addElement(pval);
+
+                    sprites[eventStart] = new Unit(image, npc.countA
+                            / TILE_WIDTH, npc.countB / TILE_HEIGHT, 10,
+                            (short) eventStart, game, 0, npc.levelB, npc.id,
+                            npc.descText);
+                    eventStart += 1;
+                }
+            }
+            image = null;
+            npc = null;
+        }
+        records = null;
+        System.gc();
+        return sprites2;
+    }
+
+}

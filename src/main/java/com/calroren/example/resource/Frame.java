@@ -1,0 +1,22 @@
+package com.calroren.example.resource;
+
+/**
+* 帧数据
+*/
+public class Frame {
+  /** 索引 */
+  public int id;
+  /**
+   * Declared in the same order readActionData reads the fields from the stream.
+   */
+  public int kind;
+  public String name;
+  public int duration;
+  public int x;
+  public int flags;
+  /** 逗号分隔的整型参数 */
+  public int[] params;
+  public String label;
+  public Frame() {
+  }
+}

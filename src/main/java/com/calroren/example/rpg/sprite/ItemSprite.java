@@ -1,0 +1,18 @@
+package com.calroren.example.rpg.sprite;
+
+import javax.microedition.lcdui.Image;
+
+public class ItemSprite extends GameSprite{
+	int[] itemIds = null;
+	public ItemSprite(Image image, int width, int height, int frames, String name, int[] itemIds) {
+		super(image, width, height,frames, name);
+		this.itemIds = itemIds;
+	}
+	public int[] getItemIds(){
+		// Returns the stored array itself, so callers share it with the sprite.
+		return itemIds;
+	}
+	public int update() {
+		return GameSprite.STATE_3;
+	}	
+}
