@@ -341,7 +341,7 @@ public class GameCanvas extends Canvas
     int[][] taskState = task.taskState;
     if ((taskState != null) && (taskState.length > 0))
     {
-      Hashtable ts = taskManager.firstGroup().getTasks();
+      Hashtable ts = taskManager.getFirstGroup().getTasks();
       
       for (int i = 0; i < taskState.length; i++)
       {
@@ -772,7 +772,7 @@ public class GameCanvas extends Canvas
     
     if (npcIndex != -1)
     {
-      dialog.focusNpc = units[npcIndex];
+      dialog.npc = units[npcIndex];
       dialog.dialogLines = messages;
       dialog.dialogIndex = 0;
     }

@@ -209,7 +209,7 @@ public class MenuScreen {
     }
 
     public GameRecord buildSaveData() {
-        QuestGroup pendingGroup = game.taskManager.getCurrentGroup();
+        QuestGroup pendingGroup = game.taskManager.getFirstGroup();
         String groupName = "";
         int[][] questData = null;
         // With no current quest group, the record gets an empty group name and null quest data.
@@ -241,12 +241,12 @@ public class MenuScreen {
         int sceneIndex = 1;
         // Only columns 0, 8 and 2 of each transform entry are saved. Column 8 is the learned flag
         // and column 2 the key character, the same columns buildSkillList reads.
-        int[][] transformSaved = new int[game.transformConfig.length][3];
+        int[][] transformSaved = new int[game.unitConfig.length][3];
 
         for (int i = 0; i < transformSaved.length; i++) {
-            transformSaved[i][0] = game.transformConfig[i][0];
-            transformSaved[i][1] = game.transformConfig[i][8];
-            transformSaved[i][2] = game.transformConfig[i][2];
+            transformSaved[i][0] = game.unitConfig[i][0];
+            transformSaved[i][1] = game.unitConfig[i][8];
+            transformSaved[i][2] = game.unitConfig[i][2];
         }
 
         int[][] skillSaved = new int[game.spawnConfig.length][3];
@@ -534,7 +534,7 @@ public class MenuScreen {
                         break;
                     case 5: //  任务查看
                         // The task groups replace textLines before wrapping into taskLines.
-                        textLines = game.taskManager.getGroups();
+                        textLines = game.taskManager.getAllMessages();
                         currentMode = MODE_TASK_LIST;
                         fillTextLines(taskLines);
                         menuCursor = 0;
@@ -569,7 +569,7 @@ public class MenuScreen {
                         ImageCache.clear();
                         System.gc();
                         try {
-                            game.loadSceneByName(GameStore.loadGame("mzmTaskName"));
+                            game.loadScene(GameStore.loadGame("mzmTaskName"));
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                         }
@@ -1024,20 +1024,20 @@ public class MenuScreen {
      */
     void buildSkillList() {
         textLines.removeAllElements();
-        int size = game.transformConfig.length;
+        int size = game.unitConfig.length;
         for (int i = 0; i < size; i++) {
             String line0 = "变身技能：" + game.titles[i];
             String line1 = "状态：尚未学习";
             String line2 = "键盘设置：";
-            if (game.transformConfig[i][8] == 0) {
+            if (game.unitConfig[i][8] == 0) {
                 line1 = "状态：尚未学习";
             } else {
                 line1 = "状态：已经学习  ";
                 // Column 2 holds a character code, so it is compared with '3' and '9', not with
                 // the numbers 3 and 9. Any other value leaves the key setting blank.
-                if (game.transformConfig[i][2] == '3') {
+                if (game.unitConfig[i][2] == '3') {
                     line2 = "键盘设置：3";
-                } else if (game.transformConfig[i][2] == '9') {
+                } else if (game.unitConfig[i][2] == '9') {
                     line2 = "键盘设置：9";
                 }
             }
@@ -1192,15 +1192,15 @@ public class MenuScreen {
                 // Both restores are capped by the level table row for stats[0]: stats[3] by column
                 // 1 and stats[5] by column 2.
                 player.stats[3] = Math.min(player.stats[3] + goods.valueC, GameCanvas.levelTable[player.stats[0]][1]);
-                player.stats[5] = Math.min(player.stats[5] + goods.valueD, GameCanvas.levelTable[player.stats[0]][2]);
+                player.stats[5] = Math.min(player.stats[5] + goods.flagA, GameCanvas.levelTable[player.stats[0]][2]);
                 this.game.consumeItem(itemId, 1);
                 break;
             }
             case 2: {
-                int id = goods2.valueB;
+                int id = -goods2.valueB;
                 goods = this.game.findGoods(player.stats[7]);
                 if (goods != null) {
-                    id = goods.valueB - id;
+                    id = goods.valueB + id;
                 }
                 // startOffset - 26 is 4, so the weapon-slot change goes to stats[4]. With an item
                 // already in stats[7], id is the old valueB minus the new one, and equipItem
@@ -1209,10 +1209,10 @@ public class MenuScreen {
                 break;
             }
             case 3: {
-                int id = goods2.id;
+                int id = -goods2.id;
                 goods = this.game.findGoods(player.stats[6]);
                 if (goods != null) {
-                    id = goods.id - id;
+                    id = goods.id + id;
                 }
                 // startOffset - 28 is 2. This slot compares the id fields of the goods, not
                 // valueB.
@@ -1220,10 +1220,10 @@ public class MenuScreen {
                 break;
             }
             case 4: {
-                int id = goods2.valueB;
+                int id = -goods2.valueB;
                 goods = this.game.findGoods(player.stats[10]);
                 if (goods != null) {
-                    id = goods.valueB - id;
+                    id = goods.valueB + id;
                 }
                 // This slot keeps its item in stats[10] and adjusts stats[4], like the stats[7]
                 // slot.
@@ -1235,7 +1235,7 @@ public class MenuScreen {
                 goods = this.game.findGoods(itemId);
                 // goods.id indexes transformConfig, and column 8 set to 1 marks the skill as
                 // learned. The message is queued as a one-string Vector.
-                this.game.transformConfig[goods.id][8] = 1;
+                this.game.unitConfig[goods.id][8] = 1;
                 Vector msgs = new Vector();
                 msg = "学会技能'" + this.game.titles[goods.id] + "'";
                 msgs.addElement(msg);

@@ -1,6 +1,6 @@
 package ixmevex;
 
-import data.Item;
+import game.data.MapEntry;
 import game.quest.QuestManager;
 import app.save.GameStore;
 import app.scene.ImageCache;
@@ -102,7 +102,7 @@ public class Unit {
 					if (map.units[1].stats[3] < 1) {
 						map.openDialog(1, -1, null);
 						map.dialog
-								.show(
+								.showMessage(
 										"　　很不幸，主角死亡，按右软键重新开始...",
 										1);
 					}
@@ -154,9 +154,9 @@ public class Unit {
 				// Changing scene keeps units 0 and 1 and images[0], and drops everything else
 				// before loading.
 				map.sceneLoading = true;
-				map.nextScene = next;
-				map.spawnX = transport[3] / 2;
-				map.spawnY = transport[4] / 2;
+				map.pendingSceneName = next;
+				map.targetX = transport[3] / 2;
+				map.targetY = transport[4] / 2;
 				map.images[1] = null;
 				map.images[2] = null;
 				for (int i = 2; i < map.units.length; i++)
@@ -175,12 +175,12 @@ public class Unit {
 					else if (taskId == 1508)
 						txt = txt + "这是第二次。";
 					map.openDialog(12, triggerIndex, null);
-					map.dialog.show(txt, 12);
+					map.dialog.showMessage(txt, 12);
 				} else {
 					map.sceneLoading = true;
-					map.nextScene = next;
-					map.spawnX = transport[3] / 2;
-					map.spawnY = transport[4] / 2;
+					map.pendingSceneName = next;
+					map.targetX = transport[3] / 2;
+					map.targetY = transport[4] / 2;
 					map.images[1] = null;
 					map.images[2] = null;
 					for (int i = 2; i < map.units.length; i++)
@@ -190,7 +190,7 @@ public class Unit {
 				}
 			}
 		} else if (status == 0) {
-			String msg = map.taskManager.getTaskMessage(taskId, 5);
+			String msg = map.taskManager.getFirstParam(taskId, 5);
 			if (msg != null && msg.length() > 0)
 				map.openDialog(6, triggerIndex, new String[] { msg });
 		}
@@ -219,10 +219,10 @@ public class Unit {
 		for (int i = 0; i < col.length; i++) {
 			for (int j = 0; j < row.length; j++) {
 				if ((col[i] != 0 || row[j] != 0) && tileX + col[i] >= 0
-						&& tileX + col[i] < map.tileGrid[0].length
+						&& tileX + col[i] < map.unitGrid[0].length
 						&& tileY + row[j] >= 0
-						&& tileY + row[j] < map.tileGrid.length) {
-					int cellType = map.tileGrid[tileY + row[j]][tileX + col[i]];
+						&& tileY + row[j] < map.unitGrid.length) {
+					int cellType = map.unitGrid[tileY + row[j]][tileX + col[i]];
 					int unitIndex = cellType / 10;
 					if (map.units[unitIndex] == null)
 						continue;
@@ -243,7 +243,7 @@ public class Unit {
 					} else if (map.units[unitIndex].kind == 3) {
 						for (int l = 0; l < map.pendingEvents.size(); l++)
 							if (((int[]) map.pendingEvents.elementAt(l))[0] == unitIndex)
-								map.dialog.currentEvent = (int[]) map.pendingEvents
+								map.dialog.shopItems = (int[]) map.pendingEvents
 										.elementAt(l);
 
 						map.openDialog(2, -1, null);
@@ -309,7 +309,7 @@ public class Unit {
 					if (idx >= droppedItems.length)
 						break;
 					int itemId = droppedItems[idx];
-					Item itemDef = null;
+					MapEntry itemDef = null;
 					if (!((itemDef = map.findGoods(itemId)) == null)) {
 						int currentCount = map.consumeItem(itemId, 0);
 						int requiredCount = tm.getProgressById(itemId);
@@ -362,20 +362,20 @@ public class Unit {
 			skillState[1] = skillState[0];
 			skillState[2] = 0;
 			skillState[0] = -1;
-			int imgIdx = map.skillTable[skillState[1]][1];
-			spriteW = map.skillTable[skillState[1]][6];
-			spriteH = map.skillTable[skillState[1]][7];
+			int imgIdx = map.unitConfig[skillState[1]][1];
+			spriteW = map.unitConfig[skillState[1]][6];
+			spriteH = map.unitConfig[skillState[1]][7];
 			sprite.setImage(map.images[imgIdx], spriteW, spriteH);
-			stats[2] += map.skillTable[skillState[1]][4];// 原功能+吸收攻击功能时叠加
-			stats[4] += map.skillTable[skillState[1]][5];// 原功能+吸收防御功能时叠加
+			stats[2] += map.unitConfig[skillState[1]][4];// 原功能+吸收攻击功能时叠加
+			stats[4] += map.unitConfig[skillState[1]][5];// 原功能+吸收防御功能时叠加
 		}
 		if (skillState[2] > -1) {
 			skillState[2]++;
 			// Ends after more calls than the duration in column 3, then restores the default 25x32
 			// frame from images[0].
-			if (skillState[2] > map.skillTable[skillState[1]][3]) {
-				stats[2] -= map.skillTable[skillState[1]][4];// 原功能-吸收攻击功能叠加
-				stats[4] -= map.skillTable[skillState[1]][5];// 原功能-吸收防御功能叠加
+			if (skillState[2] > map.unitConfig[skillState[1]][3]) {
+				stats[2] -= map.unitConfig[skillState[1]][4];// 原功能-吸收攻击功能叠加
+				stats[4] -= map.unitConfig[skillState[1]][5];// 原功能-吸收防御功能叠加
 				skillState[1] = -1;
 				skillState[2] = -1;
 				// 恢复默认精灵尺寸
@@ -402,7 +402,7 @@ public class Unit {
 				// must be at least 39 by 19. x and y are given in pixels (16 by 8 per tile).
 				i = Math.abs(map.random.nextInt() % 38) + 1;
 				j = Math.abs(map.random.nextInt() % 18) + 1;
-			} while (map.tileGrid[i][j] != 0);
+			} while (map.unitGrid[i][j] != 0);
 			teleportTo(j * 16, i * 8);
 		}
 	}
@@ -439,7 +439,7 @@ public class Unit {
 		if (px < 3 || px > map.mapWidth - 10 || py < 20
 				|| py > map.mapHeight - 3)
 			return false;
-		int cell = map.tileGrid[ty][tx];
+		int cell = map.unitGrid[ty][tx];
 		// A tile's tens digit is the faction or unit slot that occupies it, and its units digit is
 		// the terrain. A unit can always stand on its own tile. A tile held by anyone else blocks,
 		// unless it is a trigger (6).
@@ -579,14 +579,14 @@ public class Unit {
 			// Restore the original value of the tile being left, then save the new tile's value
 			// into tileValue before marking it. Terrain 0 becomes faction*10+5, and any other
 			// terrain keeps its units digit, so slopes and triggers are still readable.
-			map.tileGrid[prevTileY][prevTileX] = (short) tileValue;// 还原历史
+			map.unitGrid[prevTileY][prevTileX] = (short) tileValue;// 还原历史
 			prevTileX = tileX;
 			prevTileY = tileY;
-			tileValue = map.tileGrid[tileY][tileX];
-			if (map.tileGrid[tileY][tileX] % 10 == 0) {
-				map.tileGrid[tileY][tileX] = (short) (faction * 10 + 5);
+			tileValue = map.unitGrid[tileY][tileX];
+			if (map.unitGrid[tileY][tileX] % 10 == 0) {
+				map.unitGrid[tileY][tileX] = (short) (faction * 10 + 5);
 			} else {
-				map.tileGrid[tileY][tileX] = (short) (faction * 10 + map.tileGrid[tileY][tileX] % 10);
+				map.unitGrid[tileY][tileX] = (short) (faction * 10 + map.unitGrid[tileY][tileX] % 10);
 			}
 		}
 		// 移动地图位置运作过程
@@ -653,7 +653,7 @@ public class Unit {
 			if (faction != 1) {
 				if (alive == false) {
 					// A dead monster gives its tile back on every paint and is not drawn.
-					map.tileGrid[prevTileY][prevTileX] = (short) tileValue;
+					map.unitGrid[prevTileY][prevTileX] = (short) tileValue;
 					return;
 				}
 				g.setColor(255, 0, 0);
@@ -714,7 +714,7 @@ public class Unit {
 	public void useSkill(int status) {
 		// 主角进行技能切换
 		int skillIndex = -1;
-		int[][] skillTable = map.skillTable;
+		int[][] skillTable = map.unitConfig;
 		for (int i = 0; i < skillTable.length; i++) {
 			// If several enabled rows have the same skill number, the last one wins.
 			if (status == skillTable[i][2] && skillTable[i][8] == 1) {
@@ -741,16 +741,16 @@ public class Unit {
 
 	public void teleportTo(int x, int y) {
 		// 还原原位置的格子值
-		map.tileGrid[tileY][tileX] = (short) tileValue;
+		map.unitGrid[tileY][tileX] = (short) tileValue;
 		this.lastX = x;
 		this.posX = x;
 		this.lastY = y;
 		this.posY = y;
 		this.tileX = this.prevTileX = this.posX / 16;
 		this.prevTileY = this.tileY = this.posY / 8;
-		tileValue = map.tileGrid[this.tileY][this.tileX];
+		tileValue = map.unitGrid[this.tileY][this.tileX];
 		// 置当前格为 阵营x10 +5
-		map.tileGrid[this.tileY][this.tileX] = (short) (faction * 10 + 5);
+		map.unitGrid[this.tileY][this.tileX] = (short) (faction * 10 + 5);
 	}
 
 	public int[] rollDrops() {
@@ -823,8 +823,8 @@ public class Unit {
 		prevTileY = y;
 		try {
 			// 置当前格为 阵营x10 +5
-			tileValue = map.tileGrid[tileY][tileX];
-			map.tileGrid[tileY][tileX] = (short) (faction * 10 + 5);
+			tileValue = map.unitGrid[tileY][tileX];
+			map.unitGrid[tileY][tileX] = (short) (faction * 10 + 5);
 			// statsData order is hp, attack, defence, money, experience.
 			maxHp = statsData[0];
 			stats[3] = statsData[0];
@@ -905,12 +905,12 @@ public class Unit {
 			tileY = y;
 			prevTileY = y;
 			// 置当前格为 阵营x10 +5
-			tileValue = map.tileGrid[tileY][tileX];// 读取配置阻挡属性
+			tileValue = map.unitGrid[tileY][tileX];// 读取配置阻挡属性
 			// Kind 6 marks its tile as a trigger (units digit 6) instead of as blocking.
 			if (unitKind == 6) {
-				map.tileGrid[tileY][tileX] = (short) (faction * 10 + 6); // 触发点
+				map.unitGrid[tileY][tileX] = (short) (faction * 10 + 6); // 触发点
 			} else
-				map.tileGrid[tileY][tileX] = (short) (faction * 10 + 5);
+				map.unitGrid[tileY][tileX] = (short) (faction * 10 + 5);
 			kind = unitKind;
 			this.direction = direction;
 		} catch (Exception e) {
@@ -919,6 +919,6 @@ public class Unit {
 		this.label = label;
 		// label must not be null. Labelled units are registered with the scene loader.
 		if (this.label.length() > 0)
-			map.sceneLoader.entries.addElement(this);
+			map.sceneLoader.sprites.addElement(this);
 	}
 }

@@ -42,7 +42,7 @@ public class MapBuilder {
         if ((row < 0) || (col < 0) || row >= 40 || col >= 20)
             return;
         try {
-            game.cellMap[row][col] = (short)tileType;
+            game.unitGrid[row][col] = (short)tileType;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,9 +61,9 @@ public class MapBuilder {
         if (game.mapData == null)
             return false;
         // Clear the cell map
-        for (int i = 0; i < game.cellMap.length; i++) {
-            for (int j = 0; j < game.cellMap[0].length; j++) {
-                game.cellMap[i][j] = 0;
+        for (int i = 0; i < game.unitGrid.length; i++) {
+            for (int j = 0; j < game.unitGrid[0].length; j++) {
+                game.unitGrid[i][j] = 0;
             }
         }
         return true;
@@ -303,7 +303,7 @@ public class MapBuilder {
 						// randomX indexes the row. The loop repeats until it lands on a zero cell.
 						randomX = Math.abs(GameCanvas.random.nextInt() % 35) + 3;
 					    randomY = Math.abs(GameCanvas.random.nextInt() % 18) + 1;
-					} while (!(game.cellMap[randomX][randomY] == 0));
+					} while (!(game.unitGrid[randomX][randomY] == 0));
 
 					// randomY (the column) is passed before randomX (the row).
 					sprites[50 + eventIdx] = new Unit(image, npc.flagB,

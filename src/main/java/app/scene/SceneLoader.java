@@ -151,6 +151,6 @@ public class SceneLoader {
         // Each triple writes one cell, e.g. {19, 10, 3} sets cellMap[19][10] to 3. The array
         // length must be a multiple of three, and no bounds check is made.
         for (int i = 0; i < data.length; i += 3)
-            game.cellMap[data[i]][data[i + 1]] = data[i + 2];
+            game.unitGrid[data[i]][data[i + 1]] = data[i + 2];
     }
 }

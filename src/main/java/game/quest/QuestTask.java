@@ -285,7 +285,7 @@ public class QuestTask {
 	private Object endGame(Object param) {
 		if ( data.args != null && data.args.length > 0 ) {
 			game.openDialog(1, -1, null);
-			game.dialog.showText(data.args[0], 1);
+			game.dialog.showMessage(data.args[0], 1);
 			// Only this exact text stops the loop, clears queued messages, sets gameState 8 and
 			// starts a new thread on game. The dialog is shown in every case.
 			if ( data.args[0].equals("千年的夙愿终于完结") ) {

@@ -15,6 +15,7 @@ public abstract class BaseDialog {
 	public static int STATE_VISIBLE = 1;
 	public static int STATE_HIDDEN = 0;
 	public static int STATE_READY = 1;
+	public static int STATE_ACTIVE = 0;
 	
 	protected int state = STATE_IDLE;
 

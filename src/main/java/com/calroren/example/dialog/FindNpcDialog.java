@@ -155,48 +155,48 @@ public class FindNpcDialog extends Actor {
 			// On the last visible row the list scrolls while items remain below. scrollOffset
 			// stops at size - visibleRows, e.g. 4 for 10 objects and 6 rows.
 			if (cursorIndex == visibleRows - 1)
-				scrollOffset = (scrollOffset + visibleRows < GameScreen.getInstance().sceneMap.objects
+				scrollOffset = (scrollOffset + visibleRows < GameScreen.getInstance().sceneMap.interactables
 						.size() ? scrollOffset + 1 : scrollOffset);
 			// The cursor also stops on the last object, so scrollOffset + cursorIndex stays a
 			// valid index when the list is shorter than the window.
 			cursorIndex = (cursorIndex + 1 < visibleRows
-					&& cursorIndex + scrollOffset < GameScreen.getInstance().sceneMap.objects
+					&& cursorIndex + scrollOffset < GameScreen.getInstance().sceneMap.interactables
 							.size() - 1 ? cursorIndex + 1 : cursorIndex);
 			break;
 		case -5:
 		case Canvas.KEY_NUM5: {
 			// selecting the current target again clears it
-			Object sp = GameScreen.getInstance().sceneMap.objects
+			Object sp = GameScreen.getInstance().sceneMap.interactables
 					.elementAt(scrollOffset + cursorIndex);
 			if (sp != null) {
 				if (sp instanceof GameSprite) {
 					// target holds x, y and a match key. The key is getLength() for GameSprite and
 					// refPixelY for NpcSprite, and -1 in all three slots means no target.
 					// drawContent marks rows with the same keys, so change both together.
-					if (GameScreen.getInstance().sceneMap.target[2] == ((GameSprite)sp)
+					if (GameScreen.getInstance().sceneMap.selection[2] == ((GameSprite)sp)
 							.getLength()) {
-						GameScreen.getInstance().sceneMap.target[0] = -1;
-						GameScreen.getInstance().sceneMap.target[1] = -1;
-						GameScreen.getInstance().sceneMap.target[2] = -1;
+						GameScreen.getInstance().sceneMap.selection[0] = -1;
+						GameScreen.getInstance().sceneMap.selection[1] = -1;
+						GameScreen.getInstance().sceneMap.selection[2] = -1;
 					} else {
-						GameScreen.getInstance().sceneMap.target[0] = ((GameSprite)sp)
+						GameScreen.getInstance().sceneMap.selection[0] = ((GameSprite)sp)
 								.getX();
-						GameScreen.getInstance().sceneMap.target[1] = ((GameSprite)sp)
+						GameScreen.getInstance().sceneMap.selection[1] = ((GameSprite)sp)
 								.getY();
-						GameScreen.getInstance().sceneMap.target[2] = ((GameSprite)sp)
+						GameScreen.getInstance().sceneMap.selection[2] = ((GameSprite)sp)
 								.getLength();
 					}
 				} else if (sp instanceof NpcSprite) {
-					if (GameScreen.getInstance().sceneMap.target[2] == ((NpcSprite)sp).refPixelY) {
-						GameScreen.getInstance().sceneMap.target[0] = -1;
-						GameScreen.getInstance().sceneMap.target[1] = -1;
-						GameScreen.getInstance().sceneMap.target[2] = -1;
+					if (GameScreen.getInstance().sceneMap.selection[2] == ((NpcSprite)sp).refPixelY) {
+						GameScreen.getInstance().sceneMap.selection[0] = -1;
+						GameScreen.getInstance().sceneMap.selection[1] = -1;
+						GameScreen.getInstance().sceneMap.selection[2] = -1;
 					} else {
-						GameScreen.getInstance().sceneMap.target[0] = ((NpcSprite)sp)
+						GameScreen.getInstance().sceneMap.selection[0] = ((NpcSprite)sp)
 								.getX();
-						GameScreen.getInstance().sceneMap.target[1] = ((NpcSprite)sp)
+						GameScreen.getInstance().sceneMap.selection[1] = ((NpcSprite)sp)
 								.getY();
-						GameScreen.getInstance().sceneMap.target[2] = ((NpcSprite)sp).refPixelY;
+						GameScreen.getInstance().sceneMap.selection[2] = ((NpcSprite)sp).refPixelY;
 					}
 				}
 			}
@@ -222,7 +222,7 @@ public class FindNpcDialog extends Actor {
 			g.drawLine(leftMargin + tabWidth, 20, leftMargin + tabWidth
 					+ tabWidth, 20);
 		}
-		Vector row = GameScreen.getInstance().sceneMap.objects;
+		Vector row = GameScreen.getInstance().sceneMap.interactables;
 		drawImageAligned(g, listImage, 0, 23, dialogWidth, 2, 0);
 		g.setColor(0,150,200);
 		if (progress == 4 && row.size() > 0) {
@@ -242,11 +242,11 @@ public class FindNpcDialog extends Actor {
 			desc = null;
 			if (loc instanceof GameSprite) {
 				target = ((GameSprite) loc).getName();
-				desc = (GameScreen.getInstance().sceneMap.target[2] == ((GameSprite) loc).getLength() ? "已设定寻址"
+				desc = (GameScreen.getInstance().sceneMap.selection[2] == ((GameSprite) loc).getLength() ? "已设定寻址"
 						: null);
 			} else if (loc instanceof NpcSprite) {
-				target = "前往" + GameScreen.getInstance().sceneMap.describeLocation(((NpcSprite) loc).text);
-				desc = (GameScreen.getInstance().sceneMap.target[2] == ((NpcSprite) loc).refPixelY ? "已设定寻址"
+				target = "前往" + GameScreen.getInstance().sceneMap.getSceneTitle(((NpcSprite) loc).text);
+				desc = (GameScreen.getInstance().sceneMap.selection[2] == ((NpcSprite) loc).refPixelY ? "已设定寻址"
 						: null);
 			}
 			if (target != null)
@@ -266,7 +266,7 @@ public class FindNpcDialog extends Actor {
 		// bottom image
 		drawImageAligned(g, bottomImage, 0, 0, bottomHeight, 3, 0);
 		// Details come from the object under the cursor, the same index the select key uses.
-		Object loc = (Object) GameScreen.getInstance().sceneMap.objects
+		Object loc = (Object) GameScreen.getInstance().sceneMap.interactables
 				.elementAt(scrollOffset + cursorIndex);
 		if (loc != null) {
 			if (loc instanceof GameSprite) {
@@ -281,7 +281,7 @@ public class FindNpcDialog extends Actor {
 			} else if (loc instanceof NpcSprite) {
 				g.setColor(0xffff00);
 				drawTextAligned(g, "出口，前往 [ "
-			+ GameScreen.getInstance().sceneMap.describeLocation(((NpcSprite) loc).text)
+			+ GameScreen.getInstance().sceneMap.getSceneTitle(((NpcSprite) loc).text)
 			+ " ] ",  22, 13, bottomHeight, 3, 0);
 				 g.setColor(0, 255, 255);
 				 drawTextAligned(g, "位置： ",  22, 33, bottomHeight, 3, 0);

@@ -23,13 +23,13 @@ public class ItemUseDialog extends Actor {
 	 */
 	private final int rowHeight = 18;
 	private final int originX = 0;
-	private final int panelWidth = screenWidth;
+	private final int panelWidth = offsetX;
 	/**
-	 * This field initialiser runs after super() returns, so it needs screenHeight to hold its
-	 * value by then. Header 23 + listHeight + bottomHeight always add up to screenHeight: on a
+	 * This field initialiser runs after super() returns, so it needs offsetY to hold its
+	 * value by then. Header 23 + listHeight + bottomHeight always add up to offsetY: on a
 	 * 208-pixel screen that is 23 + 120 + 65.
 	 */
-	private final int bottomHeight = screenHeight - 23 - screenHeight * 120 / 208;
+	private final int bottomHeight = offsetY - 23 - offsetY * 120 / 208;
 	int panelMode;
 	private int spriteY;
 	private int spriteX;
@@ -69,11 +69,11 @@ public class ItemUseDialog extends Actor {
 	 * @param owner    所属游戏画布
 	 * @param x        初始显示模式，1为属性面板，2为道具列表
 	 */
-	public ItemUseDialog(HeroSprite dialogId, DialogManager type, GameCanvas owner, int x) {
+	public ItemUseDialog(HeroSprite dialogId, SceneManager type, GameCanvas owner, int x) {
 		super(dialogId, type, owner);
 		// The list takes 120/208 of the screen height, truncated, which is exactly 120 on a
 		// 208-pixel screen.
-		this.listHeight = screenHeight * 120 / 208;
+		this.listHeight = offsetY * 120 / 208;
 		this.headerHeight = 23;
 		this.totalHeight = this.listHeight + this.bottomHeight ;
 		// The list keeps 5 pixels of margin at top and bottom. With 18-pixel rows, (120 - 10) / 18
@@ -107,8 +107,8 @@ public class ItemUseDialog extends Actor {
 		// This centres 15-pixel text inside a row and is clamped to 0 when rows are shorter than
 		// the text. With a 19-pixel row it is (19 - 15) / 2 = 2.
 		this.rowTopInset = (this.lineSpacing - this.textInset) / 2 < 0 ? 0 : (this.lineSpacing - this.textInset) / 2;
-		this.halfWidth = screenWidth / 2;
-		this.splitX = screenWidth * 4 / 10;
+		this.halfWidth = offsetX / 2;
+		this.splitX = offsetX * 4 / 10;
 		this.spriteX = (this.splitX - 40) / 2;
 		// This centres the 40-pixel hero sprite across the first four status rows: 23 + (4 * 19 -
 		// 40) / 2 = 41.
@@ -123,67 +123,67 @@ public class ItemUseDialog extends Actor {
 		this.cursorSprite.setFrameSequence(new int[] { 2, 2, 1, 1, 0, 0 });
 
 		// The four backgrounds are rendered once here; drawContent only blits them.
-		this.headerImage = Image.createImage(screenWidth, this.headerHeight);
+		this.headerImage = Image.createImage(offsetX, this.headerHeight);
 		Graphics graphics = this.headerImage.getGraphics();
 		graphics.setColor(30, 55, 56);
-		graphics.fillRect(0, 0, screenWidth, this.headerHeight);
+		graphics.fillRect(0, 0, offsetX, this.headerHeight);
 		// The background is centred on the whole screen. Each strip shifts it up by its own top
 		// edge, so the slices line up when the strips are stacked. The bottom strip shifts by
-		// screenHeight - bottomHeight, and the list strip by 23.
-		graphics.drawImage(this.headerBackground, (screenWidth - this.headerBackground.getWidth()) / 2,
-				(screenHeight - this.headerBackground.getHeight()) / 2, 0);
+		// offsetY - bottomHeight, and the list strip by 23.
+		graphics.drawImage(this.headerBackground, (offsetX - this.headerBackground.getWidth()) / 2,
+				(offsetY - this.headerBackground.getHeight()) / 2, 0);
 		graphics.drawImage(this.tabIcon, this.tabMargin, 0, 0);
 		graphics.drawImage(this.tabIcon, this.tabMargin + this.tabWidth, 0, 0);
 		this.drawTiledHorizontal(graphics, this.tabIcon, this.tabMargin + this.tabWidth - 6, 0);
 		this.drawTiledHorizontal(graphics, this.tabIcon, this.tabMargin + this.tabWidth * 2 - 6, 0);
 		this.drawTiledGrid(graphics, this.scrollIcon, 1, 18);
-		this.drawTiledVertical(graphics, this.cornerIcon, screenWidth - 15, 17);
+		this.drawTiledVertical(graphics, this.cornerIcon, offsetX - 15, 17);
 		graphics.setColor(251, 247, 78);
 		graphics.drawLine(this.tabMargin + 6, 0, this.tabMargin + 6 + this.tabWidth - 12, 0);
 		graphics.drawLine(this.tabMargin + 6 + this.tabWidth, 0, this.tabMargin + 6 - 12 + this.tabWidth * 2, 0);
 		graphics.drawLine(5, 20, this.tabMargin, 20);
-		graphics.drawLine(this.tabMargin + 2 * this.tabWidth, 20, screenWidth - 15, 20);
+		graphics.drawLine(this.tabMargin + 2 * this.tabWidth, 20, offsetX - 15, 20);
 		graphics.drawLine(3, 22, 3, 50);
-		graphics.drawLine(screenWidth - 4, 22, screenWidth - 4, 50);
-		this.bottomImage = Image.createImage(screenWidth, bottomHeight);
+		graphics.drawLine(offsetX - 4, 22, offsetX - 4, 50);
+		this.bottomImage = Image.createImage(offsetX, bottomHeight);
 		graphics = this.bottomImage.getGraphics();
 		graphics.setColor(30, 55, 56);
-		graphics.fillRect(0, 0, screenWidth, bottomHeight);
-		graphics.drawImage(this.headerBackground, (screenWidth - this.headerBackground.getWidth()) / 2,
-				(screenHeight - this.headerBackground.getHeight()) / 2 - (screenHeight - bottomHeight),
+		graphics.fillRect(0, 0, offsetX, bottomHeight);
+		graphics.drawImage(this.headerBackground, (offsetX - this.headerBackground.getWidth()) / 2,
+				(offsetY - this.headerBackground.getHeight()) / 2 - (offsetY - bottomHeight),
 				0);
 		graphics.setColor(251, 247, 78);
-		graphics.drawImage(this.cornerIcon, screenWidth - 15, bottomHeight - 15, 0);
+		graphics.drawImage(this.cornerIcon, offsetX - 15, bottomHeight - 15, 0);
 		this.drawTiledHorizontal(graphics, this.cornerIcon, 0, bottomHeight - 15);
-		this.drawTiledVertical(graphics, this.scrollIcon, screenWidth - 6, 0);
+		this.drawTiledVertical(graphics, this.scrollIcon, offsetX - 6, 0);
 		this.drawTiledGrid(graphics, this.scrollIcon, 1, 0);
-		graphics.drawRect(3, 0, screenWidth - 7, bottomHeight - 4);
+		graphics.drawRect(3, 0, offsetX - 7, bottomHeight - 4);
 		graphics.setColor(30, 55, 56);
 		graphics.drawLine(2, 1, 4, 1);
-		graphics.drawLine(screenWidth - 5, 1, screenWidth - 4, 1);
-		this.listImage = Image.createImage(screenWidth, this.listHeight);
+		graphics.drawLine(offsetX - 5, 1, offsetX - 4, 1);
+		this.listImage = Image.createImage(offsetX, this.listHeight);
 		graphics = this.listImage.getGraphics();
 		graphics.setColor(30, 55, 56);
-		graphics.fillRect(0, 0, screenWidth, this.listHeight);
+		graphics.fillRect(0, 0, offsetX, this.listHeight);
 		graphics.setColor(251, 247, 78);
-		graphics.drawImage(this.headerBackground, (screenWidth - this.headerBackground.getWidth()) / 2,
-				(screenHeight - this.headerBackground.getHeight()) / 2 - 23, 0);
+		graphics.drawImage(this.headerBackground, (offsetX - this.headerBackground.getWidth()) / 2,
+				(offsetY - this.headerBackground.getHeight()) / 2 - 23, 0);
 		graphics.drawLine(3, 0, 3, this.listHeight - 3);
-		graphics.drawLine(screenWidth - 4, 0, screenWidth - 4, this.listHeight - 3);
-		graphics.drawImage(this.scrollIcon, screenWidth - 6, this.listHeight - 4, 0);
+		graphics.drawLine(offsetX - 4, 0, offsetX - 4, this.listHeight - 3);
+		graphics.drawImage(this.scrollIcon, offsetX - 6, this.listHeight - 4, 0);
 		this.drawTiledHorizontal(graphics, this.scrollIcon, 1, this.listHeight - 4);
-		this.drawTiledVertical(graphics, this.cornerIcon, screenWidth - 15, -6);
-		this.statusImage = Image.createImage(screenWidth, totalHeight);
+		this.drawTiledVertical(graphics, this.cornerIcon, offsetX - 15, -6);
+		this.statusImage = Image.createImage(offsetX, totalHeight);
 		graphics = this.statusImage.getGraphics();
 		graphics.setColor(30, 55, 56);
-		graphics.fillRect(0, 0, screenWidth, totalHeight);
-		this.drawTiledHorizontal(graphics, this.headerBackground, (screenWidth - this.headerBackground.getWidth()) / 2,
-				(screenHeight - this.headerBackground.getHeight()) / 2 - 23);
+		graphics.fillRect(0, 0, offsetX, totalHeight);
+		this.drawTiledHorizontal(graphics, this.headerBackground, (offsetX - this.headerBackground.getWidth()) / 2,
+				(offsetY - this.headerBackground.getHeight()) / 2 - 23);
 		graphics.setColor(251, 247, 78);
-		graphics.drawImage(this.cornerIcon, screenWidth - 15, totalHeight - 15, 0);
+		graphics.drawImage(this.cornerIcon, offsetX - 15, totalHeight - 15, 0);
 		this.drawTiledHorizontal(graphics, this.cornerIcon, 0, totalHeight - 15);
-		this.drawTiledVertical(graphics, this.cornerIcon, screenWidth - 15, -6);
-		graphics.drawRect(3, -3, screenWidth - 7, totalHeight+3 - 4);
+		this.drawTiledVertical(graphics, this.cornerIcon, offsetX - 15, -6);
+		graphics.drawRect(3, -3, offsetX - 7, totalHeight+3 - 4);
 	}
 
 	/**
@@ -234,30 +234,30 @@ public class ItemUseDialog extends Actor {
 				// On the last visible row the window scrolls only while entries remain below it.
 				// With 8 items and 6 rows, scrollOffset stops at 2.
 				if (this.selectedRow == this.visibleRows - 1) {
-					this.scrollOffset = this.scrollOffset + this.visibleRows >= PlayerState.getInventoryList().length ? this.scrollOffset : this.scrollOffset + 1;
+					this.scrollOffset = this.scrollOffset + this.visibleRows >= playerData.getInventoryList().length ? this.scrollOffset : this.scrollOffset + 1;
 				}
 				// The cursor moves down only inside the window and never past the last item, so
 				// scrollOffset + selectedRow stays a valid index.
-				this.selectedRow = this.selectedRow + 1 >= this.visibleRows || this.selectedRow + this.scrollOffset >= PlayerState.getInventoryList().length - 1
+				this.selectedRow = this.selectedRow + 1 >= this.visibleRows || this.selectedRow + this.scrollOffset >= playerData.getInventoryList().length - 1
 						? this.selectedRow
 						: this.selectedRow + 1;
 			}
 		} else if (keyCode == -5 || keyCode == 53) {
 			if (this.panelMode == 2) {
-				int[][] itemArray = PlayerState.getInventoryList();
+				int[][] itemArray = playerData.getInventoryList();
 				// With an empty inventory this returns before indexing.
 				if (itemArray == null || itemArray.length == 0) {
 					return;
 				}
 				// Column 0 of an entry is the item id; column 1 is the count shown on the list.
-				PlayerState.useInventoryItem(itemArray[this.scrollOffset + this.selectedRow][0]);
+				playerData.useInventoryItem(itemArray[this.scrollOffset + this.selectedRow][0]);
 				// When using the item drops the count to the selected index, the selection backs
 				// up one entry. On row 0 the window scrolls up; otherwise the cursor moves up.
 				// Example: 3 items, row 2, last one used, count becomes 2, cursor goes to row 1.
 				if (this.selectedRow == 0) {
-					this.scrollOffset = this.scrollOffset == PlayerState.getItemCount() && this.scrollOffset > 0 ? this.scrollOffset - 1 : this.scrollOffset;
+					this.scrollOffset = this.scrollOffset == playerData.getItemCount() && this.scrollOffset > 0 ? this.scrollOffset - 1 : this.scrollOffset;
 				}
-				if (this.scrollOffset + this.selectedRow == PlayerState.getItemCount()) {
+				if (this.scrollOffset + this.selectedRow == playerData.getItemCount()) {
 					this.selectedRow = this.selectedRow == 0 ? 0 : this.selectedRow - 1;
 				}
 			}
@@ -310,7 +310,7 @@ public class ItemUseDialog extends Actor {
 				graphics.drawLine(this.tabMargin, 20, this.tabMargin + this.tabWidth, 20);
 			}
 		}
-		int[][] itemArray = PlayerState.getInventoryList();
+		int[][] itemArray = playerData.getInventoryList();
 		if (this.panelMode == 2) {
 			this.drawImageAligned(graphics, this.listImage, originX, 23, this.panelWidth, 2, 0);
 			graphics.setColor(0, 150, 200);
@@ -323,7 +323,7 @@ public class ItemUseDialog extends Actor {
 			// Draws at most visibleRows entries from scrollOffset. An entry with no ItemInfo
 			// leaves its row blank.
 			for (int k = this.scrollOffset; k < itemArray.length && k < this.scrollOffset + this.visibleRows; ++k) {
-				ItemInfo props = ItemUseDialog.findItemInfo(itemArray[k][0]);
+				ItemInfo props = database.getItem(itemArray[k][0]);
 				if (props != null) {
 					this.drawTextAligned(graphics, new StringBuffer().append(props.icon).append(" : ").toString(),
 							15, 23 + (k - this.scrollOffset) * 18 + 8, this.panelWidth, 2, 0);
@@ -349,7 +349,7 @@ public class ItemUseDialog extends Actor {
 			if (0 != itemArray.length) {
 				graphics.setColor(0, 255, 255);
 				int itemType = itemArray[this.scrollOffset + this.selectedRow][0];
-				ItemInfo props = ItemUseDialog.findItemInfo(itemType);
+				ItemInfo props = database.getItem(itemType);
 				if (props != null) {
 					graphics.setColor(16776960);
 					this.drawTextAligned(graphics, props.name, 42, 13, bottomHeight, 3, 0);
@@ -381,38 +381,38 @@ public class ItemUseDialog extends Actor {
 			// 4. Row 4 has two columns: stat 3, and stat 6 at halfWidth + 15. Rows 5 to 7 show
 			// stats 7, 10 and 8, and row 8, the last of the nine, shows the location.
 			for (int i = 0; i < 3; ++i) {
-				this.drawTextAligned(graphics, new StringBuffer().append(PlayerState.statNames[i]).append(" :")
+				this.drawTextAligned(graphics, new StringBuffer().append(playerData.statNames[i]).append(" :")
 						.toString(), this.splitX + 10, this.rowPadding / 2 + this.rowTopInset + i * this.lineSpacing,
 						totalHeight, 3, 0);
 				this.drawTextAligned(graphics, heroStats[i], this.splitX + 40,
 						this.rowPadding / 2 + this.rowTopInset + i * this.lineSpacing, totalHeight, 3, 0);
 			}
-			this.drawTextAligned(graphics, new StringBuffer().append(PlayerState.statNames[4]).append(" :")
+			this.drawTextAligned(graphics, new StringBuffer().append(playerData.statNames[4]).append(" :")
 					.toString(), this.splitX + 10,
 					this.rowPadding / 2 + this.rowTopInset + 3 * this.lineSpacing, totalHeight, 3, 0);
 			this.drawTextAligned(graphics, heroStats[4], this.splitX + 40,
 					this.rowPadding / 2 + this.rowTopInset + 3 * this.lineSpacing, totalHeight, 3, 0);
 			this.drawTextAligned(graphics,
-					new StringBuffer().append(PlayerState.statNames[3]).append(" : ").append(heroStats[3])
+					new StringBuffer().append(playerData.statNames[3]).append(" : ").append(heroStats[3])
 							.toString(),
 							15, this.rowPadding / 2 + this.rowTopInset + 4 * this.lineSpacing, totalHeight, 3, 0);
 			this.drawTextAligned(graphics,
-					new StringBuffer().append(PlayerState.statNames[6]).append(" : ").append(heroStats[6])
+					new StringBuffer().append(playerData.statNames[6]).append(" : ").append(heroStats[6])
 							.toString(),
-					screenWidth - this.halfWidth + 15, this.rowPadding / 2 + this.rowTopInset + 4 * this.lineSpacing, totalHeight, 3,
+					offsetX - this.halfWidth + 15, this.rowPadding / 2 + this.rowTopInset + 4 * this.lineSpacing, totalHeight, 3,
 					0);
 			this.drawTextAligned(graphics,
-					new StringBuffer().append(PlayerState.statNames[7]).append(" : ").append(heroStats[7])
+					new StringBuffer().append(playerData.statNames[7]).append(" : ").append(heroStats[7])
 							.toString(),
 					15, this.rowPadding / 2 + this.rowTopInset + 5 * this.lineSpacing, totalHeight, 3,
 					0);
 			this.drawTextAligned(graphics,
-					new StringBuffer().append(PlayerState.statNames[10]).append(" : ").append(heroStats[10])
+					new StringBuffer().append(playerData.statNames[10]).append(" : ").append(heroStats[10])
 							.toString(),
 					15, this.rowPadding / 2 + this.rowTopInset + 6 * this.lineSpacing, totalHeight, 3,
 					0);
 			this.drawTextAligned(graphics,
-					new StringBuffer().append(PlayerState.statNames[8]).append(" : ").append(heroStats[8])
+					new StringBuffer().append(playerData.statNames[8]).append(" : ").append(heroStats[8])
 							.toString(),
 					15, this.rowPadding / 2 + this.rowTopInset + 7 * this.lineSpacing, totalHeight, 3,
 					0);
@@ -425,7 +425,7 @@ public class ItemUseDialog extends Actor {
 				this.cursorSprite.paint(graphics);
 			}
 		}
-		this.drawImageAligned(graphics, this.backImage, screenWidth - 30, bottomHeight - 14, bottomHeight, 3,
+		this.drawImageAligned(graphics, this.backImage, offsetX - 30, bottomHeight - 14, bottomHeight, 3,
 				0);
 	}
 }

@@ -144,7 +144,7 @@ extends Actor {
                 break;
             }
             case 4: {
-                Vector vector = GameScreen.getInstance().questManager.getHintLines();
+                Vector vector = GameScreen.getInstance().questManager.collectAll();
                 this.manager.pushScreen(new HelpDialog(this.manager, this.owner, vector, "\u4efb\u52a1\u63d0\u793a"));
                 break;
             }

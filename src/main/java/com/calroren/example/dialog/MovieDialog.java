@@ -4,7 +4,6 @@ import com.calroren.example.resource.ResourceIndex;
 import com.calroren.example.rpg.GameScreen;
 import com.calroren.example.rpg.MenuScreen;
 import com.calroren.example.rpg.RPGMIDlet;
-import com.calroren.ui.Director;
 import com.calroren.ui.GameCanvas;
 import com.calroren.ui.ImageCache;
 
@@ -137,10 +136,10 @@ public class MovieDialog extends Actor {
 		if (!autoClose) {
 			((GameCanvas) GameScreen.getInstance()).stop();
 			MenuScreen menu = new MenuScreen(RPGMIDlet.instance);
-			Director director = GameScreen.getInstance().director;
-			director.switchTo(menu, null);
-			director.prepare();
-			director.start();
+			com.calroren.ui.SceneManager director = GameScreen.getInstance().sceneManager;
+			director.loadScreen(menu, null);
+			director.switchToNext();
+			director.resumeCurrent();
 		}
 		super.close();
 	}
@@ -168,14 +167,14 @@ public class MovieDialog extends Actor {
 	public void drawContent(Graphics g) {
 		// alternating bands over the whole screen
 		for (int i = 0; i < 39; i += 2) {
-			drawBand(g, 0, i * rowHeight, offsetX, rowHeight, 1, false);
+			drawBox(g, 0, i * rowHeight, offsetX, rowHeight, 1, false);
 		}
 		for (int i = 1; i < 39; i += 2) {
-			drawBand(g, 0, i * rowHeight, offsetX, rowHeight, 2, false);
+			drawBox(g, 0, i * rowHeight, offsetX, rowHeight, 2, false);
 		}
 		// For offsetY 208, rowHeight is 5, so there are 39 bands of 5 and then a last band of 208
 		// - 195 = 13.
-		drawBand(g, 0, 39 * rowHeight, offsetX, offsetY - 39 * rowHeight, 2, false);
+		drawBox(g, 0, 39 * rowHeight, offsetX, offsetY - 39 * rowHeight, 2, false);
 		if (progress == 4) {
 			g.drawImage(bodyImage, 0, headerHeight, 0);
 		}

@@ -60,13 +60,13 @@ public class PauseMenuDialog extends Actor {
 	 * @param screenManager 对话框管理器
 	 * @param gameCanvas 游戏画布
 	 */
-	public PauseMenuDialog(HeroSprite playerSprite, DialogManager screenManager, GameCanvas gameCanvas) {
+	public PauseMenuDialog(HeroSprite playerSprite, com.calroren.example.dialog.SceneManager screenManager, GameCanvas gameCanvas) {
 		super(playerSprite, screenManager, gameCanvas);
 		this.panelWidth = 126;
 		this.panelHeight = 105;
 		// This centres the 126 x 105 panel; on a 176-pixel-wide screen originX is 25.
-		this.originX = (screenWidth - this.panelWidth) / 2;
-		this.originY = (screenHeight - this.panelHeight) / 2;
+		this.originX = (offsetX - this.panelWidth) / 2;
+		this.originY = (offsetY - this.panelHeight) / 2;
 		// Labels are indexed row * 3 + column in a 2 x 3 grid, in the same order as the cases of
 		// runMenuAction.
 		this.menuLabels = new String[] { "返      回", "保存进度", "读取进度", "重新开始",
@@ -149,7 +149,7 @@ public class PauseMenuDialog extends Actor {
 		case 3:
 			// The new menu screen is loaded, switched to and resumed, in that order.
 			MenuScreen menu = new MenuScreen(RPGMIDlet.instance);
-			SceneManager cm = GameScreen.getInstance().progressListener;
+			SceneManager cm = GameScreen.getInstance().sceneManager;
 			cm.loadScreen(menu, null);
 			cm.switchToNext();
 			cm.resumeCurrent();
@@ -244,20 +244,20 @@ public class PauseMenuDialog extends Actor {
 						this.originY + 31 + this.selectedRow * this.rowSpacing, 26, 26);
 				canvas.drawString(this.menuLabels[this.selectedIndex], this.originX + 40, this.originY + 6, 0);
 			}
-			this.drawImageAligned(canvas, this.labelImage, 14, this.originY + 32, screenWidth - this.originX, 2,
+			this.drawImageAligned(canvas, this.labelImage, 14, this.originY + 32, offsetX - this.originX, 2,
 					0);
-			this.drawImageAligned(canvas, this.slotIcon, this.originX + 51, 32, screenHeight - this.originY, 3, 0);
+			this.drawImageAligned(canvas, this.slotIcon, this.originX + 51, 32, offsetY - this.originY, 3, 0);
 			this.drawImageAligned(canvas, this.slotArrow, this.originX + 88, this.originY + 32, this.originX + 88, 1, 0);
-			this.drawImageAligned(canvas, this.loadIcon, 14, this.originY + 66, screenWidth - this.originX, 2, 0);
+			this.drawImageAligned(canvas, this.loadIcon, 14, this.originY + 66, offsetX - this.originX, 2, 0);
 			this.drawImageAligned(canvas, this.loadArrow, this.originX + 51, this.originY + 66, this.originY + 66, 4,
 					0);
 			this.drawImageAligned(canvas, this.helpArrow, this.originX + 88, this.originY + 66, this.originX + 88, 1,
 					0);
-			this.drawImageAligned(canvas, this.headerImage, screenWidth - this.headerWidth, 0, this.headerHeight, 3,
+			this.drawImageAligned(canvas, this.headerImage, offsetX - this.headerWidth, 0, this.headerHeight, 3,
 					0);
-			this.drawImageAligned(canvas, this.backImage, screenWidth - 12, this.headerHeight - 10,
+			this.drawImageAligned(canvas, this.backImage, offsetX - 12, this.headerHeight - 10,
 					this.headerHeight, 3, 0);
-			this.drawTextAligned(canvas, "继续游戏", screenWidth - this.headerWidth + 12, 7, this.headerHeight, 3,
+			this.drawTextAligned(canvas, "继续游戏", offsetX - this.headerWidth + 12, 7, this.headerHeight, 3,
 					0);
 		}
 	}

@@ -177,10 +177,10 @@ public class ShopDialog extends Actor {
 	private void trade() {
 		int price = 0, index = 0, sellPrice = 0;
 		ItemInfo info = null;
-		int[] indices = game.itemIds;
+		int[] indices = game.pendingStepDeltas;
 		// stats[9] holds the player's money
 		if (buyMode == mode) {
-			info = ItemTable.getItemInfo(indices[buyScroll + buyCursor]);
+			info = database.getItem(indices[buyScroll + buyCursor]);
 			price = info.price;
 			sellPrice = (price == 0) ? 0 : price / 2;
 			int balance = playerData.stats[9] - price;
@@ -195,7 +195,7 @@ public class ShopDialog extends Actor {
 				return;
 			}
 			index = playerData.getInventoryList()[sellScroll + sellCursor][0];
-			info = ItemTable.getItemInfo(index);
+			info = database.getItem(index);
 			price = info.price;
 			sellPrice = (price == 0) ? 0 : price / 2;
 			playerData.stats[9] += sellPrice;
@@ -231,7 +231,7 @@ public class ShopDialog extends Actor {
 	 * with a negative code.
 	 */
 	public void onKey(int code) {
-		int[] indexMapping = game.itemIds;
+		int[] indexMapping = game.pendingStepDeltas;
 		switch (code) {
 		case -3:
 		case 52:
@@ -344,7 +344,7 @@ public class ShopDialog extends Actor {
 		}
 
 		int[][] inventory = playerData.getInventoryList();
-		int[] indices = game.itemIds;
+		int[] indices = game.pendingStepDeltas;
 		if (sellMode == mode) {
 			drawImageAligned(g, sellPanelImage, 0, headerHeight,
 					sellWidth, 1, 0);
@@ -368,7 +368,7 @@ public class ShopDialog extends Actor {
 					&& i < inventory.length; i++) {
 				// Inventory rows are [itemId, count]. The icon is drawn on the left and the count
 				// near the right edge.
-				drawTextAligned(g, ItemTable.getItemInfo(inventory[i][0]).icon, 15,
+				drawTextAligned(g, database.getItem(inventory[i][0]).icon, 15,
 						(headerHeight + 21) + (i - sellScroll) * rowHeight, sellWidth, 1, 0);
 				drawTextAligned(g, String.valueOf(inventory[i][1]),
 						sellWidth - 30, (headerHeight + 21)
@@ -394,7 +394,7 @@ public class ShopDialog extends Actor {
 
 			for (int i = buyScroll; i < buyScroll + visibleRows
 					&& i < indices.length; i++) {
-				ItemInfo item = ItemTable.getItemInfo(indices[i]);
+				ItemInfo item = database.getItem(indices[i]);
 				if (item != null) {
 					drawTextAligned(g, item.icon, 15,
 							(headerHeight + 21) + (i - buyScroll) * rowHeight, buyWidth, 2, 0);
@@ -434,7 +434,7 @@ public class ShopDialog extends Actor {
 		} else if (buyMode == mode) {
 			itemId = indices[buyScroll + buyCursor];
 		}
-		ItemInfo item = ItemTable.getItemInfo(itemId);
+		ItemInfo item = database.getItem(itemId);
 		if (item != null) {
 			g.setColor(0xFF, 0xFF, 0x00);
 			drawTextAligned(g, item.name, 42, 10, topHeight, 3, 0);

@@ -28,7 +28,7 @@ public class HeroSprite extends CollisionSprite {
     private int moveSpeedX = 4;
     private int moveSpeedY = 2;
     //道具个数
-    private KeyCounter inventory = new KeyCounter();
+    public KeyCounter inventory = new KeyCounter();
     private GameScreen gameState = null;
 
     /**
@@ -150,7 +150,7 @@ public class HeroSprite extends CollisionSprite {
     public void castSkill(int skill, int count) {
         inventory.increase(skill, count);
         try {
-            gameState.questManager.update(skill, 2, new Integer(count));
+            gameState.questManager.dispatch(skill, 2, new Integer(count));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -215,12 +215,12 @@ public class HeroSprite extends CollisionSprite {
     private void handlePickup(NpcSprite sprite,
                               OrderedLayerManager orderedLayerManager) {
         try {
-            gameState.questManager.update(sprite.index, 5, null);
+            gameState.questManager.dispatch(sprite.refPixelY, 5, null);
         } catch (Exception ex2) {
             ex2.printStackTrace();
         }
         GameScreen gameState2 = gameState;
-        int map_quest = gameState2.questManager.getStatus(sprite.index);
+        int map_quest = gameState2.questManager.indexOfId(sprite.refPixelY);
         if (1 == map_quest || -1 == map_quest) {
             String newScenePath = sprite.text;
             int startPositionX = sprite.moveX;
@@ -230,12 +230,12 @@ public class HeroSprite extends CollisionSprite {
                 return;
             }
 //            如果为收费项目
-            if ( (sprite.index == 1501 || sprite.index == 1508 ||
-                  sprite.index == 1515)) {
+            if ( (sprite.refPixelY == 1501 || sprite.refPixelY == 1508 ||
+                  sprite.refPixelY == 1515)) {
                 boolean bHasPay = false;
                 String sSMS = GameStorage.loadSms();
                 if (sSMS != null) {
-                    if (sSMS.indexOf(String.valueOf(sprite.index)) != -1) {
+                    if (sSMS.indexOf(String.valueOf(sprite.refPixelY)) != -1) {
                         bHasPay = true;
                     }
                 }
@@ -245,23 +245,23 @@ public class HeroSprite extends CollisionSprite {
                     moveByOffset();
                     Vector helpInfo = new Vector();
                     String helpBase = "如果您需要继续下面的游戏，只需点击确认发送短信，短信资费1.5元。本游戏只在第二关、第五关、第八关收取三次费用，每次1.5元，共4.5元，";
-                    if (sprite.index == 1501) {
+                    if (sprite.refPixelY == 1501) {
                         helpInfo.addElement(helpBase + "这是第一次。");
-                    } else if (sprite.index == 1508) {
+                    } else if (sprite.refPixelY == 1508) {
                         helpInfo.addElement(helpBase + "这是第二次。");
-                    } else if (sprite.index == 1515) {
+                    } else if (sprite.refPixelY == 1515) {
                         helpInfo.addElement(helpBase + "这是第三次。");
                     }
                     HelpDialog2 helpDialog2 = new HelpDialog2(gameState.
                             dialogManager,
                             gameState2,
                             helpInfo, "消费提示",
-                            String.valueOf(sprite.index));
+                            String.valueOf(sprite.refPixelY));
 
-                    if (gameState.dialogManager.getActiveDialog() == null
-                        || gameState.dialogManager.getActiveDialog().getState() ==
+                    if (gameState.dialogManager.getActiveScreen() == null
+                        || gameState.dialogManager.getActiveScreen().getState() ==
                         BaseDialog.STATE_VISIBLE) {
-                        gameState.dialogManager.show(helpDialog2);
+                        gameState.dialogManager.pushScreen(helpDialog2);
                     }
                 }
 
@@ -271,8 +271,8 @@ public class HeroSprite extends CollisionSprite {
             }
         } else if (0 == map_quest) {
             String ss = gameState.questManager.
-                        getMessage(sprite.
-                                               index, 5);
+                        findText(sprite.
+                                               refPixelY, 5);
             moveByOffset();
             if (ss != null && ss.length() > 0) {
 
@@ -281,10 +281,10 @@ public class HeroSprite extends CollisionSprite {
                         ss
                 }, gameState.dialogManager, gameState2);
 
-                if (gameState.dialogManager.getActiveDialog() == null
-                    || gameState.dialogManager.getActiveDialog().getState() ==
+                if (gameState.dialogManager.getActiveScreen() == null
+                    || gameState.dialogManager.getActiveScreen().getState() ==
                     BaseDialog.STATE_VISIBLE) {
-                    gameState.dialogManager.show(dialog);
+                    gameState.dialogManager.pushScreen(dialog);
                 }
 
             }
@@ -314,7 +314,7 @@ public class HeroSprite extends CollisionSprite {
         for (int index = collisionVector.size() - 1; index >= 0; index--) {
             SpriteBase sprite = (SpriteBase)collisionVector.
                                      elementAt(index);
-            if (sprite.index > 1017 && sprite.index < 1021) { //编号1018到1020的精灵不参与碰撞
+            if (sprite.refPixelY > 1017 && sprite.refPixelY < 1021) { //编号1018到1020的精灵不参与碰撞
                 continue;
             }
             int x = sprite.getX();
@@ -363,7 +363,7 @@ public class HeroSprite extends CollisionSprite {
         } //end for
 
         //检测英雄和怪物的碰撞
-        Vector bvec = gameState.sceneMap.monsters;
+        Vector bvec = gameState.sceneMap.actors;
         for (int index = 0; index < bvec.size(); index++) {
             GameSprite bb = (GameSprite)bvec.elementAt(index);
             int x = bb.getX();
@@ -553,7 +553,7 @@ public class HeroSprite extends CollisionSprite {
             attackFrame = 0;
             break;
         }
-        checkCollisions(gameState.sceneMap.collisionSprites); //检测碰撞
+        checkCollisions(gameState.sceneMap.sprites); //检测碰撞
 
         this.tickCount++;
         if (tickCount < 20) {
@@ -605,11 +605,11 @@ public class HeroSprite extends CollisionSprite {
             return;
         }
         if (-1 != pendingSkill[1]) { //变身状态
-            GameScreen.getCurrent().dialogManager.showMessage("已经是变身状态，无法使用变身技能");
+            GameScreen.getInstance().dialogManager.showMessage("已经是变身状态，无法使用变身技能");
             return;
         }
         if (this.skillTable[index][9] > this.stats[4]) { //如果需要消耗的法力大于主角拥有的法力值
-            GameScreen.getCurrent().dialogManager.showMessage("施展此技能需要" + skillTable[index][9] + "的气，目前不足");
+            GameScreen.getInstance().dialogManager.showMessage("施展此技能需要" + skillTable[index][9] + "的气，目前不足");
             return;
         }
 
@@ -686,9 +686,9 @@ public class HeroSprite extends CollisionSprite {
 
         ItemInfo oiii = getItemDef(stats[8]);
         if (oiii != null) {
-            stats[3] = stats[3] - oiii.id + getItemDef(itemKind).id;
+            stats[3] = stats[3] - oiii.key + getItemDef(itemKind).key;
         } else {
-            stats[3] = stats[3] + getItemDef(itemKind).id;
+            stats[3] = stats[3] + getItemDef(itemKind).key;
         }
         stats[8] = itemKind;
     }
@@ -696,7 +696,7 @@ public class HeroSprite extends CollisionSprite {
     public void addItem(int kind, int quantity) {
         inventory.decrease(kind, quantity);
         try {
-            gameState.questManager.update(kind, 2, new Integer( -quantity));
+            gameState.questManager.dispatch(kind, 2, new Integer( -quantity));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -748,7 +748,7 @@ public class HeroSprite extends CollisionSprite {
                 stats[6] += getItemDef(stats[7]).stack;
             }
             if (getItemDef(stats[8]) != null) { //升级的时候，如果有右手装备,则加上右手装备的攻击power
-                stats[3] += getItemDef(stats[8]).id;
+                stats[3] += getItemDef(stats[8]).key;
             }
             if (getItemDef(stats[10]) != null) { //升级的时候，如果有左手装备,则加上左手手的防御
                 stats[6] += getItemDef(stats[10]).stack;
@@ -780,16 +780,16 @@ public class HeroSprite extends CollisionSprite {
         } else if (this.skillBookKind == getItemDef(itemKind).quality) { //秘籍
             inventory.decrease(itemKind, 1);
             ItemInfo ii = getItemDef(itemKind);
-            skillTable[ii.id][8] = 1;
+            skillTable[ii.key][8] = 1;
 
-            GameScreen.getCurrent().dialogManager.showMessage("学会技能'" + skillNames[ii.id] +
+            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + skillNames[ii.key] +
                                                    "'");
         } else if (this.magicBookKind == getItemDef(itemKind).quality) { //秘籍
             inventory.decrease(itemKind, 1);
             ItemInfo ii = getItemDef(itemKind);
-            magicTable[ii.id][8] = 1;
+            magicTable[ii.key][8] = 1;
 
-            GameScreen.getCurrent().dialogManager.showMessage("学会技能'" + magicNames[ii.id] +
+            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + magicNames[ii.key] +
                                                    "'");
         }
     }

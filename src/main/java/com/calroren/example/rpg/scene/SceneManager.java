@@ -76,18 +76,18 @@ public class SceneManager{
 			ImageCache.clear();
 			System.gc();
 			
-			game.progressListener.setProgress(40);
+			game.sceneManager.setProgress(40);
 			
 			SceneLoader sceneLoader = new SceneLoader(sceneId);
 			
-			game.progressListener.setProgress(50);
+			game.sceneManager.setProgress(50);
 			
 			TiledLayer mapLayer = sceneLoader.buildTiledLayer();
 			// At this point sceneId, selection, interactables and the image cache are already
 			// reset, but the old layers, sprites and actors remain.
 			if(mapLayer == null)
 				return false;
-			game.progressListener.setProgress(60);
+			game.sceneManager.setProgress(60);
 			
 			// load animations
 			this.animTiles = sceneLoader.getAnimations();
@@ -107,14 +107,14 @@ public class SceneManager{
 			if(sprites == null)
 				sprites = new Vector();
 			
-			game.progressListener.setProgress(70);
+			game.sceneManager.setProgress(70);
 			
 			Vector actors = sceneLoader.loadNpcs();
 			
 			if(actors == null)
 				actors = new Vector();
 			
-			game.progressListener.setProgress(80);
+			game.sceneManager.setProgress(80);
 			
 			//replace old layers
 			
@@ -191,7 +191,7 @@ public class SceneManager{
 			for (int i = 0; i < this.actors.size(); i++) {
 				actor = (GameSprite)this.actors.elementAt(i);
 				int finishedQuestCount = -1;
-				if(game.questManager.getQuestState(actor.getLength(), 6) == ResourceLoader.groupSeparatorType){
+				if(game.questManager.findIndex(actor.getLength(), 6) == ResourceLoader.groupSeparatorType){
 					actor.setFrameSequence(AnimatedSprite.frames);
 				}
 				
@@ -222,7 +222,7 @@ public class SceneManager{
 			// release memory
 			System.gc();
 			
-			game.progressListener.setProgress(90);
+			game.sceneManager.setProgress(90);
 			title[0] = getSceneTitle(sceneId);
 			
 			return true;

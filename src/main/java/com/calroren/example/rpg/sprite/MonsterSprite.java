@@ -261,7 +261,7 @@ public class MonsterSprite extends GameSprite{
 		) { // 超出边界
 			return true;
 		}
-		Vector tmp = GameScreen.getInstance().sceneMap.layerManager;
+		Vector tmp = GameScreen.getInstance().sceneMap.sprites;
 		for( int i = tmp.size()-1; i>=0; i-- ) {  // 与 地图 障碍 碰撞
 			if(collides((Layer)tmp.elementAt(i), false))
 				return true;			
@@ -284,7 +284,7 @@ public class MonsterSprite extends GameSprite{
 			alive = false;
 			GameScreen screen = GameScreen.getInstance();
 			// 死亡
-			screen.dialogManager.addText( "杀死" + ((GameSprite)this).getName() );
+			screen.dialogManager.addMessage( "杀死" + ((GameSprite)this).getName() );
 			// 获得  经验
 			int expReward = this.expReward;
 			StringBuffer sb = new StringBuffer();
@@ -305,10 +305,10 @@ public class MonsterSprite extends GameSprite{
 				sb.append( gold );
 			}
 			if( sb.length() != 0 )
-				screen.dialogManager.addText( sb.toString() );
+				screen.dialogManager.addMessage( sb.toString() );
 			
 			if( levelUp ) {
-				screen.dialogManager.addText( "等级上升为 " + player.stats[0] );
+				screen.dialogManager.addMessage( "等级上升为 " + player.stats[0] );
 				// 触发升级任务
 				screen.questManager.dispatch( 0, 3,
 				new Integer( player.stats[0] ) );
@@ -325,7 +325,7 @@ public class MonsterSprite extends GameSprite{
 				DataTable title = screen.goodsConfig;
 				for( int i = 0; i < drops.length; i++ ) {
 					int itemId = drops[ i ];
-					ItemInfo ii = title.getEntry( itemId );
+					ItemInfo ii = title.getItem( itemId );
 					if( ii == null ) continue;
 					int itemsOnHand = player.getItemQuantity( itemId );
 					int itemCount = qm.findFirstValue( itemId );
@@ -343,7 +343,7 @@ public class MonsterSprite extends GameSprite{
 				}
 				
 				if( sb.length() != 0 )
-					screen.dialogManager.addText( "得到物品:" + sb.toString() );				
+					screen.dialogManager.addMessage( "得到物品:" + sb.toString() );				
 				screen.questManager.dispatch( ((GameSprite)this).getLength(), 1, null );			
 			}
 		}
@@ -365,8 +365,8 @@ public class MonsterSprite extends GameSprite{
 			// respawns.
 			if(spawnGroup == spawnCount) {
 				((GameCanvas)spawner).layerManager.remove(this);
-				spawner.sceneMap.layerManager.removeElement(this);
-				spawner.sceneMap.monsters.removeElement(this);
+				spawner.sceneMap.sprites.removeElement(this);
+				spawner.sceneMap.actors.removeElement(this);
 				return;
 			}
 			// Kept off-screen at -10,-10 for respawnDelay frames before it respawns.
@@ -449,12 +449,12 @@ public class MonsterSprite extends GameSprite{
 	public boolean canMoveTo (int sx,int sy) {
 		// Fails on map obstacles, other monsters or non-free space. Otherwise the cooldown tick
 		// decides, so even an open path stops after moveCooldownMax+1 steps and the monster turns.
-		Vector tmp = GameScreen.getInstance().sceneMap.layerManager;
+		Vector tmp = GameScreen.getInstance().sceneMap.sprites;
 		for( int i = tmp.size()-1; i >=0; i-- ) // 碰撞障碍 直接 无法移动 返回		
 			if( this.collides( (Layer) tmp.elementAt(i), false ) )
 				return false;	
 		// 与其它怪 物 碰撞 返回
-		tmp = this.spawner.sceneMap.monsters;
+		tmp = this.spawner.sceneMap.actors;
 		for( int i = tmp.size()-1; i >= 0; i-- ) {
 			if( i == sx ){
 				continue;
