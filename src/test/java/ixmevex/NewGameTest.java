@@ -1,0 +1,29 @@
+package ixmevex;
+
+import static ixmevex.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class NewGameTest {
+
+    /** A2: the first scene is built; the hero walks and a blocked cell stops him. */
+    @Test
+    public void newGameBuildsSceneOneAndBlockedCellsStopTheHero() {
+        GameCanvas game = newGame();
+        assertEquals("scene_1", game.sceneLoader.getSceneName());
+        assertEquals(3001, game.units[40].id);
+        assertEquals(3002, game.units[41].id);
+        assertNotNull(game.units[2]);
+        Unit hero = game.units[1];
+        int startX = hero.posX;
+        int steps = walk(RIGHT);
+        assertTrue(steps > 0);
+        assertTrue(hero.posX > startX);
+        // the talking NPC's cell holds him
+        assertEquals(40, GameCanvas.unitGrid[game.units[40].tileY][game.units[40].tileX] / 10);
+        assertTrue(hero.posX < game.units[40].posX);
+        tap(RIGHT);
+        assertEquals(hero.lastX, hero.posX);
+    }
+}
