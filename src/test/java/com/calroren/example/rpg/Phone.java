@@ -1,0 +1,174 @@
+package com.calroren.example.rpg;
+
+import static org.junit.Assert.fail;
+
+import org.microemu.MIDletBridge;
+
+import com.calroren.example.dialog.BaseDialog;
+import com.calroren.ui.GameCanvas;
+import com.calroren.ui.SceneManager;
+
+/**
+ * Runs RPGMIDlet in MicroEmulator, once for each test JVM, and presses its keys the way the
+ * phone's keypad does.
+ */
+class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static boolean started, splashShown;
+
+    /** Starts the MIDlet and waits for the title menu. */
+    static MenuScreen start() {
+        if (!started) {
+            started = true;
+            new Thread() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                            "com.calroren.example.rpg.RPGMIDlet" });
+                }
+            }.start();
+        }
+        waitUntil("the title menu", new Condition() {
+            public boolean holds() {
+                splashShown |= SceneManager.getCurrentScreen() instanceof SplashScreen;
+                return SceneManager.getCurrentScreen() instanceof MenuScreen;
+            }
+        });
+        sleep(300);
+        return (MenuScreen) SceneManager.getCurrentScreen();
+    }
+
+    /** New game from the title menu (leaving a running game first); waits out the intro. */
+    static GameScreen newGame() {
+        if (screen() instanceof GameScreen) {
+            while (dialog()) {
+                tap(SOFT_RIGHT);
+            }
+            system(3);
+        }
+        MenuScreen menu = start();
+        while (menu.menuIndex != 0) {
+            tap(RIGHT);
+        }
+        tap(FIRE);
+        final GameScreen game = playing();
+        waitUntil("the intro", new Condition() {
+            public boolean holds() {
+                if (game.dialogManager.hasReadyScreen()) {
+                    tap(SOFT_RIGHT);
+                }
+                return game.introTick == -1 && !game.dialogManager.hasReadyScreen()
+                        && game.dialogManager.getActiveScreen() == null;
+            }
+        });
+        return game;
+    }
+
+    /** Waits until the game screen shows. */
+    static GameScreen playing() {
+        waitUntil("the game screen", new Condition() {
+            public boolean holds() {
+                return SceneManager.getCurrentScreen() instanceof GameScreen;
+            }
+        });
+        sleep(500);
+        return GameScreen.getInstance();
+    }
+
+    static GameCanvas screen() {
+        return SceneManager.getCurrentScreen();
+    }
+
+    /** Presses a key for about one frame. */
+    static void tap(int key) {
+        hold(key, 1);
+    }
+
+    /** Holds a key down for a number of frames (100 ms each), then lets it go. */
+    static void hold(int key, int frames) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        sleep(100 * frames + 50);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        sleep(200);
+    }
+
+    /** Taps key until the hero stops moving or the scene changes; returns the steps taken. */
+    static int walk(int key) {
+        GameScreen game = GameScreen.getInstance();
+        String scene = game.sceneMap.getSceneId();
+        int steps = 0;
+        for (int i = 0; i < 40; i++) {
+            int x = game.hero.getX(), y = game.hero.getY();
+            tap(key);
+            if (!scene.equals(game.sceneMap.getSceneId()) || dialog()) {
+                return steps;
+            }
+            if (x == game.hero.getX() && y == game.hero.getY() && i > 0) {
+                return steps;
+            }
+            steps++;
+        }
+        return steps;
+    }
+
+    /** Opens the game menu (left soft key) and chooses its item: 0 status ... 5 system. */
+    static void menu(int index) {
+        tap(SOFT_LEFT);
+        grid(GameScreen.getInstance().menuDialog, "rowIndex", "columnIndex", index);
+    }
+
+    /** From the menu's system page: 0 back, 1 save, 2 load, 3 title menu, 4 help, 5 exit. */
+    static void system(int index) {
+        menu(5);
+        grid(GameScreen.getInstance().itemDialog, "selectedRow", "selectedColumn", index);
+    }
+
+    // moves the cursor of a 2x3 menu to index, then FIRE
+    private static void grid(Object dialog, String rowField, String columnField, int index) {
+        while (field(dialog, rowField) != index / 3) {
+            tap(DOWN);
+        }
+        while (field(dialog, columnField) != index % 3) {
+            tap(RIGHT);
+        }
+        tap(FIRE);
+    }
+
+    static int field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** True when a dialog takes the keys. */
+    static boolean dialog() {
+        BaseDialog active = GameScreen.getInstance().dialogManager.getActiveScreen();
+        return GameScreen.getInstance().dialogManager.hasReadyScreen() || active != null;
+    }
+
+    static void waitUntil(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(50);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.calroren.example.rpg;
+
+import static com.calroren.example.rpg.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class TitleMenuTest {
+
+    /** B1: the splash, then the title menu with its help and about pages, and exit. */
+    @Test
+    public void splashLeadsToTheTitleMenu() {
+        start();
+        assertTrue(SplashScreen.class.getName(), Phone.splashShown);
+        MenuScreen menu = (MenuScreen) screen();
+        tap(LEFT);
+        assertEquals(4, menu.menuIndex);
+        tap(RIGHT);
+        tap(RIGHT);
+        tap(RIGHT);
+        tap(FIRE);
+        assertEquals(MenuScreen.PAGE_HELP, menu.page);
+        tap(SOFT_RIGHT);
+        assertEquals(MenuScreen.PAGE_MENU, menu.page);
+        tap(RIGHT);
+        tap(FIRE);
+        assertEquals(MenuScreen.PAGE_ABOUT, menu.page);
+        tap(SOFT_RIGHT);
+        tap(RIGHT);
+        tap(FIRE);
+        assertNotSame(RPGMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+    }
+}
