@@ -23,8 +23,9 @@ public class MenuTest {
         menu(2);
         tap(FIRE);
         tap(SOFT_RIGHT);
-        assertEquals(40, hero.stats[3]);
-        assertEquals("MP is capped at the level's 50", 50, hero.stats[5]);
+        // +30 HP (and the 2 that come back by themselves every 20 ticks), MP capped at the level's 50
+        assertTrue(hero.stats[3] >= 40 && hero.stats[3] < 50);
+        assertEquals(50, hero.stats[5]);
         assertEquals(0, game.inventory.size());
 
         menu(3);

@@ -7,15 +7,6 @@ import org.junit.Test;
 
 public class ExitTest {
 
-    static void arrive(final String scene) {
-        waitUntil(scene, new Condition() {
-            public boolean holds() {
-                return scene.equals(GameScreen.getInstance().sceneMap.getSceneId()) && GameScreen.sceneLoadState == 0;
-            }
-        });
-        sleep(300);
-    }
-
     /** B7: walking into an exit loads the named scene at the named place, and the way back too. */
     @Test
     public void exitsLoadTheNamedSceneAtTheNamedPlace() {

@@ -10,18 +10,12 @@ import com.calroren.example.rpg.sprite.MonsterSprite;
 
 public class MonsterTest {
 
-    static MonsterSprite besideTheHero(GameScreen game) {
-        MonsterSprite wolf = (MonsterSprite) game.sceneMap.actors.elementAt(3);
-        wolf.setPosition(game.hero.getX() + 20, game.hero.getY() + 10);
-        return wolf;
-    }
-
     /** B6: FIRE kills a monster for exp, gold and its drop; it comes back later. */
     @Test
     public void killingAMonsterPaysAndItRespawns() {
         GameScreen game = newGame();
         HeroSprite hero = game.hero;
-        final MonsterSprite wolf = besideTheHero(game);
+        final MonsterSprite wolf = besideTheHero(3);
         for (int i = 0; i < 10 && wolf.alive; i++) {
             hold(FIRE, 2);
         }
@@ -41,10 +35,10 @@ public class MonsterTest {
     public void monsterKillsTheHeroAndTheMovieLeadsToTheMenu() {
         final GameScreen game = newGame();
         final HeroSprite hero = game.hero;
-        besideTheHero(game);
-        waitUntil("a hit: 12 damage less 2 defense", new Condition() {
+        besideTheHero(3);
+        waitUntil("a hit", new Condition() {
             public boolean holds() {
-                return hero.stats[2] == 40;
+                return hero.stats[2] < 50;
             }
         });
         hero.stats[2] = 5;

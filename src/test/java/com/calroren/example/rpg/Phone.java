@@ -45,8 +45,9 @@ class Phone {
     /** New game from the title menu (leaving a running game first); waits out the intro. */
     static GameScreen newGame() {
         if (screen() instanceof GameScreen) {
-            while (dialog()) {
+            for (int i = 0; i < 5 && dialog(); i++) {
                 tap(SOFT_RIGHT);
+                sleep(500);
             }
             system(3);
         }
@@ -65,7 +66,38 @@ class Phone {
                         && game.dialogManager.getActiveScreen() == null;
             }
         });
+        parkMonsters();
         return game;
+    }
+
+    /** Sends the scene's monsters to its far corner, out of the hero's way. */
+    static void parkMonsters() {
+        java.util.Vector actors = GameScreen.getInstance().sceneMap.actors;
+        for (int i = 0; i < actors.size(); i++) {
+            if (actors.elementAt(i) instanceof com.calroren.example.rpg.sprite.MonsterSprite) {
+                ((javax.microedition.lcdui.game.Sprite) actors.elementAt(i)).setPosition(560, 560);
+            }
+        }
+    }
+
+    /** Waits for the scene to be loaded and parks its monsters. */
+    static void arrive(final String scene) {
+        waitUntil(scene, new Condition() {
+            public boolean holds() {
+                return scene.equals(GameScreen.getInstance().sceneMap.getSceneId()) && GameScreen.sceneLoadState == 0;
+            }
+        });
+        sleep(300);
+        parkMonsters();
+    }
+
+    /** Puts the monster at actors[index] beside the hero, on the side he faces at the start. */
+    static com.calroren.example.rpg.sprite.MonsterSprite besideTheHero(int index) {
+        GameScreen game = GameScreen.getInstance();
+        com.calroren.example.rpg.sprite.MonsterSprite monster =
+                (com.calroren.example.rpg.sprite.MonsterSprite) game.sceneMap.actors.elementAt(index);
+        monster.setPosition(game.hero.getX() + 20, game.hero.getY() + 10);
+        return monster;
     }
 
     /** Waits until the game screen shows. */
@@ -119,6 +151,13 @@ class Phone {
     static void menu(int index) {
         tap(SOFT_LEFT);
         grid(GameScreen.getInstance().menuDialog, "rowIndex", "columnIndex", index);
+        waitUntil("the menu's page", new Condition() {
+            public boolean holds() {
+                GameScreen game = GameScreen.getInstance();
+                return game.dialogManager.getActiveScreen() != game.menuDialog && game.dialogManager.hasReadyScreen();
+            }
+        });
+        sleep(300);
     }
 
     /** From the menu's system page: 0 back, 1 save, 2 load, 3 title menu, 4 help, 5 exit. */
@@ -127,22 +166,33 @@ class Phone {
         grid(GameScreen.getInstance().itemDialog, "selectedRow", "selectedColumn", index);
     }
 
-    // moves the cursor of a 2x3 menu to index, then FIRE
-    private static void grid(Object dialog, String rowField, String columnField, int index) {
-        while (field(dialog, rowField) != index / 3) {
+    // once the 2x3 menu takes the keys, moves its cursor to index, then FIRE
+    private static void grid(final BaseDialog dialog, String rowField, String columnField, int index) {
+        waitUntil(dialog.getName(), new Condition() {
+            public boolean holds() {
+                return GameScreen.getInstance().dialogManager.getActiveScreen() == dialog
+                        && GameScreen.getInstance().dialogManager.hasReadyScreen();
+            }
+        });
+        for (int i = 0; i < 3 && field(dialog, rowField) != index / 3; i++) {
             tap(DOWN);
         }
-        while (field(dialog, columnField) != index % 3) {
+        for (int i = 0; i < 3 && field(dialog, columnField) != index % 3; i++) {
             tap(RIGHT);
         }
         tap(FIRE);
     }
 
     static int field(Object owner, String name) {
+        return ((Integer) get(owner, name)).intValue();
+    }
+
+    /** A private field's value, for what a dialog only draws. */
+    static Object get(Object owner, String name) {
         try {
             java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.getInt(owner);
+            return field.get(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
