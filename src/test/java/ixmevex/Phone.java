@@ -2,6 +2,7 @@ package ixmevex;
 
 import static org.junit.Assert.fail;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -84,9 +85,14 @@ class Phone {
     /** Walks through the exit on the way up from the start, into scene_2. */
     static void toSceneTwo() {
         walk(UP);
-        waitUntil("scene_2", new Condition() {
+        arrive("scene_2");
+    }
+
+    /** Waits until the scene is loaded and the hero placed in it. */
+    static void arrive(final String scene) {
+        waitUntil(scene, new Condition() {
             public boolean holds() {
-                return !canvas.sceneLoading && "scene_2".equals(canvas.sceneLoader.getSceneName());
+                return !canvas.sceneLoading && scene.equals(canvas.sceneLoader.getSceneName());
             }
         });
         sleep(300);
@@ -104,8 +110,9 @@ class Phone {
 
     /** A short press and release, then time for the game loop to take it. */
     static void tap(int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
         sleep(250);
     }
 

@@ -14,7 +14,7 @@ public class QuestTest {
     /** A10: a talk opens the collection, kills drop what it wants, a second talk pays the reward. */
     @Test
     public void questGoesFromTalkThroughKillsToReward() {
-        final GameCanvas game = newGame();
+        GameCanvas game = newGame();
         Unit hero = game.units[1];
         walk(RIGHT);
         tap(FIRE);
@@ -35,12 +35,7 @@ public class QuestTest {
         assertEquals(0, state(game, 3));
 
         walk(DOWN);
-        waitUntil("scene_1", new Condition() {
-            public boolean holds() {
-                return !game.sceneLoading && "scene_1".equals(game.sceneLoader.getSceneName());
-            }
-        });
-        sleep(300);
+        arrive("scene_1");
         int money = hero.stats[9];
         tap(UP);
         tap(FIRE);

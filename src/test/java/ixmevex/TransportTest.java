@@ -12,14 +12,8 @@ public class TransportTest {
     /** A8: an exit moves the hero to scene_2 and back; the SMS-bought way asks, is not paid, stays shut. */
     @Test
     public void exitsMoveTheHeroAndTheUnpaidWayStaysShut() {
-        final GameCanvas game = newGame();
-        walk(UP);
-        waitUntil("scene_2", new Condition() {
-            public boolean holds() {
-                return !game.sceneLoading && "scene_2".equals(game.sceneLoader.getSceneName());
-            }
-        });
-        sleep(300);
+        GameCanvas game = newGame();
+        toSceneTwo();
         assertEquals(80, game.units[1].posX);
         assertEquals(80, game.units[1].posY);
 
@@ -35,12 +29,7 @@ public class TransportTest {
         assertEquals("scene_2", game.sceneLoader.getSceneName());
 
         walk(DOWN);
-        waitUntil("scene_1", new Condition() {
-            public boolean holds() {
-                return !game.sceneLoading && "scene_1".equals(game.sceneLoader.getSceneName());
-            }
-        });
-        sleep(300);
+        arrive("scene_1");
         assertEquals(100, game.units[1].posX);
         assertEquals(100, game.units[1].posY);
     }

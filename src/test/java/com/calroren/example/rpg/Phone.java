@@ -2,6 +2,7 @@ package com.calroren.example.rpg;
 
 import static org.junit.Assert.fail;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import com.calroren.example.dialog.BaseDialog;
@@ -122,9 +123,10 @@ class Phone {
 
     /** Holds a key down for a number of frames (100 ms each), then lets it go. */
     static void hold(int key, int frames) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
         sleep(100 * frames + 50);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        display.keyReleased(key);
         sleep(200);
     }
 
