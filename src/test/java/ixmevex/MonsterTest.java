@@ -30,6 +30,7 @@ public class MonsterTest {
         toSceneTwo();
         Unit hero = game.units[1];
         hero.stats[3] = 1;
+        game.units[50].hostile = true;
         game.units[50].teleportTo(hero.posX + 16, hero.posY + 8);
         waitUntil("the death message", new Condition() {
             public boolean holds() {

@@ -82,10 +82,14 @@ class Phone {
         tap(FIRE);
     }
 
-    /** Walks through the exit on the way up from the start, into scene_2. */
+    /** Walks through the exit on the way up from the start, into scene_2, and stills its monsters far off. */
     static void toSceneTwo() {
         walk(UP);
         arrive("scene_2");
+        for (int i = 50; i < 52; i++) {
+            canvas.units[i].hostile = false;
+            canvas.units[i].teleportTo(280 + 16 * (i - 50), 300);
+        }
     }
 
     /** Waits until the scene is loaded and the hero placed in it. */

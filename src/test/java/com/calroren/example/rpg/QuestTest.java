@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import com.calroren.example.dialog.HelpDialog;
 import com.calroren.example.rpg.event.Quest;
+import com.calroren.example.rpg.sprite.MonsterSprite;
 
 public class QuestTest {
 
@@ -52,6 +53,13 @@ public class QuestTest {
         kill(4);
         assertEquals(2, quest.getKind(3));
         assertEquals(0, quest.getKind(4));
+        waitUntil("the monsters to come back", new Condition() {
+            public boolean holds() {
+                return ((MonsterSprite) game.sceneMap.actors.elementAt(3)).alive
+                        && ((MonsterSprite) game.sceneMap.actors.elementAt(4)).alive;
+            }
+        });
+        parkMonsters();
 
         int gold = hero.stats[9];
         int potions = hero.getItemQuantity(110001);
