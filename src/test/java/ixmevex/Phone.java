@@ -2,6 +2,9 @@ package ixmevex;
 
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -36,10 +39,39 @@ class Phone {
         }
         waitUntil("the title menu", new Condition() {
             public boolean holds() {
+                if (canvas.gameState == 0 && lostLogo()) {
+                    canvas.logoImage = image("/start.png");
+                    canvas.menuSprite = new Sprite(image("/menu_text.png"), 49, 13);
+                    canvas.gameState = 1;
+                }
                 return canvas.gameState == 1;
             }
         });
         return canvas;
+    }
+
+    /**
+     * With --appclassloader system, MicroEmulator 2.0.4 cannot find an image that the game thread
+     * asks for before the MIDlet's constructor has returned (MicroEmulator's own class loader, in
+     * the README's start, has no such race). The thread then waits at the logo with none loaded,
+     * so the harness puts up the title menu the way the thread would have.
+     */
+    static boolean lostLogo() {
+        for (int i = 0; i < 3; i++) {
+            if (canvas.logoImage != null || canvas.menuSprite != null || canvas.gameState != 0) {
+                return false;
+            }
+            sleep(1000);
+        }
+        return true;
+    }
+
+    static Image image(String name) {
+        try {
+            return Image.createImage(name);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A new game from the title menu (restarting first if a game runs): the hero in scene_1. */
