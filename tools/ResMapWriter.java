@@ -21,9 +21,8 @@ import javax.imageio.ImageIO;
  * Usage: ResMapWriter <offset table class> <data folder> <output folder>
  *
  * In the data folder, images.txt has a line "name width height" for each blank one-colour
- * placeholder image; a name starting with "/" is a plain file, any other is a res.map entry, and a
- * ".wav" name is a short silent sound. Every other NAME.txt is the res.map entry NAME, written with
- * DataOutputStream in its reader's order:
+ * placeholder image; a name starting with "/" is a plain file, any other is a res.map entry. Every
+ * other NAME.txt is the res.map entry NAME, written with DataOutputStream in its reader's order:
  * - "= T F1 F2 ..." starts a table: its row count as type T, then each row's fields;
  * - "+ T value" writes one value;
  * - any other line is a row of the current table, its fields separated by "|".
@@ -48,8 +47,7 @@ public class ResMapWriter {
             if (file.equals("images.txt")) {
                 for (String line : readLines(files[f])) {
                     String[] p = line.split("\\s+");
-                    byte[] data = p[0].endsWith(".wav") ? silence()
-                            : png(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+                    byte[] data = png(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
                     if (p[0].startsWith("/")) {
                         write(new File(outDir, p[0].substring(1)), data);
                     } else {
@@ -152,29 +150,6 @@ public class ResMapWriter {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
-        return bytes.toByteArray();
-    }
-
-    /** A short silent 8-bit mono PCM WAV. */
-    private static byte[] silence() throws IOException {
-        int samples = 800;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBytes("RIFF");
-        out.writeInt(Integer.reverseBytes(36 + samples));
-        out.writeBytes("WAVEfmt ");
-        out.writeInt(Integer.reverseBytes(16));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeInt(Integer.reverseBytes(8000));
-        out.writeInt(Integer.reverseBytes(8000));
-        out.writeShort(Short.reverseBytes((short) 1));
-        out.writeShort(Short.reverseBytes((short) 8));
-        out.writeBytes("data");
-        out.writeInt(Integer.reverseBytes(samples));
-        for (int i = 0; i < samples; i++) {
-            out.writeByte(128);
-        }
         return bytes.toByteArray();
     }
 
