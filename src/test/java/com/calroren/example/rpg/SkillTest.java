@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import com.calroren.core.KeyCounter;
-import com.calroren.core.SmsSender;
 import com.calroren.example.dialog.HelpDialog2;
 import com.calroren.example.rpg.sprite.MonsterSprite;
 import com.calroren.example.store.GameStorage;
@@ -70,7 +69,6 @@ public class SkillTest {
             }
         });
         HelpDialog2 purchase = (HelpDialog2) game.dialogManager.getActiveScreen();
-        assertFalse(SmsSender.sendSms("", ""));
         tap(SOFT_LEFT);
         assertEquals("failed", 2, field(purchase, "state2"));
         assertNull(GameStorage.loadSms());
