@@ -83,12 +83,13 @@ public class ResMapWriter {
         entries.put(offset, data);
     }
 
-    private static byte[] table(Iterable<String> lines) throws IOException {
+    private static byte[] table(java.util.List<String> lines) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         String[] types = null;
-        for (String line : lines) {
-            if (line.startsWith("= ") || line.startsWith("+ ")) {
+        for (int l = 0; l < lines.size(); l++) {
+            String line = lines.get(l);
+            if (isHeader(line)) {
                 String[] p = line.substring(2).split(" ");
                 if (line.startsWith("+")) {
                     value(out, p[0], p[1]);
@@ -97,15 +98,8 @@ public class ResMapWriter {
                 types = new String[p.length - 1];
                 System.arraycopy(p, 1, types, 0, types.length);
                 int count = 0;
-                boolean counting = false;
-                for (String row : lines) {
-                    if (row == line) {
-                        counting = true;
-                    } else if (counting && (row.startsWith("= ") || row.startsWith("+ "))) {
-                        break;
-                    } else if (counting) {
-                        count++;
-                    }
+                while (l + 1 + count < lines.size() && !isHeader(lines.get(l + 1 + count))) {
+                    count++;
                 }
                 value(out, p[0], String.valueOf(count));
                 continue;
@@ -119,6 +113,10 @@ public class ResMapWriter {
             }
         }
         return bytes.toByteArray();
+    }
+
+    private static boolean isHeader(String line) {
+        return line.startsWith("= ") || line.startsWith("+ ");
     }
 
     private static void value(DataOutputStream out, String type, String text) throws IOException {

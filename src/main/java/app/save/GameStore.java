@@ -98,7 +98,6 @@ public class GameStore {
     }
 
     public static void saveSms(String sms) {
-        deleteGame(SMS_STORE);
         writeRecord(SMS_STORE, sms.getBytes());
     }
 
