@@ -34,6 +34,7 @@ public class NewGameTest {
         assertEquals(50, hero.stats[2]);
         assertEquals(2, hero.getItemQuantity(110001));
 
+        parkMonsters();
         int steps = walk(RIGHT);
         assertTrue(steps > 3);
         int npcX = ((com.calroren.example.rpg.sprite.GameSprite) game.sceneMap.actors.elementAt(0)).getX();
