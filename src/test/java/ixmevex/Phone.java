@@ -51,10 +51,10 @@ class Phone {
     }
 
     /**
-     * With --appclassloader system, MicroEmulator 2.0.4 cannot find an image that the game thread
-     * asks for before the MIDlet's constructor has returned (MicroEmulator's own class loader, in
-     * the README's start, has no such race). The thread then waits at the logo with none loaded,
-     * so the harness puts up the title menu the way the thread would have.
+     * MicroEmulator 2.0.4 cannot find an image that the game thread asks for before the MIDlet is
+     * current, unless the resource folder is patched into java.base (as the README's start does).
+     * The thread then waits at the logo with none loaded, so the harness puts up the title menu
+     * the way the thread would have.
      */
     static boolean lostLogo() {
         for (int i = 0; i < 3; i++) {
