@@ -2,9 +2,6 @@ package ixmevex;
 
 import static org.junit.Assert.fail;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -39,39 +36,10 @@ class Phone {
         }
         waitUntil("the title menu", new Condition() {
             public boolean holds() {
-                if (canvas.gameState == 0 && lostLogo()) {
-                    canvas.logoImage = image("/start.png");
-                    canvas.menuSprite = new Sprite(image("/menu_text.png"), 49, 13);
-                    canvas.gameState = 1;
-                }
                 return canvas.gameState == 1;
             }
         });
         return canvas;
-    }
-
-    /**
-     * MicroEmulator 2.0.4 cannot find an image that the game thread asks for before the MIDlet is
-     * current, unless the resource folder is patched into java.base (as the README's start does).
-     * The thread then waits at the logo with none loaded, so the harness puts up the title menu
-     * the way the thread would have.
-     */
-    static boolean lostLogo() {
-        for (int i = 0; i < 3; i++) {
-            if (canvas.logoImage != null || canvas.menuSprite != null || canvas.gameState != 0) {
-                return false;
-            }
-            sleep(1000);
-        }
-        return true;
-    }
-
-    static Image image(String name) {
-        try {
-            return Image.createImage(name);
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** A new game from the title menu (restarting first if a game runs): the hero in scene_1. */
