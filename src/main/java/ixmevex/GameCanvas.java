@@ -582,7 +582,7 @@ public class GameCanvas extends Canvas
           integerSqrt(
           Math.abs(
           Math.abs(dirX - startX) * 
-          Math.abs(dirX - startX) - 
+          Math.abs(dirX - startX) + 
           Math.abs(dirY - startY) * 
           Math.abs(dirY - startY))));
       int iy = 
@@ -597,7 +597,7 @@ public class GameCanvas extends Canvas
       // Discards a computed point that lands beyond the destination.
       distSq = Math.abs(
         Math.abs(ix - startX) * Math.abs(ix - startX) + Math.abs(iy - startY) * Math.abs(iy - startY));
-      int maxDistSq = Math.abs((dirX - startX) * Math.abs(dirX - startX) + 
+      int maxDistSq = Math.abs(Math.abs(dirX - startX) * Math.abs(dirX - startX) + 
         Math.abs(dirY - startY) * Math.abs(dirY - startY));
       if (distSq > maxDistSq)
       {
@@ -676,8 +676,8 @@ public class GameCanvas extends Canvas
     // and mapHeight and the 40x20 unitGrid.
     mapLayer = new TiledLayer(20, 40, groundImages, 16, 8);
     
-    tileCols = (groundImages.getWidth() / 8);
-    tileRows = (groundImages.getWidth() / 16);
+    tileCols = (groundImages.getWidth() / 16);
+    tileRows = (groundImages.getHeight() / 8);
     System.gc();
     
     taskManager = new QuestManager();

@@ -178,6 +178,14 @@ public class MenuScreen {
             game.consumeItem(item[0], 1); // 减少一个
             // 卖出得价格 valueA 的一半；金钱存放在 units[1].stats[9]
             game.units[1].stats[9] = game.units[1].stats[9] + goods.valueA / 2;
+            // The last one sold leaves the pack, so the cursor steps back as on the bag page.
+            int rows = game.inventory.size();
+            if (cursorRow == 0) {
+                bagOffset = (bagOffset == rows && bagOffset > 0) ? bagOffset - 1 : bagOffset;
+            }
+            if (bagOffset + cursorRow == rows) {
+                cursorRow = (cursorRow == 0) ? 0 : cursorRow - 1;
+            }
         } else { // buy
             // Shop item ids start at index 1. shopItems[0] is never treated as an item, which is
             // why every shop index adds 1.
@@ -411,7 +419,9 @@ public class MenuScreen {
 
             case -5:
             case 53: {
-                Unit one = (Unit) game.sceneLoader.sprites.elementAt(scrollTop + cursorRow);
+                // a map without NPCs has nothing to choose
+                Unit one = (scrollTop + cursorRow < game.sceneLoader.sprites.size())
+                        ? (Unit) game.sceneLoader.sprites.elementAt(scrollTop + cursorRow) : null;
                 if (one != null) {
                     // pathState holds the target x, y and id. Confirming the already-chosen NPC
                     // clears all three to -1. Any other NPC replaces the target.
@@ -1162,6 +1172,8 @@ public class MenuScreen {
                     // same index.
                     int[] item = (int[]) game.inventory.elementAt(scrollTop + menuCursor);
                     useItem(item[0]);
+                    // the used-up entry leaves the pack, so the cursor is checked against the new count
+                    rows = game.inventory.size();
                     if (menuCursor == 0) {
                         scrollTop = (scrollTop == rows && scrollTop > 0) ? scrollTop - 1 : scrollTop;
                     }

@@ -327,9 +327,9 @@ public class Unit {
 					}
 					idx++;
 				}
-				// Fired only when the target has a drop table, even if nothing dropped.
-				map.taskManager.dispatchEvent(target.id, 1, null);
 			}
+			// Fired for every kill, with a drop table or without.
+			map.taskManager.dispatchEvent(target.id, 1, null);
 		}
 		if (!msgs.isEmpty())
 			map.messageQueue.addElement(msgs);
@@ -450,12 +450,13 @@ public class Unit {
 		switch (cell % 10) {
 		case 1:
 			// Slopes compare half the x offset in the tile with the y offset. For example,
-			// px%16=10 gives 5, so with py%8=3 case 1 blocks.
+			// px%16=10 gives 5, so with py%8=3 case 1 blocks. Cases 1 and 3 block the halves
+			// above and below the tile's falling diagonal, 2 and 4 those of its rising one.
 			if (px % 16 / 2 > (py % 8))
 				pass = false;
 			break;
 		case 4:
-			if ((1 - px % 16 / 2) < (py % 8))
+			if ((7 - px % 16 / 2) < (py % 8))
 				pass = false;
 			break;
 		case 3:
@@ -463,7 +464,7 @@ public class Unit {
 				pass = false;
 			break;
 		case 2:
-			if ((1 - px % 16 / 2) < (py % 8))
+			if ((7 - px % 16 / 2) > (py % 8))
 				pass = false;
 			break;
 		case 5:

@@ -73,6 +73,40 @@ public class MenuTest {
         assertEquals(attack + 5, hero.stats[2]);
     }
 
+    /** A9: using up the last item of the pack steps the cursor back onto the item left above it. */
+    @Test
+    public void usingUpTheLastItemStepsTheCursorBack() {
+        GameCanvas game = newGame();
+        game.addItem(1003, 1);
+        game.addItem(1001, 1);
+        menu(2);
+        tap(DOWN);
+        tap(FIRE);
+        assertEquals(1, game.inventory.size());
+        assertEquals(0, game.dialog.menuCursor);
+        tap(SOFT_RIGHT);
+        assertFalse(game.dialogOpen);
+    }
+
+    /** A9: the finder's path dots lie at their radius toward the target, on either side; a map without NPCs offers none to choose. */
+    @Test
+    public void npcFinderPlacesPathDotsAndBearsAnEmptyMap() throws Exception {
+        GameCanvas game = newGame();
+        java.lang.reflect.Method dot = GameCanvas.class.getDeclaredMethod("computeHitPoint",
+                int.class, int.class, int.class, int.class, int.class);
+        dot.setAccessible(true);
+        assertArrayEquals(new int[] { 112, 116 }, (int[]) dot.invoke(game, 20, 100, 100, 130, 140));
+        assertArrayEquals(new int[] { 76, 118 }, (int[]) dot.invoke(game, 30, 100, 100, 60, 130));
+
+        game.sceneLoader.sprites.removeAllElements();
+        menu(4);
+        assertEquals(MenuScreen.MODE_NPC_LIST, MenuScreen.currentMode);
+        tap(FIRE);
+        assertEquals(-1, game.sceneLoader.pathState[2]);
+        tap(SOFT_RIGHT);
+        assertFalse(game.dialogOpen);
+    }
+
     /** A9: load puts the hero back where the game was saved. */
     @Test
     public void loadReturnsToTheSavedPlace() {

@@ -26,4 +26,15 @@ public class NewGameTest {
         tap(RIGHT);
         assertEquals(hero.lastX, hero.posX);
     }
+
+    /** A2: a slope cell blocks one half of itself: terrain 2 (row 27, column 12) and 4 (row 21, column 7) in scene_1. */
+    @Test
+    public void slopeCellsBlockOnlyTheirWallSide() {
+        GameCanvas game = newGame();
+        Unit hero = game.units[1];
+        assertTrue("terrain 2, lower right", hero.canStandAt(12 * 16 + 14, 27 * 8 + 6));
+        assertFalse("terrain 2, upper left", hero.canStandAt(12 * 16 + 1, 27 * 8 + 1));
+        assertTrue("terrain 4, upper left", hero.canStandAt(7 * 16 + 4, 21 * 8 + 1));
+        assertFalse("terrain 4, lower right", hero.canStandAt(7 * 16 + 14, 21 * 8 + 6));
+    }
 }

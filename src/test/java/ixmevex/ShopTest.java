@@ -31,6 +31,13 @@ public class ShopTest {
         tap(FIRE);
         assertEquals(10, hero.stats[9]);
         assertEquals(1, game.consumeItem(1001, 0));
+
+        // selling the last one of the last entry steps the cursor back onto the entry above
+        game.addItem(1002, 1);
+        tap(DOWN);
+        tap(FIRE);
+        assertEquals(1, game.inventory.size());
+        assertEquals(0, game.dialog.cursorRow);
         tap(SOFT_RIGHT);
         assertFalse(game.dialogOpen);
     }

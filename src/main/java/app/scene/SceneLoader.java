@@ -41,6 +41,7 @@ public class SceneLoader {
         playerSprite.tempList.removeAllElements();
         sprites.removeAllElements();
         Vector pathResources = new Vector();
+        boolean loaded = true;
         try {
             // Load map data
             this.sceneName = sceneName;
@@ -69,11 +70,13 @@ public class SceneLoader {
             playerSprite.setProgress(70);
 
         } catch (Exception e) {
+            e.printStackTrace();
+            loaded = false;
         }
         // Apply hard-coded cell overrides for some scenes
         applySceneOverrides(sceneName);
-        // Always returns true, even when a step inside the try block threw.
-        return true;
+        // False when a step inside the try block threw.
+        return loaded;
     }
 
     /**

@@ -2,6 +2,7 @@ package game.data;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -419,6 +420,27 @@ public class ResourceLoader
 	
 	
 	/**
+	 * Skips n bytes of the stream. skip may skip fewer than asked, so it is repeated, and where it
+	 * skips none a byte is read instead; the end of the stream throws EOFException.
+	 */
+	private static void skipFully(InputStream in, long n) throws IOException
+	{
+		while (n > 0)
+		{
+			long skipped = in.skip(n);
+			if (skipped <= 0)
+			{
+				if (in.read() < 0)
+				{
+					throw new EOFException();
+				}
+				skipped = 1;
+			}
+			n -= skipped;
+		}
+	}
+
+	/**
 	 * 读取byte
 	 */
 	public static byte[] readResourceBytes(long offset)
@@ -445,7 +467,7 @@ public class ResourceLoader
 			{
 				msg += " class is null";
 			}
-			in.skip(offset);
+			skipFully(in, offset);
 			msg = "  NO. 3";
 			int size = (in.read() & 0xFF) << 24;
 			size |= (in.read() & 0xFF) << 16;
@@ -453,7 +475,7 @@ public class ResourceLoader
 			size |= (in.read() & 0xFF);
 			data = new byte[size];
 			msg = "  NO. 4";
-			in.read(data, 0, data.length);
+			new DataInputStream(in).readFully(data);
 			msg = "  NO. 5";
 			in.close();
 			msg = "  NO. 6";
@@ -486,7 +508,7 @@ public class ResourceLoader
 		try
 		{
 			InputStream in = instance.getClass().getResourceAsStream("/res.map");
-			in.skip(offset);
+			skipFully(in, offset);
 			
 			int size = ((in.read() & 0xFF) << 24);
 			size |= ((in.read() & 0xFF) << 16);
@@ -494,7 +516,7 @@ public class ResourceLoader
 			size |= (in.read() & 0xFF);
 			
 			data = new byte[size];
-			in.read(data, 0, data.length);
+			new DataInputStream(in).readFully(data);
 			in.close();
   
 			in = null;

@@ -180,10 +180,16 @@ public class QuestTask {
 			if ( data.args[1].trim().length() > 0 ) {
 				money = Integer.parseInt(data.args[1]);
 				game.units[1].stats[9] += money;
-				if ( exp > 0 ) {
+				if ( money > 0 ) {
 					buf.append("得到钱:");
 					buf.append(money);
 				}
+			}
+			if ( buf.length() != 0 ) {
+				// The reward line is queued as a Vector of one line, as the message queue takes.
+				Vector vt = new Vector();
+				vt.addElement(buf.toString());
+				game.messageQueue.addElement(vt);
 			}
 			buf.delete(0, buf.length());
 			if ( data.args.length > 2 ) {

@@ -80,7 +80,7 @@ public abstract class CollisionSprite extends Sprite {
 	}
 
 	/**
-	 * False for a negative position or a far edge past mapLayer.getWidth(). Also false for any
+	 * False for a negative position or a far edge past mapLayer's width or height. Also false for any
 	 * null or short obstacle entry, or any corner strictly inside an obstacle. Corners on an
 	 * obstacle edge count as free.
 	 */
@@ -91,7 +91,7 @@ public abstract class CollisionSprite extends Sprite {
 				|| m.getY() < 0
 				|| !(m.getX() + m.getWidth() <= GameScreen.getInstance().sceneMap.mapLayer
 						.getWidth()) || !(m.getY() + m.getHeight() <= GameScreen.getInstance().sceneMap.mapLayer
-						.getWidth())) {
+						.getHeight())) {
 			return false;
 		} else if (obstacleRects != null) {
 			int[] cRect;

@@ -23,7 +23,9 @@ public class GameDataLoader {
 		while (getProgress() != 100) {
 			try {
 				synchronized (lock) {
-					lock.wait();
+					// checked again under the lock, so a notify sent since the loop's check is not lost
+					if (getProgress() != 100)
+						lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

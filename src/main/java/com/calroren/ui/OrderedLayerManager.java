@@ -40,7 +40,7 @@ public class OrderedLayerManager extends LayerManager {
 	}
 
 	public synchronized void insertBefore(Layer layer1, Layer layer2) {
-		int index = layers.indexOf(layer2) - 1;
+		int index = layers.indexOf(layer2);
 		if (index < 0) {
 			index = 0;
 		}

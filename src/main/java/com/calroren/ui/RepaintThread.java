@@ -23,8 +23,8 @@ class RepaintThread extends Thread {
 		canvas.onLoopStart();
 		while (true) {
 			synchronized (this) {
-				// While paused, the thread waits on this monitor until setState(RUNNING) notifies
-				// it. STOPPED ends the loop at the next check.
+				// While paused, the thread waits on this monitor until setState(RUNNING) or
+				// setState(STOPPED) notifies it. STOPPED ends the loop at the next check.
 				if (state == STATE_PAUSED) {
 					try {
 						this.wait();
@@ -50,7 +50,8 @@ class RepaintThread extends Thread {
 
 	public synchronized void setState(int state) {
 		this.state = state;
-		if (state == STATE_RUNNING) {
+		// STOPPED also wakes a paused thread, so that it ends instead of waiting forever.
+		if (state == STATE_RUNNING || state == STATE_STOPPED) {
 			this.notifyAll();
 		}
 	}

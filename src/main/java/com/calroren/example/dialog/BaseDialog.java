@@ -21,8 +21,8 @@ public abstract class BaseDialog {
 
 	protected SceneManager manager = null;
 	
-	public static final int ALIGN_RIGHT = 64;
-	public static final int ALIGN_TOP = 256;
+	public static final int ALIGN_RIGHT = 8;
+	public static final int ALIGN_TOP = 16;
 	public static final int ALIGN_LEFT = 4;
 	public static final int ALIGN_BOTTOM = 32;
 	public static final int ALIGN_VCENTER = 2;

@@ -165,9 +165,9 @@ public class FindNpcDialog extends Actor {
 			break;
 		case -5:
 		case Canvas.KEY_NUM5: {
-			// selecting the current target again clears it
-			Object sp = GameScreen.getInstance().sceneMap.interactables
-					.elementAt(scrollOffset + cursorIndex);
+			// selecting the current target again clears it; an empty list has nothing to select
+			Vector row = GameScreen.getInstance().sceneMap.interactables;
+			Object sp = row.size() > scrollOffset + cursorIndex ? row.elementAt(scrollOffset + cursorIndex) : null;
 			if (sp != null) {
 				if (sp instanceof GameSprite) {
 					// target holds x, y and a match key. The key is getLength() for GameSprite and
@@ -265,9 +265,9 @@ public class FindNpcDialog extends Actor {
 			drawTextAligned(g, "↓",dialogWidth - 15, 23 + (visibleRows - 1)* rowHeight + 10, dialogWidth, 2, 0);
 		// bottom image
 		drawImageAligned(g, bottomImage, 0, 0, bottomHeight, 3, 0);
-		// Details come from the object under the cursor, the same index the select key uses.
-		Object loc = (Object) GameScreen.getInstance().sceneMap.interactables
-				.elementAt(scrollOffset + cursorIndex);
+		// Details come from the object under the cursor, the same index the select key uses; an
+		// empty list shows none.
+		Object loc = row.size() > scrollOffset + cursorIndex ? row.elementAt(scrollOffset + cursorIndex) : null;
 		if (loc != null) {
 			if (loc instanceof GameSprite) {
 				g.setColor(0xffff00);

@@ -2,6 +2,7 @@ package com.calroren.example.resource;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -121,8 +122,9 @@ public class ResourceLoader {
       }
       dis.close();
     }
-    catch (IOException e) {
-      // On a read error the partly filled object is returned, not null.
+    catch (Exception e) {
+      // On a read error, or an entry that cannot be read at all, the partly filled object is
+      // returned, not null.
       e.printStackTrace();
     }
     return action;
@@ -157,7 +159,7 @@ public class ResourceLoader {
       }
       dis.close();
     }
-    catch (IOException e) {
+    catch (Exception e) {
         e.printStackTrace();
       }
     return table;
@@ -190,7 +192,7 @@ public class ResourceLoader {
       ret.primaryIndex = index;
       ret.secondaryIndex = index1;
     }
-    catch (IOException e) {
+    catch (Exception e) {
       e.printStackTrace();
     }
     return ret;
@@ -229,7 +231,7 @@ public class ResourceLoader {
       }
       dis.close();
     }
-    catch (IOException e) {
+    catch (Exception e) {
       e.printStackTrace();
     }
     return ret;
@@ -264,7 +266,7 @@ public class ResourceLoader {
       }
       dis.close();
     }
-    catch (IOException e) {
+    catch (Exception e) {
       e.printStackTrace();
     }
     return ret;
@@ -388,6 +390,23 @@ public class ResourceLoader {
   public static int allIndex = 99;
 
   /**
+   * Skips n bytes of the stream. skip may skip fewer than asked, so it is repeated, and where it
+   * skips none a byte is read instead; the end of the stream throws EOFException.
+   */
+  private static void skipFully(InputStream is, long n) throws IOException {
+    while (n > 0) {
+      long skipped = is.skip(n);
+      if (skipped <= 0) {
+        if (is.read() < 0) {
+          throw new EOFException();
+        }
+        skipped = 1;
+      }
+      n -= skipped;
+    }
+  }
+
+  /**
    * 通过资源地址读入该资源
    * @param offset long 资源起始地址
    * @return byte[] 该资源的字节数据，失败时返回null
@@ -402,18 +421,25 @@ public class ResourceLoader {
     byte data[] = null;
     try {
       is = instance.getClass().getResourceAsStream("/res.map");
-      is.skip(offset);
+      skipFully(is, offset);
       // Example: the bytes 00 00 01 2C give a length of 300.
       length = (is.read() & 0xFF) << 24 | (is.read() & 0xFF) << 16 |
           (is.read() & 0xFF) << 8 | is.read() & 0xFF;
       data = new byte[length];
-      is.read(data, 0, data.length);
+      new DataInputStream(is).readFully(data);
       is.close();
       is = null;
       System.gc();
       return data;
     }
     catch (Exception e) {
+      try {
+        if (is != null) {
+          is.close();
+        }
+      }
+      catch (IOException ex) {
+      }
       is = null;
       e.printStackTrace();
       System.gc();
@@ -437,16 +463,23 @@ public class ResourceLoader {
     byte data[] = null;
     try {
       is = instance.getClass().getResourceAsStream("/res.map");
-      is.skip(offset);
+      skipFully(is, offset);
       length = (is.read() & 0xFF) << 24 | (is.read() & 0xFF) << 16 |
           (is.read() & 0xFF) << 8 | is.read() & 0xFF;
       data = new byte[length];
-      is.read(data, 0, data.length);
+      new DataInputStream(is).readFully(data);
       is.close();
       is = null;
       System.gc();
     }
     catch (Exception e) {
+      try {
+        if (is != null) {
+          is.close();
+        }
+      }
+      catch (IOException ex) {
+      }
       is = null;
       e.printStackTrace();
       System.gc();

@@ -1033,7 +1033,7 @@ public class GameScreen extends GameCanvas {
         ptx = ccx + sx * sqrtApprox(ref);
       } else {
         int delta = Math.abs(pcx - ccx) * Math.abs(pcx - ccx)
-            - Math.abs(pcy - ccy) * Math.abs(pcy - ccy);
+            + Math.abs(pcy - ccy) * Math.abs(pcy - ccy);
         ptx = ccx
             + sx
             * (radius * Math.abs(pcx - ccx) / sqrtApprox(Math

@@ -620,7 +620,7 @@ public class HeroSprite extends CollisionSprite {
     }
 
     public void modifyHp(int increment) {
-        int minusSetVal = 0;
+        int minusSetVal = increment;
         if (increment < 0) {
             minusSetVal = stats[6] + increment; //防御抵消一部分伤害，至少扣2点生命
             if (minusSetVal >= 0) {
@@ -752,6 +752,10 @@ public class HeroSprite extends CollisionSprite {
             }
             if (getItemDef(stats[10]) != null) { //升级的时候，如果有左手装备,则加上左手手的防御
                 stats[6] += getItemDef(stats[10]).stack;
+            }
+            if (-1 != pendingSkill[1]) { //升级的时候，如果在变身状态,则加上变身技能的攻击和防御，技能结束时再减去
+                stats[3] += skillTable[pendingSkill[1]][4];
+                stats[6] += skillTable[pendingSkill[1]][5];
             }
 
         }

@@ -16,6 +16,15 @@ public class ExitTest {
         assertEquals(100, game.hero.getX());
         assertEquals(120, game.hero.getY());
         assertEquals(2, game.sceneMap.actors.size());
+
+        // scene_2 is wider than tall: walking down, the hero stops at its bottom edge
+        HeroSprite hero = game.hero;
+        int bottom = game.sceneMap.mapLayer.getHeight();
+        hero.setPosition(400, bottom - hero.getHeight() - 10);
+        walk(DOWN);
+        assertTrue(hero.getY() + hero.getHeight() <= bottom);
+        assertTrue(hero.getY() + hero.getHeight() > bottom - 10);
+        hero.setPosition(100, 120);
         walk(LEFT);
         arrive("scene_1");
         assertEquals(186, game.hero.getX());

@@ -87,6 +87,24 @@ public class MenuTest {
         close();
     }
 
+    /** B8: the finder's path dots lie at their radius toward the target; a map with nothing to find is drawn and keyed safely. */
+    @Test
+    public void finderPlacesPathDotsAndBearsAnEmptyMap() throws Exception {
+        GameScreen game = newGame();
+        java.lang.reflect.Method dot = GameScreen.class.getDeclaredMethod("tangentPoint",
+                int.class, int.class, int.class, int.class, int.class);
+        dot.setAccessible(true);
+        assertArrayEquals(new int[] { 112, 116 }, (int[]) dot.invoke(game, 20, 100, 100, 130, 140));
+
+        game.sceneMap.interactables.removeAllElements();
+        menu(3);
+        BaseDialog finder = shown(FindNpcDialog.class);
+        ((FindNpcDialog) finder).drawContent(javax.microedition.lcdui.Image.createImage(game.width, game.height).getGraphics());
+        finder.handleKey(FIRE);
+        assertEquals(-1, game.sceneMap.selection[2]);
+        close();
+    }
+
     /** B8: the system page saves and loads, shows help, and exits. */
     @Test
     public void systemPageSavesLoadsHelpsAndExits() {

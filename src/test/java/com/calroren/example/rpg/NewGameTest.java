@@ -40,5 +40,14 @@ public class NewGameTest {
         int npcX = ((com.calroren.example.rpg.sprite.GameSprite) game.sceneMap.actors.elementAt(0)).getX();
         assertTrue("the NPC stops him", hero.getX() + hero.getWidth() / 2 < npcX + 10);
         assertEquals(hero.getX() + hero.getWidth() / 2 - game.width / 2, game.cameraX);
+
+        // drawn in front of a layer, the hero goes directly before it
+        com.calroren.ui.OrderedLayerManager layers = game.layerManager;
+        javax.microedition.lcdui.game.Layer behind = layers.getLayerAt(3);
+        synchronized (layers) {
+            layers.moveBefore(hero, behind);
+            assertEquals(layers.indexOf(behind) - 1, layers.indexOf(hero));
+            assertSame(hero, layers.getLayerAt(layers.indexOf(hero)));
+        }
     }
 }

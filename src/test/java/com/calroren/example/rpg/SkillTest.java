@@ -54,6 +54,19 @@ public class SkillTest {
                 return hero.stats[4] < 20 && wolf.hp < wolf.maxHp;
             }
         });
+
+        // a level gained while transformed keeps the bonus, which goes when the transformation ends
+        hero.stats[1] = 19;
+        QuestTest.kill(4);
+        final int level = hero.stats[0];
+        assertTrue(level > 1);
+        assertEquals(hero.levelTable[level][3] + 20, hero.stats[3]);
+        waitUntil("the transformation to end", new Condition() {
+            public boolean holds() {
+                return hero.stats[3] != hero.levelTable[level][3] + 20;
+            }
+        });
+        assertEquals(hero.levelTable[level][3], hero.stats[3]);
     }
 
     /** B9: the SMS-sold way opens the purchase dialog; the SMS is not paid, so the way stays shut. */

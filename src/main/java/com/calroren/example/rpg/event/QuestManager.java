@@ -123,13 +123,13 @@ public class QuestManager {
 	/**
 	 * 根据类型和Id返回第一个匹配条目的状态
 	 */
-	public int findIndex(int eventType, int id) {
+	public int findIndex(int id, int eventType) {
 		// The first quest result other than -1 wins; -1 when no quest matches or the list is
 		// empty.
 		int result = -1;
 		for (int i = 0; i < items.size(); i++) {
 			Quest item = (Quest)items.elementAt(i);
-			result = item.valueOf(eventType, id);
+			result = item.valueOf(id, eventType);
 			if (result != -1) {
 				break;
 			}
@@ -158,13 +158,13 @@ public class QuestManager {
 	/**
 	 * 根据事件类型返回相关文字
 	 */
-	public String findText(int eventType, int id) {
+	public String findText(int id, int eventType) {
 		// With no quests this initial text is returned; otherwise the null from the last quest
 		// stays when none match.
 		String text = "";
 		for (int i = 0; i < items.size(); i++) {
 			Quest item = (Quest)items.elementAt(i);
-			text = item.textOf(eventType, id);
+			text = item.textOf(id, eventType);
 			if (text != null) {
 				break;
 			}

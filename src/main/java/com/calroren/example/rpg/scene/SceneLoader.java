@@ -72,7 +72,7 @@ public class SceneLoader {
 		
 		ActionData plist = ResourceLoader.readActionData(ResourceIndex.getOffset(this.sceneId + "_bud"));
 		
-		if(plist != null){
+		if(plist != null && plist.frames != null){
 			for (int i = 0; i < plist.frames.length; i++) {
 				// Frames are keyed by id as a string; if an id is repeated, the last frame wins.
 				frames.put("" + plist.frames[i].id, plist.frames[i]);
@@ -113,6 +113,9 @@ public class SceneLoader {
 								isInteractive = true;
 							}
 							sprite = new NpcSprite(img, frame.duration, frame.x, frame.id, frame.flags, debug, moveX, moveY, isInteractive);
+						}else{
+							// a frame of any other kind makes no sprite and is skipped
+							continue;
 						}
 						if(frame.params.length > 0){
 							sprite.setFrameSequence(frame.params);

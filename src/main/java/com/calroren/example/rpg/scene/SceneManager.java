@@ -41,8 +41,8 @@ public class SceneManager{
 	}
 	
 	/**
-	 * Returns false only when the map layer cannot be built; the caller must pass a title array of
-	 * length at least 1.
+	 * Returns false when the map layer cannot be built or a step of the loading throws; the caller
+	 * must pass a title array of length at least 1.
 	 */
 	public boolean loadScene(final String sceneId, final LayerManager layerManager, final HeroSprite hero, final String[] title){
 		
@@ -229,7 +229,7 @@ public class SceneManager{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 	
 	/**

@@ -317,8 +317,8 @@ public class MonsterSprite extends GameSprite{
 			// 随机 掉落
 			
 			int[] drops = pickDrops();
-			// pickDrops returns null only when there is no drop table, so the quest dispatch below
-			// runs even when nothing dropped.
+			// pickDrops returns null only when there is no drop table. The kill quest event below is
+			// dispatched for every kill, with drops or without.
 			if( drops != null ) {
 				sb = new StringBuffer();
 				QuestManager qm = screen.questManager;
@@ -344,8 +344,8 @@ public class MonsterSprite extends GameSprite{
 				
 				if( sb.length() != 0 )
 					screen.dialogManager.addMessage( "得到物品:" + sb.toString() );				
-				screen.questManager.dispatch( ((GameSprite)this).getLength(), 1, null );			
 			}
+			screen.questManager.dispatch( ((GameSprite)this).getLength(), 1, null );			
 		}
 	}
 	
