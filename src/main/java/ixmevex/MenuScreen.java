@@ -172,12 +172,12 @@ public class MenuScreen {
                 return;
             }
             int[] item = (int[]) game.inventory.elementAt(bagOffset + cursorRow);
-            // Selling pays half of valueA, rounded down by integer division, so a valueA of 15
+            // Selling pays half of the price, rounded down by integer division, so a price of 15
             // pays 7. Money is units[1].stats[9].
             MapEntry goods = game.findGoods(item[0]);
             game.consumeItem(item[0], 1); // 减少一个
-            // 卖出得价格 valueA 的一半；金钱存放在 units[1].stats[9]
-            game.units[1].stats[9] = game.units[1].stats[9] + goods.valueA / 2;
+            // 卖出得价格 price 的一半；金钱存放在 units[1].stats[9]
+            game.units[1].stats[9] = game.units[1].stats[9] + goods.price / 2;
             // The last one sold leaves the pack, so the cursor steps back as on the bag page.
             int rows = game.inventory.size();
             if (cursorRow == 0) {
@@ -191,11 +191,11 @@ public class MenuScreen {
             // why every shop index adds 1.
             int id = shopItems[shopOffset + shopCursorRow + 1];
             MapEntry goods = game.findGoods(id);
-            // A purchase happens only when the money covers the full valueA. Otherwise the key
+            // A purchase happens only when the money covers the full price. Otherwise the key
             // does nothing.
-            if (game.units[1].stats[9] >= goods.valueA) {
+            if (game.units[1].stats[9] >= goods.price) {
                 game.addItem(id, 1);
-                game.units[1].stats[9] = game.units[1].stats[9] - goods.valueA;
+                game.units[1].stats[9] = game.units[1].stats[9] - goods.price;
             }
         }
     }
@@ -460,17 +460,17 @@ public class MenuScreen {
             calString = "";
         }
         calString = "";
-        // The equipped items in stats[6] and stats[7] show their iconName, or nothing when
+        // The equipped items in stats[6] and stats[7] show their name, or nothing when
         // findGoods returns null.
         MapEntry equip = game.findGoods(game.units[1].stats[6]);
         if (equip != null) {
-            calString = equip.iconName;
+            calString = equip.name;
         }
         g.drawString(GameCanvas.statNames[6] + ": " + calString, 2, 76, 0);
         calString = "";
         equip = game.findGoods(game.units[1].stats[7]);
         if (equip != null) {
-            calString = equip.iconName;
+            calString = equip.name;
         }
         g.drawString(GameCanvas.statNames[7] + ": " + calString, 2, 94, 0);
         g.drawString("位置 : " + SceneLoader.sceneTitle(game.sceneLoader.getSceneName()), 5, 112, 0);
@@ -708,7 +708,7 @@ public class MenuScreen {
             for (int i = bagOffset; i < bagOffset + visibleRows && i < rows; i++) {
                 int[] item = (int[]) game.inventory.elementAt(i);
                 MapEntry goods = game.findGoods(item[0]);
-                g.drawString(goods.iconName + " : " + item[1], 5, 40 + (i - bagOffset) * lineHeight, 0);
+                g.drawString(goods.name + " : " + item[1], 5, 40 + (i - bagOffset) * lineHeight, 0);
             }
         } else { // 买
             g.setColor(0, 255, 255);
@@ -722,7 +722,7 @@ public class MenuScreen {
                 int id = shopItems[i + 1];
                 MapEntry goods = game.findGoods(id);
                 if (goods != null) {
-                    g.drawString(goods.iconName, 5, 40 + (i - shopOffset) * lineHeight, 0);
+                    g.drawString(goods.name, 5, 40 + (i - shopOffset) * lineHeight, 0);
                 }
             }
         }
@@ -731,10 +731,10 @@ public class MenuScreen {
             MapEntry goods = game.findGoods(itemId);
             if (goods != null) {
                 g.setColor(0xffff00);
-                g.drawString(goods.name, 10, 95, 0);
+                g.drawString(goods.description, 10, 95, 0);
                 g.setColor(0, 255, 255);
-                int buy = goods.valueA;
-                int soid = (goods.valueA == 0) ? 0 : (goods.valueA / 2);
+                int buy = goods.price;
+                int soid = (goods.price == 0) ? 0 : (goods.price / 2);
                 g.drawString("买 " + buy + " ; 卖 " + soid, 10, 112, 0);
             }
         }
@@ -988,7 +988,7 @@ public class MenuScreen {
             for (int i = scrollTop; i < rows && i < scrollTop + bagRows; i++) {
                 int[] item = (int[]) game.inventory.elementAt(i);
                 MapEntry goods = game.findGoods(item[0]);
-                g.drawString(goods.iconName + " : " + item[1], 2, 22 + (i - scrollTop) * 17, 0);
+                g.drawString(goods.name + " : " + item[1], 2, 22 + (i - scrollTop) * 17, 0);
             }
             g.setColor(0, 255, 255);
             if (scrollTop > 0) {
@@ -1004,9 +1004,9 @@ public class MenuScreen {
                 g.setColor(0, 255, 255);
                 int[] item = (int[]) game.inventory.elementAt(menuCursor + scrollTop);
                 MapEntry goods = game.findGoods(item[0]);
-                g.drawString(goods.name, 10, 95, 0);
-                int buy = goods.valueA;
-                int soid = (goods.valueA == 0) ? 0 : (goods.valueA / 2);
+                g.drawString(goods.description, 10, 95, 0);
+                int buy = goods.price;
+                int soid = (goods.price == 0) ? 0 : (goods.price / 2);
                 g.drawString("买 " + buy + " ; 卖 " + soid, 10, 112, 0);
             }
         } else if (subTab == 1) {
@@ -1203,16 +1203,16 @@ public class MenuScreen {
             case 1: { // 恢复 stats[3] 与 stats[5]，不超过等级上限
                 // Both restores are capped by the level table row for stats[0]: stats[3] by column
                 // 1 and stats[5] by column 2.
-                player.stats[3] = Math.min(player.stats[3] + goods.valueC, GameCanvas.levelTable[player.stats[0]][1]);
-                player.stats[5] = Math.min(player.stats[5] + goods.flagA, GameCanvas.levelTable[player.stats[0]][2]);
+                player.stats[3] = Math.min(player.stats[3] + goods.hpRestore, GameCanvas.levelTable[player.stats[0]][1]);
+                player.stats[5] = Math.min(player.stats[5] + goods.mpRestore, GameCanvas.levelTable[player.stats[0]][2]);
                 this.game.consumeItem(itemId, 1);
                 break;
             }
             case 2: {
-                int id = -goods2.valueB;
+                int id = -goods2.defence;
                 goods = this.game.findGoods(player.stats[7]);
                 if (goods != null) {
-                    id = goods.valueB + id;
+                    id = goods.defence + id;
                 }
                 // startOffset - 26 is 4, so the weapon-slot change goes to stats[4]. With an item
                 // already in stats[7], id is the old valueB minus the new one, and equipItem
@@ -1221,10 +1221,10 @@ public class MenuScreen {
                 break;
             }
             case 3: {
-                int id = -goods2.id;
+                int id = -goods2.attackOrSkill;
                 goods = this.game.findGoods(player.stats[6]);
                 if (goods != null) {
-                    id = goods.id + id;
+                    id = goods.attackOrSkill + id;
                 }
                 // startOffset - 28 is 2. This slot compares the id fields of the goods, not
                 // valueB.
@@ -1232,10 +1232,10 @@ public class MenuScreen {
                 break;
             }
             case 4: {
-                int id = -goods2.valueB;
+                int id = -goods2.defence;
                 goods = this.game.findGoods(player.stats[10]);
                 if (goods != null) {
-                    id = goods.valueB + id;
+                    id = goods.defence + id;
                 }
                 // This slot keeps its item in stats[10] and adjusts stats[4], like the stats[7]
                 // slot.
@@ -1247,9 +1247,9 @@ public class MenuScreen {
                 goods = this.game.findGoods(itemId);
                 // goods.id indexes transformConfig, and column 8 set to 1 marks the skill as
                 // learned. The message is queued as a one-string Vector.
-                this.game.unitConfig[goods.id][8] = 1;
+                this.game.unitConfig[goods.attackOrSkill][8] = 1;
                 Vector msgs = new Vector();
-                msg = "学会技能'" + this.game.titles[goods.id] + "'";
+                msg = "学会技能'" + this.game.titles[goods.attackOrSkill] + "'";
                 msgs.addElement(msg);
                 this.game.messageQueue.addElement(msgs);
                 break;
@@ -1258,9 +1258,9 @@ public class MenuScreen {
                 this.game.consumeItem(itemId, 1);
                 goods = this.game.findGoods(itemId);
                 // This is the same as above for attack skills, through spawnConfig.
-                this.game.spawnConfig[goods.id][8] = 1;
+                this.game.spawnConfig[goods.attackOrSkill][8] = 1;
                 Vector msgs = new Vector();
-                msg = "学会技能'" + this.game.skillNames[goods.id] + "'";
+                msg = "学会技能'" + this.game.skillNames[goods.attackOrSkill] + "'";
                 msgs.addElement(msg);
                 this.game.messageQueue.addElement(msgs);
                 break;

@@ -318,11 +318,11 @@ public class Unit {
 						if (requiredCount != -1) {
 							if (requiredCount > currentCount) {
 								map.addItem(itemId, 1);
-								msgs.addElement("得到物品:" + itemDef.iconName);
+								msgs.addElement("得到物品:" + itemDef.name);
 							}
 						} else {
 							map.addItem(itemId, 1);
-							msgs.addElement("得到物品:" + itemDef.iconName);
+							msgs.addElement("得到物品:" + itemDef.name);
 						}
 					}
 					idx++;

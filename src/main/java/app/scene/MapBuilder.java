@@ -114,7 +114,7 @@ public class MapBuilder {
 
             // Create the sprite in slot 2 + i at the record's tile position
             sprites[2 + i] = new Unit(image, entry[1] / TILE_WIDTH, entry[2]
-                    / TILE_HEIGHT, recordX.countB, (short) (2 + i), game,
+                    / TILE_HEIGHT, recordX.heightOffset, (short) (2 + i), game,
                     entry[3], 0, 0, "");
             if (recordX.kind == 1) {
                 // Mark the cells around this object
@@ -184,7 +184,7 @@ public class MapBuilder {
                 int idx = Integer
                         .parseInt(sp.substring(sp.length() - 1, sp.length()));
                 sprites[2 + i] = new Unit(image, entry[1] / TILE_WIDTH,
-                        entry[2] / TILE_HEIGHT, recordX.countB, (short) (2 + i), game,
+                        entry[2] / TILE_HEIGHT, recordX.heightOffset, (short) (2 + i), game,
                         entry[3], 6, recordX.id, SceneLoader
                                 .sceneTitle(sp));
                 // Each entry is {slot, record id, scene number, x, y, value}.
@@ -216,7 +216,7 @@ public class MapBuilder {
     }
 
     /**
-     * Each record spawns levelA copies. Types 1 and 3 take slots from 40 upward in order, and type
+     * Each record spawns npc.copies units. Types 1 and 3 take slots from 40 upward in order, and type
      * 2 takes slots from 50 upward, so types 1 and 3 together must stay under ten copies to keep
      * the ranges apart.
      */
@@ -234,22 +234,22 @@ public class MapBuilder {
         for (int i = 0; i < records.length; i++) {
             ConfigRecord npc = records[i];
             image = ImageCache.getImage(ResourceOffsets.getOffset(
-                    npc.nameText));
+                    npc.imageName));
 
-            for (int c = 0; c < npc.levelA; c++) {
-                if (npc.levelB == 1) {
+            for (int c = 0; c < npc.copies; c++) {
+                if (npc.kind == 1) {
                     String label = null;
                     if (npc.tags != null && npc.tags.length > 0)
                         label = npc.tags[0];
                     // labels is indexed by the same slot as the sprite. A record without tags gets
                     // a null label.
                     labels[eventStart] = label;
-                    sprites[eventStart] = new Unit(image, npc.countA
-                            / TILE_WIDTH, npc.countB / TILE_HEIGHT, 10,
-                            (short) eventStart, game, 0, npc.levelB, npc.id,
-                            npc.descText);
+                    sprites[eventStart] = new Unit(image, npc.x
+                            / TILE_WIDTH, npc.y / TILE_HEIGHT, 10,
+                            (short) eventStart, game, 0, npc.kind, npc.id,
+                            npc.name);
                     eventStart += 1;
-                } else if (npc.levelB == 2) {
+                } else if (npc.kind == 2) {
                     // Patrol data is "x:y" pairs separated by ","
                 	int forceA = 0;
                 	int[][] patrolData = null;
@@ -306,15 +306,15 @@ public class MapBuilder {
 					} while (!(game.unitGrid[randomX][randomY] == 0));
 
 					// randomY (the column) is passed before randomX (the row).
-					sprites[50 + eventIdx] = new Unit(image, npc.flagB,
-					        npc.flagA, randomY, randomX, 10, (short) (50 + eventIdx),
-					        pval, patrolData, game, npc.levelB, npc.id);
+					sprites[50 + eventIdx] = new Unit(image, npc.frameWidth,
+					        npc.frameHeight, randomY, randomX, 10, (short) (50 + eventIdx),
+					        pval, patrolData, game, npc.kind, npc.id);
 					eventIdx += 1;
                     }
                 	}catch(Exception e) {
                 		e.printStackTrace();
                 	}
-                } else if (npc.levelB == 3) {
+                } else if (npc.kind == 3) {
                     // pval[0] holds the slot this NPC takes. tags[0] is not parsed and the last
                     // entry stays 0, e.g. three tags give {slot, t1, t2, 0}. Without tags a null
                     // is queued.
@@ -329,10 +329,10 @@ public class MapBuilder {
                     }
                     game.pendingEvents.addElement(pval);
 
-                    sprites[eventStart] = new Unit(image, npc.countA
-                            / TILE_WIDTH, npc.countB / TILE_HEIGHT, 10,
-                            (short) eventStart, game, 0, npc.levelB, npc.id,
-                            npc.descText);
+                    sprites[eventStart] = new Unit(image, npc.x
+                            / TILE_WIDTH, npc.y / TILE_HEIGHT, 10,
+                            (short) eventStart, game, 0, npc.kind, npc.id,
+                            npc.name);
                     eventStart += 1;
                 }
             }

@@ -5,13 +5,13 @@ package game.data;
  */
 public class ActionRecord
 {
-	public int valueA;
-	public int flagC;
-	public int valueC;
-	public int kindA;
-	public int valueB;
-	public String extra = null;
+	public int targetId;
+	public int type;
+	public int key;
+	public int state;
+	public int nextState;
+	public String nextStateList = null;
 	public String[] args;
-	public String title = null;
-	public String text = null;
+	public String recheckList = null;
+	public String doneList = null;
 }

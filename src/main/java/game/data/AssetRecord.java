@@ -7,7 +7,7 @@ public class AssetRecord
 {
 	public int id;
 	public int countA;
-	public int countB;
+	public int heightOffset;
 	public int level;
 	public int kind;
 	public String path;

@@ -6,14 +6,14 @@ package game.data;
 public class ConfigRecord
 {
 	public int id;
-	public int countA;
-	public int countB;
-	public int levelA;
-	public int levelB;
-	public int flagA;
-	public int flagB;
-	public String descText;
-	public String nameText;
+	public int x;
+	public int y;
+	public int copies;
+	public int kind;
+	public int frameHeight;
+	public int frameWidth;
+	public String name;
+	public String imageName;
 	public int[][] pairs;
 	public String[] tags;
 }

@@ -6,13 +6,13 @@ package game.data;
 public class MapEntry
 {
 	public int key;
-	public int id;
-	public String name;
-	public int valueA;
-	public int valueC;
-	public int kind;
-	public int valueB;
-	public int flagA;
+	public int attackOrSkill;
 	public String description;
-	public String iconName;
+	public int price;
+	public int hpRestore;
+	public int kind;
+	public int defence;
+	public int mpRestore;
+	public String text;
+	public String name;
 }

@@ -20,16 +20,16 @@ public class ResourceLoader
 
 	public static final int TYPE_ZERO = 0, TYPE_ONE = 1, TYPE_TWO = 2;
 
-	public static int FIELD_INDEX_A = 2, FIELD_INDEX_B = 3;
+	public static int STATE_DONE = 2, FIELD_INDEX_B = 3;
 	// parseIntsAt 中表示取全部字段
 	public static int ALL_FIELDS = 99;
 	public static final int TYPE_THREE = 3, TYPE_FOUR = 4, TYPE_FIVE = 5,
 			TYPE_SIX = 2, TYPE_SEVEN = 6, TYPE_EIGHT = 8, TYPE_NINE = 9;
-	public static int TYPE_DEFAULT = 1;
+	public static int STATE_WAITING = 1;
 	public static final int TYPE_CODE_ONE = 1,TYPE_EIGHT_MASK = 7;
 	public static final int TYPE_NONE = 0;
 
-	public static int loadCount = 0;
+	public static int STATE_OPEN = 0;
 
 	private ResourceLoader()
 	{
@@ -125,7 +125,7 @@ public class ResourceLoader
 				bundle.records[i].path = dis.readUTF();
 				bundle.records[i].countA = dis.readInt();
 				bundle.records[i].level = dis.readInt();
-				bundle.records[i].countB = dis.readInt();
+				bundle.records[i].heightOffset = dis.readInt();
 				bundle.records[i].data = splitToBytes(dis.readUTF(), ",");
 				bundle.records[i].label = dis.readUTF();
 			}
@@ -170,15 +170,15 @@ public class ResourceLoader
 			{
 				MapEntry entry = new MapEntry();
 				entry.key = dis.readInt();
-				entry.flagA = dis.readByte();
-				entry.iconName = dis.readUTF();
+				entry.mpRestore = dis.readByte();
 				entry.name = dis.readUTF();
-				entry.valueA = dis.readInt();
-				entry.valueC = dis.readInt();
-				entry.id = dis.readInt();
-				entry.kind = dis.readInt();
-				entry.valueB = dis.readInt();
 				entry.description = dis.readUTF();
+				entry.price = dis.readInt();
+				entry.hpRestore = dis.readInt();
+				entry.attackOrSkill = dis.readInt();
+				entry.kind = dis.readInt();
+				entry.defence = dis.readInt();
+				entry.text = dis.readUTF();
 				frameTable.put(new Integer(entry.key), entry);
 			}
 			dis.close();
@@ -259,14 +259,14 @@ public class ResourceLoader
 				records[i] = new ConfigRecord();
 
 				records[i].id = dis.readInt();
-				records[i].descText = dis.readUTF();
-				records[i].levelB = dis.readByte();
-				records[i].nameText = dis.readUTF();
-				records[i].flagB = dis.readByte();
-				records[i].flagA = dis.readByte();
-				records[i].countA = dis.readInt();
-				records[i].countB = dis.readInt();
-				records[i].levelA = dis.readByte();
+				records[i].name = dis.readUTF();
+				records[i].kind = dis.readByte();
+				records[i].imageName = dis.readUTF();
+				records[i].frameWidth = dis.readByte();
+				records[i].frameHeight = dis.readByte();
+				records[i].x = dis.readInt();
+				records[i].y = dis.readInt();
+				records[i].copies = dis.readByte();
 				records[i].pairs = parseIntGrid(dis.readUTF());
 				records[i].tags = split(dis.readUTF(),";");
 			}
@@ -299,14 +299,14 @@ public class ResourceLoader
 			for (int i = 0; i < count; i++)
 			{
 				records[i] = new ActionRecord();
-				records[i].valueC = dis.readByte();
-				records[i].flagC = dis.readByte();
-				records[i].valueA = dis.readInt();
-				records[i].kindA = dis.readByte();
-				records[i].valueB = dis.readByte();
-				records[i].extra = dis.readUTF();
-				records[i].title = dis.readUTF();
-				records[i].text = dis.readUTF();
+				records[i].key = dis.readByte();
+				records[i].type = dis.readByte();
+				records[i].targetId = dis.readInt();
+				records[i].state = dis.readByte();
+				records[i].nextState = dis.readByte();
+				records[i].nextStateList = dis.readUTF();
+				records[i].recheckList = dis.readUTF();
+				records[i].doneList = dis.readUTF();
 				records[i].args = split(dis.readUTF(), ";");
 			}
 			dis.close();

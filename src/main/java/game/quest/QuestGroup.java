@@ -15,7 +15,7 @@ public class QuestGroup {
 
   public String groupName = null;
   /**
-   * Keyed by data.valueC. A second task with the same key replaces the first.
+   * Keyed by data.key. A second task with the same key replaces the first.
    */
   private Hashtable tasks = new Hashtable(5);
 
@@ -29,7 +29,7 @@ public class QuestGroup {
       addTask(new QuestTask(this, records[i]));
   }
 
-  public int findState(int resource, int evt)
+  public int findState(int id, int eventType)
   {
     int state = -1;
     // Hashtable enumeration order is unspecified, so with several matches the chosen task is not
@@ -37,10 +37,10 @@ public class QuestGroup {
     Enumeration e = this.tasks.elements();
     while (e.hasMoreElements()) {
       QuestTask t = (QuestTask)e.nextElement();
-      if ((evt == t.data.flagC) && (t.data.valueA == resource)) {
-        // Reports the state of the task keyed by the match's valueC, which may be a different
+      if ((eventType == t.data.type) && (t.data.targetId == id)) {
+        // Reports the state of the task keyed by the match's key, which may be a different
         // task.
-        state = getStateById(t.data.valueC);
+        state = getStateById(t.data.key);
         break;
       }
     }
@@ -48,16 +48,16 @@ public class QuestGroup {
     return state;
   }
 
-  public int getProgressFor(int resource)
+  public int getProgressFor(int itemId)
   {
     int progress = -1;
     Enumeration e = this.tasks.elements();
     while (e.hasMoreElements()) {
       QuestTask t = (QuestTask)e.nextElement();
-      if ((2 == t.data.flagC) && (t.data.valueA == resource)) {
+      if ((2 == t.data.type) && (t.data.targetId == itemId)) {
         progress = t.getTarget();
         // Gives the target while open, 0 once completed, and -1 when no type 2 task matches.
-        if (t.getState() == ResourceLoader.FIELD_INDEX_A) {
+        if (t.getState() == ResourceLoader.STATE_DONE) {
           progress = 0;
         }
         break;
@@ -76,27 +76,27 @@ public class QuestGroup {
 
     while (e.hasMoreElements()) {
       QuestTask t = (QuestTask)e.nextElement();
-      // Only tasks in the loadCount state produce messages.
-      if (t.getState() == ResourceLoader.loadCount) {
+      // Only tasks in the STATE_OPEN state produce messages.
+      if (t.getState() == ResourceLoader.STATE_OPEN) {
         int evType = t.getType();
         if (evType == 0) {
           String[] params = t.getParams();
           if ((params != null) && (params.length > 0) && (params[0] != null) && (params[0].equals("true")))
           {
-            String itemName = game.taskManager.getNameById(t.getItemId());
+            String itemName = game.taskManager.getNameById(t.getTargetId());
             if (itemName != null)
               dialogBuffer.addElement("身在" + itemName + "看起来有事情和你交谈，去看看吧");
           }
         }
         else if (evType == 1) {
-          String itemName = game.taskManager.getNameById(t.getItemId());
+          String itemName = game.taskManager.getNameById(t.getTargetId());
           if (itemName != null)
             dialogBuffer.addElement("见人杀人，遇神杀神，强者邢天要去击倒" + itemName);
         }
         else if (evType == 2) {
-          MapEntry item = game.findGoods(t.getItemId());
+          MapEntry item = game.findGoods(t.getTargetId());
           if (item != null)
-            dialogBuffer.addElement("收藏收藏，发财发财，贪心人刑天需要收集“" + item.iconName + "”，" + "数量：" + t.getTarget() + "，" + "已经完成：" + t.getProgress()); 
+            dialogBuffer.addElement("收藏收藏，发财发财，贪心人刑天需要收集“" + item.name + "”，" + "数量：" + t.getTarget() + "，" + "已经完成：" + t.getProgress()); 
         }
         else if (evType == 3)
         {
@@ -106,13 +106,13 @@ public class QuestGroup {
     return dialogBuffer;
   }
 
-  public String getFirstParam(int evType, int evSubType)
+  public String getFirstParam(int id, int eventType)
   {
     String ret = null;
     Enumeration e = this.tasks.elements();
     while (e.hasMoreElements()) {
       QuestTask t = (QuestTask)e.nextElement();
-      if ((evSubType == t.data.flagC) && (t.data.valueA == evType)) {
+      if ((eventType == t.data.type) && (t.data.targetId == id)) {
         // A matching task must have non-null args. Empty args yield null.
         int len = t.data.args.length;
         if (len > 0)
@@ -123,13 +123,13 @@ public class QuestGroup {
     return ret;
   }
 
-  public int getStateById(int itemId)
+  public int getStateById(int key)
   {
     int ret = -1;
     try {
       // An unknown id makes get return null, so getState throws. The exception is printed and -1
       // is returned.
-      QuestTask t = (QuestTask)this.tasks.get(new Integer(itemId));
+      QuestTask t = (QuestTask)this.tasks.get(new Integer(key));
       ret = t.getState();
     } catch (Exception e) {
       e.printStackTrace();
@@ -137,15 +137,15 @@ public class QuestGroup {
     return ret;
   }
 
-  public Object handleEvent(int eventType, int eventId, Object param)
+  public Object handleEvent(int id, int eventType, Object param)
   {
     Enumeration e = this.tasks.elements();
     while (e.hasMoreElements()) {
       QuestTask task = (QuestTask)e.nextElement();
       if (task != null) {
-        if ((task.getState() == ResourceLoader.loadCount) && (eventType == task.getItemId()) && (eventId == task.getType()))
+        if ((task.getState() == ResourceLoader.STATE_OPEN) && (id == task.getTargetId()) && (eventType == task.getType()))
         {
-          // Only the first matching task in the loadCount state handles the event.
+          // Only the first matching task in the STATE_OPEN state handles the event.
           return task.execute(param);
         }
       }
@@ -156,18 +156,18 @@ public class QuestGroup {
 
   private void addTask(QuestTask task)
   {
-    this.tasks.put(new Integer(task.data.valueC), task);
+    this.tasks.put(new Integer(task.data.key), task);
   }
 
   public Hashtable getTasks() {
     return this.tasks;
   }
 
-  public int getCompletion(int x) {
-    int ret = findState(x, 5);
+  public int getCompletion(int id) {
+    int ret = findState(id, 5);
     if (ret > -1) {
-      // 1 when the type 5 task is in FIELD_INDEX_A, 0 in any other state, and -1 left unchanged.
-      ret = ret == ResourceLoader.FIELD_INDEX_A ? 1 : 0;
+      // 1 when the type 5 task is in STATE_DONE, 0 in any other state, and -1 left unchanged.
+      ret = ret == ResourceLoader.STATE_DONE ? 1 : 0;
     }
     return ret;
   }

@@ -23,13 +23,13 @@ public class QuestManager {
     }
   }
 
-  public int findTaskState(int resource, int eventType) {
+  public int findTaskState(int id, int eventType) {
     int ret = -1;
     // Lookups walk the Vector without the lock that add and remove take. The first non -1 result
     // wins, so group order decides.
     for (int i = 0; i < this.groups.size(); i++) {
       QuestGroup group = (QuestGroup)this.groups.elementAt(i);
-      ret = group.findState(resource, eventType);
+      ret = group.findState(id, eventType);
       if (ret != -1) {
         break;
       }
@@ -49,13 +49,13 @@ public class QuestManager {
     return allMsgs;
   }
 
-  public String getFirstParam(int resource, int eventType) {
+  public String getFirstParam(int id, int eventType) {
     // Returns "" only when there are no groups. Otherwise it returns the last result, which is
     // null if no group matched.
     String ret = "";
     for (int i = 0; i < this.groups.size(); i++) {
       QuestGroup g = (QuestGroup)this.groups.elementAt(i);
-      ret = g.getFirstParam(resource, eventType);
+      ret = g.getFirstParam(id, eventType);
       if (ret != null) {
         break;
       }
@@ -66,10 +66,10 @@ public class QuestManager {
   /**
    * Returns 1 or 0 from the first group with a type 5 task for that id, or -1 otherwise.
    */
-  public int getTaskStatus(int groupID) {
+  public int getTaskStatus(int id) {
     int ret = -1;
     for (int i = 0; i < this.groups.size(); i++) {
-      ret = ((QuestGroup)this.groups.elementAt(i)).getCompletion(groupID);
+      ret = ((QuestGroup)this.groups.elementAt(i)).getCompletion(id);
       if (ret > -1) {
         break;
       }
@@ -77,10 +77,10 @@ public class QuestManager {
     return ret;
   }
 
-  public int getProgressById(int item) {
+  public int getProgressById(int itemId) {
     int ret = -1;
     for (int i = 0; i < this.groups.size(); i++) {
-      ret = ((QuestGroup)this.groups.elementAt(i)).getProgressFor(item);
+      ret = ((QuestGroup)this.groups.elementAt(i)).getProgressFor(itemId);
       if (ret != -1) {
         break;
       }
@@ -91,16 +91,14 @@ public class QuestManager {
   /**
    * Only the first group ever receives events. With no groups, null is returned.
    */
-  public Object dispatchEvent(int evtType, int resourceCode, Object param0)
+  public Object dispatchEvent(int id, int eventType, Object param)
   {
-    int max = 0;
-    if (max >= this.groups.size()) {
+    if (this.groups.isEmpty()) {
       return null;
     }
-    QuestGroup routed = (QuestGroup)this.groups.elementAt(max);
+    QuestGroup routed = (QuestGroup)this.groups.elementAt(0);
 
-    Object x = routed.handleEvent(evtType, resourceCode, param0);
-    return x;
+    return routed.handleEvent(id, eventType, param);
   }
 
   public QuestGroup getFirstGroup() {
@@ -132,9 +130,9 @@ public class QuestManager {
   /**
    * Ids not listed give null, and buildMessages skips such tasks.
    */
-  public String getNameById(int groupID) {
+  public String getNameById(int npcId) {
     String ret = null;
-    switch (groupID) {
+    switch (npcId) {
     case 1015:
       ret = "应龙神殿的黄帝";
       break;

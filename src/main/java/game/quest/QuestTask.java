@@ -14,24 +14,24 @@ public class QuestTask {
 	
 	private int target;
 	private int progress;
-	private int state = ResourceLoader.TYPE_DEFAULT;
+	private int state = ResourceLoader.STATE_WAITING;
 	protected QuestGroup group = null;
 	protected ActionRecord data = null;
 	
 	private GameCanvas game = null;
 
 	/**
-	 * Initial state comes from data.kindA, not the field default. Only types 1 to 3 read a target
+	 * Initial state comes from data.state, not the field default. Only types 1 to 3 read a target
 	 * from args[0], which must parse as an int. Every other type keeps target 0.
 	 */
 	public QuestTask(QuestGroup group, ActionRecord data) {
 		game = MIDletTest.instance.screen;
 		this.group = group;
 		this.data = data;
-		state = data.kindA;
+		state = data.state;
 
 		if (data.args != null && data.args.length > 0) {
-			switch (data.flagC) {
+			switch (data.type) {
 			case 1:
 			case 2:
 			case 3:
@@ -42,23 +42,23 @@ public class QuestTask {
 		}
 	}
 
-	// true when every task listed in the text field is in the state recorded for it
-	private boolean checkTryItems() {
+	// true when every task listed in the doneList field is in the state recorded for it
+	private boolean doneListMet() {
 		int[] targets = null;
-		targets = ResourceLoader.parseIntsAt(data.text,	ResourceLoader.ALL_FIELDS);
+		targets = ResourceLoader.parseIntsAt(data.doneList,	ResourceLoader.ALL_FIELDS);
 		if (targets != null) {
-			String temp = ResourceLoader.encodeIndexedList(data.text);
-			int index = -1;
+			String encoded = ResourceLoader.encodeIndexedList(data.doneList);
+			int taskState = -1;
 			StringBuffer sb = new StringBuffer(5);
 			for (int i = 0; i < targets.length; i++) {
 				// Entries of -1 are placeholders and are skipped.
 				if (targets[i] != -1) {
-					index = group.getStateById(targets[i]);
+					taskState = group.getStateById(targets[i]);
 					sb.delete(0, sb.length());
-					sb.append(targets[i]).append("_").append(index);
+					sb.append(targets[i]).append("_").append(taskState);
 					// A pair counts as met when "id_state" appears anywhere in the encoded list.
 					// An id with no task gives state -1, so it is looked up as "id_-1".
-					if ( temp.indexOf(sb.toString()) == -1 ) {
+					if ( encoded.indexOf(sb.toString()) == -1 ) {
 						return false;
 					}
 				}
@@ -70,25 +70,25 @@ public class QuestTask {
 		}
 	}
 
-	// same check on the extra field; already true once the task is in state valueB
-	private boolean checkIntItems() {
+	// same check on the nextStateList field; already true once the task is in state nextState
+	private boolean nextStateListMet() {
 		int[] targets = null;
-		// Once in valueB this returns true. tryComplete's repeated setState(valueB) is then a
+		// Once in nextState this returns true. tryComplete's repeated setState(nextState) is then a
 		// no-op.
-		if ( state == data.valueB ) {
+		if ( state == data.nextState ) {
 			return true;
 		}
-		targets = ResourceLoader.parseIntsAt(data.extra, ResourceLoader.ALL_FIELDS);
+		targets = ResourceLoader.parseIntsAt(data.nextStateList, ResourceLoader.ALL_FIELDS);
 		if (targets != null) {
-			int index = -1;
-			String temp = ResourceLoader.encodeIndexedList(data.extra);
+			int taskState = -1;
+			String encoded = ResourceLoader.encodeIndexedList(data.nextStateList);
 			StringBuffer sb = new StringBuffer(5);
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] != -1) {
-					index = group.getStateById(targets[i]);
+					taskState = group.getStateById(targets[i]);
 					sb.delete(0, sb.length());
-					sb.append(targets[i]).append("_").append(index);
-					if ( temp.indexOf(sb.toString()) == -1 ) {
+					sb.append(targets[i]).append("_").append(taskState);
+					if ( encoded.indexOf(sb.toString()) == -1 ) {
 						return false;
 					}
 				}
@@ -104,7 +104,7 @@ public class QuestTask {
 	 */
 	public Object execute(Object param) {
 		Object ret = null;
-		switch (data.flagC) {
+		switch (data.type) {
 			case 6:
 				ret = completeNow(param);
 				break;
@@ -115,7 +115,7 @@ public class QuestTask {
 				ret = runChoice(param);
 				break;
 			case 5:
-				setState(ResourceLoader.FIELD_INDEX_A, true);
+				setState(ResourceLoader.STATE_DONE, true);
 				break;
 			case 3:
 				ret = assignProgress(param);
@@ -143,13 +143,13 @@ public class QuestTask {
 		// A non-Integer param adds 0. With target 0, any call completes the task.
 		progress += (param instanceof Integer) ? ((Integer)param).intValue() : 0;
 		if (progress >= target) {
-			setState(ResourceLoader.FIELD_INDEX_A, true);
+			setState(ResourceLoader.STATE_DONE, true);
 		}
 		return null;
 	}
 
 	private Object completeNow(Object param) {
-		setState(ResourceLoader.FIELD_INDEX_A, true);
+		setState(ResourceLoader.STATE_DONE, true);
 		return null;
 	}
 
@@ -157,13 +157,13 @@ public class QuestTask {
 		// Replaces progress rather than adding to it.
 		progress = (param instanceof Integer) ? ((Integer)param).intValue() : 0;
 		if ( target <= progress ) {
-			setState(ResourceLoader.FIELD_INDEX_A, true);
+			setState(ResourceLoader.STATE_DONE, true);
 		}
 		return null;
 	}
 
 	private Object grantRewards(Object param) {
-		setState(ResourceLoader.FIELD_INDEX_A, true);
+		setState(ResourceLoader.STATE_DONE, true);
 		if ( data.args != null && data.args.length != 0 ) {
 			StringBuffer buf = new StringBuffer();
 			int exp = 0, money = 0;
@@ -216,7 +216,7 @@ public class QuestTask {
 	 * @param param
 	 */
 	private Object applyPenalty(Object param) {
-		setState(ResourceLoader.FIELD_INDEX_A, true);
+		setState(ResourceLoader.STATE_DONE, true);
 		if ( data.args == null || data.args.length == 0 ) return null;
 		Vector vt = new Vector();
 		StringBuffer buf = new StringBuffer();
@@ -255,7 +255,7 @@ public class QuestTask {
 					entry = game.findGoods(id);
 					if ( entry != null ) {
 						game.consumeItem(id, count);
-						buf.append(" ").append(entry.iconName).append(" ");
+						buf.append(" ").append(entry.name).append(" ");
 					}
 				}
 			}
@@ -272,20 +272,20 @@ public class QuestTask {
 	}
 	
 	private Object runChoice(Object param) {
-		boolean state = true;
-		String[] role = null;
+		boolean accepted = true;
+		String[] lines = null;
 		if ( data.args != null && data.args.length > 0 ) {
 			// With no args, the choice counts as accepted and completes. The returned value is
 			// args[1] split on '#', or null.
-			state = data.args[0].equals("true");
+			accepted = data.args[0].equals("true");
 			if ( data.args.length > 1 ) {
-				role = ResourceLoader.split(data.args[1], "#");
+				lines = ResourceLoader.split(data.args[1], "#");
 			}
 		}
-		if ( state ) {
-			setState(ResourceLoader.FIELD_INDEX_A, true);
+		if ( accepted ) {
+			setState(ResourceLoader.STATE_DONE, true);
 		}
-		return role;
+		return lines;
 	}
 
 	private Object endGame(Object param) {
@@ -302,7 +302,7 @@ public class QuestTask {
 				game.gameThread.start();
 			}
 		}
-		setState(ResourceLoader.FIELD_INDEX_A, true);
+		setState(ResourceLoader.STATE_DONE, true);
 		return null;
 	}
 	
@@ -314,8 +314,8 @@ public class QuestTask {
 		return target;
 	}
 	
-	public int getItemId() {
-		return data.valueA;
+	public int getTargetId() {
+		return data.targetId;
 	}
 	
 	public String[] getParams() {
@@ -323,7 +323,7 @@ public class QuestTask {
 	}
 	
 	public int getKey() {
-		return data.valueC;
+		return data.key;
 	}
 	
 	public int getState() {
@@ -331,24 +331,24 @@ public class QuestTask {
 	}
 	
 	public int getType() {
-		return data.flagC;
+		return data.type;
 	}
 
 	/**
-	 * The valueB check runs first, and its notification can finish before the FIELD_INDEX_A check.
+	 * The nextState check runs first, and its notification can finish before the STATE_DONE check.
 	 */
 	public void tryComplete() {
-		if (checkIntItems()) {
-			setState(data.valueB, true);
+		if (nextStateListMet()) {
+			setState(data.nextState, true);
 		}
-		if ( checkTryItems() ) {
-			setState(ResourceLoader.FIELD_INDEX_A, true);
+		if ( doneListMet() ) {
+			setState(ResourceLoader.STATE_DONE, true);
 		}
 	}
 
 	private void notifyDependents(int state) {
-		// The ids to re-check are read from title at the index given by the new state.
-		int[] targets = ResourceLoader.parseIntsAt(data.title, state);
+		// The ids to re-check are read from recheckList at the index given by the new state.
+		int[] targets = ResourceLoader.parseIntsAt(data.recheckList, state);
 		if (targets != null) {
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] != -1) {
@@ -368,53 +368,53 @@ public class QuestTask {
 	}
 	
 	/**
-	 * Reacts only when the task enters the loadCount state. Types 4, 7, 8 and 9 then execute at
+	 * Reacts only when the task enters the STATE_OPEN state. Types 4, 7, 8 and 9 then execute at
 	 * once with a null param.
 	 */
 	public void onEvent(int oldState, int newState) {
-		switch (data.flagC) {
+		switch (data.type) {
 			case 2:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 					// Consumes zero and uses the returned value as current progress.
-					progress = game.consumeItem(data.valueA, 0);
+					progress = game.consumeItem(data.targetId, 0);
 					if (progress >= target) {
-						setState(ResourceLoader.FIELD_INDEX_A, true);
+						setState(ResourceLoader.STATE_DONE, true);
 					}
 				}
 				break;
 			case 3:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 					progress = game.units[1].stats[0];
 					if (progress >= target) {
-						setState(ResourceLoader.FIELD_INDEX_A, true);
+						setState(ResourceLoader.STATE_DONE, true);
 					}
 				}
 				break;
 			case 4:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 					execute(null);
 				}
 				break;
 			case 5:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 				}
 				break;
 			case 6:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 				}
 				break;
 			case 7:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 					execute(null);
 				}
 				break;
 			case 8:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 					execute(null);
 				}
 				break;
 			case 9:
-				if (newState == ResourceLoader.loadCount) {
+				if (newState == ResourceLoader.STATE_OPEN) {
 					execute(null);
 				}
 				break;
