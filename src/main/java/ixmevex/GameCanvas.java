@@ -33,8 +33,8 @@ public class GameCanvas extends Canvas
   public final byte stateGame;
   public final byte stateLoading;
   public static final int LEFT = -3;
-  final byte spawnY;
-  final byte spawnX;
+  final byte heroFrameHeight;
+  final byte heroFrameWidth;
   public static final byte TILE_SMALL = 8;
   public static final byte TILE_LARGE = 16;
   public final byte stateCredits;
@@ -72,9 +72,9 @@ public class GameCanvas extends Canvas
   public Thread gameThread;
   public Hashtable goodsTable;
   int messageY;
-  public int[][] unitConfig;
+  public int[][] transformConfig;
   
-  public int[][] spawnConfig;
+  public int[][] skillConfig;
   
   public int targetX;
   
@@ -164,8 +164,8 @@ public class GameCanvas extends Canvas
     sceneLoading = false;
     pendingSceneName = "";
     units = new Unit[70];
-    spawnX = 25;
-    spawnY = 32;
+    heroFrameWidth = 25;
+    heroFrameHeight = 32;
     defaultRange = 50;
     running = false;
     lastKey = 0;
@@ -194,8 +194,8 @@ public class GameCanvas extends Canvas
     menuSprite = null;
     
     menuIndex = 0;
-    tempList = new Vector();
-    pendingEvents = new Vector();
+    transports = new Vector();
+    shops = new Vector();
     labels = new String[this.units.length];
     
     taskManager = null;
@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas
     titles = new String[] { "赤焰狼身", "赤焰裂身诀" };
     
 
-    unitConfig = new int[][] {
+    transformConfig = new int[][] {
       new int[] { 0, 1, 51, 150, 20, 20, 28, 36, 0, 50 }, 
       new int[] { 1, 2, 57, 200, 40, 40, 40, 41, 0, 80 } };
     
@@ -226,7 +226,7 @@ public class GameCanvas extends Canvas
     skillNames = new String[] { "天火", "火环" };
     
 
-    spawnConfig = new int[][] {
+    skillConfig = new int[][] {
       new int[] { 0, 0, 49, 5, 20, 20, 0, 0, 0, 0 }, 
       new int[] { 1, 1, -999, 5, 40, 20, 0, 0, 0, 0 } };
     
@@ -316,10 +316,7 @@ public class GameCanvas extends Canvas
     setProgress(30);
     
 
-    String scene = null;
-    
-
-    scene = task.sceneName;
+    String scene = task.sceneName;
     if (scene != null)
     {
       sceneLoader.loadScene(scene, null, this);
@@ -329,7 +326,7 @@ public class GameCanvas extends Canvas
     int[] stats = new int[] { 50, 15, 8, 0, 0, 0 };
     
     units[1] = 
-      new Unit(images[0], 25, 32, 4, 8, 27, (short)1, stats, null, this, 2, 0);
+      new Unit(images[0], heroFrameWidth, heroFrameHeight, 4, 8, 27, (short)1, stats, null, this, 2, 0);
     
     units[1].setHitBox(8, 27, 8, 5);
     
@@ -345,9 +342,9 @@ public class GameCanvas extends Canvas
       
       for (int i = 0; i < taskState.length; i++)
       {
-        int[] position = taskState[i];
+        int[] row = taskState[i];
         // Entries are {task id, state, progress}. Other lengths and unknown ids are ignored.
-        if (position.length == 3)
+        if (row.length == 3)
         {
           Object key = new Integer(taskState[i][0]);
           Object value = ts.get(key);
@@ -389,12 +386,12 @@ public class GameCanvas extends Canvas
       int l = task.saveAnagenesis.length;
       for (int i = 0; i < l; i++)
       {
-        unitConfig[i][0] = task.saveAnagenesis[i][0];
+        transformConfig[i][0] = task.saveAnagenesis[i][0];
         
 
-        unitConfig[i][8] = task.saveAnagenesis[i][1];
+        transformConfig[i][8] = task.saveAnagenesis[i][1];
         
-        unitConfig[i][2] = task.saveAnagenesis[i][2];
+        transformConfig[i][2] = task.saveAnagenesis[i][2];
       }
     }
     
@@ -403,12 +400,12 @@ public class GameCanvas extends Canvas
       int l = task.saveintSkills.length;
       for (int i = 0; i < l; i++)
       {
-        spawnConfig[i][0] = task.saveintSkills[i][0];
+        skillConfig[i][0] = task.saveintSkills[i][0];
         
 
-        spawnConfig[i][8] = task.saveintSkills[i][1];
+        skillConfig[i][8] = task.saveintSkills[i][1];
         
-        spawnConfig[i][2] = task.saveintSkills[i][2];
+        skillConfig[i][2] = task.saveintSkills[i][2];
       }
     }
     
@@ -423,9 +420,9 @@ public class GameCanvas extends Canvas
    * Receives raw key codes. -3/-4/-5 match LEFT/RIGHT/FIRE, and 52/54/53 are the '4', '6' and '5'
    * keys. The index wraps within 0 to 4 and doubles as the menuSprite frame.
    */
-  private void handleMenuKey(int gameAction)
+  private void handleMenuKey(int keyCode)
   {
-    switch (gameAction)
+    switch (keyCode)
     {
     case -3: 
     case 52: 
@@ -529,24 +526,24 @@ public class GameCanvas extends Canvas
   }
   
   // Point at the given distance from the start toward the destination, or null when it lies beyond it.
-  private int[] computeHitPoint(int radius, int startX, int startY, int dirX, int dirY)
+  private int[] computeHitPoint(int radius, int startX, int startY, int destX, int destY)
   {
     int signX = 1;
     int signY = 1;
-    if (dirX < startX) signX = -1;
-    if (dirY < startY) signY = -1;
+    if (destX < startX) signX = -1;
+    if (destY < startY) signY = -1;
     int[] result = new int[2];
     
 
     // Identical points have no direction.
-    if ((dirX == startX) && (dirY == startY))
+    if ((destX == startX) && (destY == startY))
     {
       return null;
     }
     
 
-    int distSq = Math.abs(dirX - startX) * Math.abs(dirX - startX) + 
-      Math.abs(dirY - startY) * Math.abs(dirY - startY);
+    int distSq = Math.abs(destX - startX) * Math.abs(destX - startX) + 
+      Math.abs(destY - startY) * Math.abs(destY - startY);
     // The destination is nearer than the radius, so no point is returned.
     if (distSq < radius * radius)
     {
@@ -554,12 +551,12 @@ public class GameCanvas extends Canvas
     }
     
 
-    if (dirX == startX)
+    if (destX == startX)
     {
       result[0] = startX;
       result[1] = (startY + signY * radius);
     }
-    else if (dirY == startY)
+    else if (destY == startY)
     {
       result[0] = (startX + signX * radius);
       result[1] = startY;
@@ -568,26 +565,26 @@ public class GameCanvas extends Canvas
     {
       int ix;
       if (Math.abs(
-        Math.abs(dirX - startX) * Math.abs(dirX - startX) - 
-        Math.abs(dirY - startY) * Math.abs(dirY - startY)) == 
+        Math.abs(destX - startX) * Math.abs(destX - startX) - 
+        Math.abs(destY - startY) * Math.abs(destY - startY)) == 
         0)
       {
         // With equal offsets the point lies on the diagonal, so each axis moves radius/√2. Radius
         // 20 gives sqrt(200) = 14.
-        ix = startX + signX * integerSqrt((long)(radius * radius / 2));
+        ix = startX + signX * integerSqrt(radius * radius / 2);
       }
       else
-        ix = startX + signX * (radius * Math.abs(dirX - startX) / 
+        ix = startX + signX * (radius * Math.abs(destX - startX) / 
         
           integerSqrt(
           Math.abs(
-          Math.abs(dirX - startX) * 
-          Math.abs(dirX - startX) + 
-          Math.abs(dirY - startY) * 
-          Math.abs(dirY - startY))));
+          Math.abs(destX - startX) * 
+          Math.abs(destX - startX) + 
+          Math.abs(destY - startY) * 
+          Math.abs(destY - startY))));
       int iy = 
-        startY + signY * (Math.abs(dirY - startY) * Math.abs(
-        ix - startX) / Math.abs(dirX - startX));
+        startY + signY * (Math.abs(destY - startY) * Math.abs(
+        ix - startX) / Math.abs(destX - startX));
       
 
       result[0] = ix;
@@ -597,8 +594,8 @@ public class GameCanvas extends Canvas
       // Discards a computed point that lands beyond the destination.
       distSq = Math.abs(
         Math.abs(ix - startX) * Math.abs(ix - startX) + Math.abs(iy - startY) * Math.abs(iy - startY));
-      int maxDistSq = Math.abs(Math.abs(dirX - startX) * Math.abs(dirX - startX) + 
-        Math.abs(dirY - startY) * Math.abs(dirY - startY));
+      int maxDistSq = Math.abs(Math.abs(destX - startX) * Math.abs(destX - startX) + 
+        Math.abs(destY - startY) * Math.abs(destY - startY));
       if (distSq > maxDistSq)
       {
         return null;
@@ -901,7 +898,7 @@ public class GameCanvas extends Canvas
         drawMessages(g);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
 
@@ -1035,8 +1032,8 @@ public class GameCanvas extends Canvas
   public String pendingSceneName;
   public boolean showHud;
   public Vector messageQueue;
-  public Vector pendingEvents;
-  public Vector tempList;
+  public Vector shops;
+  public Vector transports;
   
   public void run()
   {

@@ -64,7 +64,7 @@ public class MenuScreen {
     /**
      * This is the number of characters per wrapped text line in fillTextLines.
      */
-    final int maxSlots = 9;
+    final int charsPerLine = 9;
     boolean blinkState = false;
     boolean textFinished = false;
     int totalLines;
@@ -101,7 +101,7 @@ public class MenuScreen {
     /**
      * 交易页按键处理
      */
-    void handleVerticalKey(int keyCode) {
+    void handleTradeKey(int keyCode) {
         switch (keyCode) {
             case -2:
             case 56: {
@@ -249,19 +249,19 @@ public class MenuScreen {
         int sceneIndex = 1;
         // Only columns 0, 8 and 2 of each transform entry are saved. Column 8 is the learned flag
         // and column 2 the key character, the same columns buildSkillList reads.
-        int[][] transformSaved = new int[game.unitConfig.length][3];
+        int[][] transformSaved = new int[game.transformConfig.length][3];
 
         for (int i = 0; i < transformSaved.length; i++) {
-            transformSaved[i][0] = game.unitConfig[i][0];
-            transformSaved[i][1] = game.unitConfig[i][8];
-            transformSaved[i][2] = game.unitConfig[i][2];
+            transformSaved[i][0] = game.transformConfig[i][0];
+            transformSaved[i][1] = game.transformConfig[i][8];
+            transformSaved[i][2] = game.transformConfig[i][2];
         }
 
-        int[][] skillSaved = new int[game.spawnConfig.length][3];
+        int[][] skillSaved = new int[game.skillConfig.length][3];
         for (int i = 0; i < skillSaved.length; i++) {
-            skillSaved[i][0] = game.spawnConfig[i][0];
-            skillSaved[i][1] = game.spawnConfig[i][8];
-            skillSaved[i][2] = game.spawnConfig[i][2];
+            skillSaved[i][0] = game.skillConfig[i][0];
+            skillSaved[i][1] = game.skillConfig[i][8];
+            skillSaved[i][2] = game.skillConfig[i][2];
         }
 
         GameRecord record = new GameRecord(
@@ -289,9 +289,9 @@ public class MenuScreen {
         int lines = textLines.size();
         for (int i = 0; i < lines; i++) {
             String text = (String) textLines.elementAt(i);
-            while (text.length() > maxSlots) {
-                targetLines.addElement(text.substring(0, maxSlots));
-                text = text.substring(maxSlots);
+            while (text.length() > charsPerLine) {
+                targetLines.addElement(text.substring(0, charsPerLine));
+                text = text.substring(charsPerLine);
             }
             if (text.length() > 0) {
                 targetLines.addElement(text);
@@ -320,7 +320,7 @@ public class MenuScreen {
                 handleMenuKey(keyCode);
                 break;
             case MODE_TRADE:
-                handleVerticalKey(keyCode);
+                handleTradeKey(keyCode);
                 break;
             case MODE_MESSAGE:
                 // Only the -7 key, and only while units[1].stats[3] is below 1, restarts the game
@@ -734,8 +734,8 @@ public class MenuScreen {
                 g.drawString(goods.description, 10, 95, 0);
                 g.setColor(0, 255, 255);
                 int buy = goods.price;
-                int soid = (goods.price == 0) ? 0 : (goods.price / 2);
-                g.drawString("买 " + buy + " ; 卖 " + soid, 10, 112, 0);
+                int sell = (goods.price == 0) ? 0 : (goods.price / 2);
+                g.drawString("买 " + buy + " ; 卖 " + sell, 10, 112, 0);
             }
         }
         g.setColor(0, 255, 255);
@@ -984,7 +984,6 @@ public class MenuScreen {
                 g.fillRect(1, 22 + menuCursor * 17, 126, 16);
                 g.setColor(255, 255, 0);
             }
-            String calString = "";
             for (int i = scrollTop; i < rows && i < scrollTop + bagRows; i++) {
                 int[] item = (int[]) game.inventory.elementAt(i);
                 MapEntry goods = game.findGoods(item[0]);
@@ -1006,8 +1005,8 @@ public class MenuScreen {
                 MapEntry goods = game.findGoods(item[0]);
                 g.drawString(goods.description, 10, 95, 0);
                 int buy = goods.price;
-                int soid = (goods.price == 0) ? 0 : (goods.price / 2);
-                g.drawString("买 " + buy + " ; 卖 " + soid, 10, 112, 0);
+                int sell = (goods.price == 0) ? 0 : (goods.price / 2);
+                g.drawString("买 " + buy + " ; 卖 " + sell, 10, 112, 0);
             }
         } else if (subTab == 1) {
             g.setColor(0, 255, 255);
@@ -1016,16 +1015,16 @@ public class MenuScreen {
     }
 
     // 装备物品：原装备放回背包，并按差值调整对应属性
-    public void equipItem(int itemId, int stat, int statId, int id) {
+    public void equipItem(int itemId, int slot, int statIndex, int delta) {
         Unit player = this.game.units[1];
         // A zero in the slot means nothing is equipped. Otherwise the old item goes back into the
         // bag before the new one is taken out.
-        if (0 != player.stats[stat]) {
-            this.game.addItem(player.stats[stat], 1);
+        if (0 != player.stats[slot]) {
+            this.game.addItem(player.stats[slot], 1);
         }
         this.game.consumeItem(itemId, 1);
-        player.stats[statId] = player.stats[statId] - id;
-        player.stats[stat] = itemId;
+        player.stats[statIndex] = player.stats[statIndex] - delta;
+        player.stats[slot] = itemId;
     }
 
     /**
@@ -1034,20 +1033,20 @@ public class MenuScreen {
      */
     void buildSkillList() {
         textLines.removeAllElements();
-        int size = game.unitConfig.length;
+        int size = game.transformConfig.length;
         for (int i = 0; i < size; i++) {
             String line0 = "变身技能：" + game.titles[i];
             String line1 = "状态：尚未学习";
             String line2 = "键盘设置：";
-            if (game.unitConfig[i][8] == 0) {
+            if (game.transformConfig[i][8] == 0) {
                 line1 = "状态：尚未学习";
             } else {
                 line1 = "状态：已经学习  ";
                 // Column 2 holds a character code, so it is compared with '3' and '9', not with
                 // the numbers 3 and 9. Any other value leaves the key setting blank.
-                if (game.unitConfig[i][2] == '3') {
+                if (game.transformConfig[i][2] == '3') {
                     line2 = "键盘设置：3";
-                } else if (game.unitConfig[i][2] == '9') {
+                } else if (game.transformConfig[i][2] == '9') {
                     line2 = "键盘设置：9";
                 }
             }
@@ -1057,18 +1056,18 @@ public class MenuScreen {
             textLines.addElement(line2);
             textLines.addElement("________");
         }
-        size = game.spawnConfig.length;
+        size = game.skillConfig.length;
         for (int i = 0; i < size; i++) {
             String line0 = "攻击技能：" + game.skillNames[i];
             String line1 = "状态：尚未学习";
             String line2 = "键盘设置：";
-            if (game.spawnConfig[i][8] == 0) {
+            if (game.skillConfig[i][8] == 0) {
                 line1 = "状态：尚未学习";
             } else {
                 line1 = "状态：已经学习";
-                if (game.spawnConfig[i][2] == '1') {
+                if (game.skillConfig[i][2] == '1') {
                     line2 = "键盘设置：1";
-                } else if (game.spawnConfig[i][2] == '7') {
+                } else if (game.skillConfig[i][2] == '7') {
                     line2 = "键盘设置：7";
                 }
             }
@@ -1196,8 +1195,6 @@ public class MenuScreen {
         MapEntry goods = this.game.findGoods(itemId);
         int type = goods.kind;
         Unit player = this.game.units[1];
-        MapEntry goods2 = null;
-        goods2 = this.game.findGoods(itemId);
         String msg = null;
         switch (type) {
             case 1: { // 恢复 stats[3] 与 stats[5]，不超过等级上限
@@ -1209,45 +1206,43 @@ public class MenuScreen {
                 break;
             }
             case 2: {
-                int id = -goods2.defence;
+                int delta = -goods.defence;
                 goods = this.game.findGoods(player.stats[7]);
                 if (goods != null) {
-                    id = goods.defence + id;
+                    delta = goods.defence + delta;
                 }
-                // startOffset - 26 is 4, so the weapon-slot change goes to stats[4]. With an item
-                // already in stats[7], id is the old valueB minus the new one, and equipItem
-                // subtracts it. For example, old 5 and new 8 give id -3, and stats[4] rises by 3.
-                this.equipItem(itemId, 7, this.startOffset - 26, id);
+                // The clothes-slot change goes to stats[4]. With an item already in stats[7],
+                // delta is the old defence minus the new one, and equipItem subtracts it. For
+                // example, old 5 and new 8 give delta -3, and stats[4] rises by 3.
+                this.equipItem(itemId, 7, 4, delta);
                 break;
             }
             case 3: {
-                int id = -goods2.attackOrSkill;
+                int delta = -goods.attackOrSkill;
                 goods = this.game.findGoods(player.stats[6]);
                 if (goods != null) {
-                    id = goods.attackOrSkill + id;
+                    delta = goods.attackOrSkill + delta;
                 }
-                // startOffset - 28 is 2. This slot compares the id fields of the goods, not
-                // valueB.
-                this.equipItem(itemId, 6, this.startOffset - 28, id);
+                // This slot changes stats[2] by the attack of the goods, not their defence.
+                this.equipItem(itemId, 6, 2, delta);
                 break;
             }
             case 4: {
-                int id = -goods2.defence;
+                int delta = -goods.defence;
                 goods = this.game.findGoods(player.stats[10]);
                 if (goods != null) {
-                    id = goods.defence + id;
+                    delta = goods.defence + delta;
                 }
                 // This slot keeps its item in stats[10] and adjusts stats[4], like the stats[7]
                 // slot.
-                this.equipItem(itemId, 10, this.startOffset - 26, id);
+                this.equipItem(itemId, 10, 4, delta);
                 break;
             }
             case 5: {
                 this.game.consumeItem(itemId, 1);
-                goods = this.game.findGoods(itemId);
-                // goods.id indexes transformConfig, and column 8 set to 1 marks the skill as
+                // goods.attackOrSkill indexes transformConfig, and column 8 set to 1 marks the skill as
                 // learned. The message is queued as a one-string Vector.
-                this.game.unitConfig[goods.attackOrSkill][8] = 1;
+                this.game.transformConfig[goods.attackOrSkill][8] = 1;
                 Vector msgs = new Vector();
                 msg = "学会技能'" + this.game.titles[goods.attackOrSkill] + "'";
                 msgs.addElement(msg);
@@ -1256,9 +1251,8 @@ public class MenuScreen {
             }
             case 6: {
                 this.game.consumeItem(itemId, 1);
-                goods = this.game.findGoods(itemId);
-                // This is the same as above for attack skills, through spawnConfig.
-                this.game.spawnConfig[goods.attackOrSkill][8] = 1;
+                // This is the same as above for attack skills, through skillConfig.
+                this.game.skillConfig[goods.attackOrSkill][8] = 1;
                 Vector msgs = new Vector();
                 msg = "学会技能'" + this.game.skillNames[goods.attackOrSkill] + "'";
                 msgs.addElement(msg);

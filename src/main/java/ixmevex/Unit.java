@@ -16,21 +16,21 @@ public class Unit {
 	public static final short STEP_UNIT = 10;// 移动步长单位
 	public static final short MAX_LEVEL = 20;// 现有级别限制
 
-	static byte[] standFrames = { 0 };
+	static byte[] standDownFrames = { 0 };
 
-	static byte[] idleFrames = { 3 };
-	static byte[] moveRightFrames = { 3, 4, 5 };
-	static byte[] leftFrames = { 0, 1, 2 };
-	static byte[] rightFrames = { 0, 1 };
+	static byte[] standUpFrames = { 3 };
+	static byte[] heroWalkUpFrames = { 3, 4, 5 };
+	static byte[] heroWalkDownFrames = { 0, 1, 2 };
+	static byte[] monsterWalkDownFrames = { 0, 1 };
 
-	static byte[] upFrames = { 4, 5 };
-	static byte[] downFrames = { 8, 9 }; // 主角攻击帧(状态1、4)
+	static byte[] monsterWalkUpFrames = { 4, 5 };
+	static byte[] heroAttackUpFrames = { 8, 9 }; // 主角攻击帧(状态1、4)
 
-	static byte[] attackFrames = { 6, 7 }; // 主角攻击帧(状态2、3)
+	static byte[] heroAttackDownFrames = { 6, 7 }; // 主角攻击帧(状态2、3)
 
-	static byte[] deathFrames = { 2, 3 }; // 非主角攻击帧(状态2、3)
+	static byte[] monsterAttackDownFrames = { 2, 3 }; // 非主角攻击帧(状态2、3)
 
-	static byte[] hitFrames = { 6, 7 }; // 非主角攻击帧(状态1、4)
+	static byte[] monsterAttackUpFrames = { 6, 7 }; // 非主角攻击帧(状态1、4)
 
 	public int[] stats = new int[11]; // 人物属性数组
 
@@ -69,7 +69,7 @@ public class Unit {
 	private int spriteOffsetY;// 精灵偏移
 
 	private byte frameIndex;// 当前精灵帧索引
-	byte[] frameSeq = standFrames;// 精灵的帧数组
+	byte[] frameSeq = standDownFrames;// 精灵的帧数组
 
 	void think() {
 		if (!hostile || !alive) {
@@ -110,9 +110,9 @@ public class Unit {
 			}
 		} else {// 主角不在范围内，随机走动
 			if (wanderState == 0) {
-				attackCode = Math.abs((map.random.nextInt())) % 4;
+				wanderKey = Math.abs((map.random.nextInt())) % 4;
 				// 随机取 50、52、54、56 方向键
-				attackCode = (attackCode * 2) + 50;
+				wanderKey = (wanderKey * 2) + 50;
 				// 设置移动时间
 				wanderTime = Math.abs((map.random.nextInt())) % 10 + 5;
 			}
@@ -121,14 +121,14 @@ public class Unit {
 			// Once the step count passes wanderTime (5 to 14), it returns to 0 and the next call
 			// picks a new direction.
 			wanderState = wanderState > wanderTime ? 0 : wanderState;
-			act(attackCode);
+			act(wanderKey);
 		}
 	}
 
 	private void handleTrigger(int triggerIndex) {
 		int[] transport = null;
 		int taskId = 0;
-		Vector list = map.tempList;
+		Vector list = map.transports;
 		for (int i = 0; i < list.size(); i++) {
 			if (((int[]) list.elementAt(i))[0] != triggerIndex)
 				continue;
@@ -236,21 +236,21 @@ public class Unit {
 							map.openDialog(6, unitIndex,
 									new String[] { map.labels[unitIndex] });
 						if (direction == 1 || direction == 4)
-							frameSeq = idleFrames;
+							frameSeq = standUpFrames;
 						else
-							frameSeq = standFrames;
+							frameSeq = standDownFrames;
 						return;
 					} else if (map.units[unitIndex].kind == 3) {
-						for (int l = 0; l < map.pendingEvents.size(); l++)
-							if (((int[]) map.pendingEvents.elementAt(l))[0] == unitIndex)
-								map.dialog.shopItems = (int[]) map.pendingEvents
+						for (int l = 0; l < map.shops.size(); l++)
+							if (((int[]) map.shops.elementAt(l))[0] == unitIndex)
+								map.dialog.shopItems = (int[]) map.shops
 										.elementAt(l);
 
 						map.openDialog(2, -1, null);
 						if (direction == 1 || direction == 4)
-							frameSeq = idleFrames;
+							frameSeq = standUpFrames;
 						else
-							frameSeq = standFrames;
+							frameSeq = standDownFrames;
 					} else if (map.units[unitIndex].kind == 2) {
 						Unit enemy = map.units[unitIndex];
 						int power = stats[2];
@@ -289,9 +289,7 @@ public class Unit {
 		target.stats[3] -= damage;
 		if (target.stats[3] < 1) {
 			target.alive = false;
-			// gainExp is static, so the target's experience goes into this unit's stats, not the
-			// target's.
-			boolean levelUp = target.gainExp(target.stats[1], this.stats);
+			boolean levelUp = gainExp(target.stats[1], this.stats);
 			if (target.stats[1] != 0)
 				msgs.addElement("得到经验:" + target.stats[1]);
 			this.stats[9] += target.stats[9];
@@ -309,8 +307,8 @@ public class Unit {
 					if (idx >= droppedItems.length)
 						break;
 					int itemId = droppedItems[idx];
-					MapEntry itemDef = null;
-					if (!((itemDef = map.findGoods(itemId)) == null)) {
+					MapEntry itemDef = map.findGoods(itemId);
+					if (itemDef != null) {
 						int currentCount = map.consumeItem(itemId, 0);
 						int requiredCount = tm.getProgressById(itemId);
 						// Items tracked by a quest are added only while the held count is below
@@ -362,25 +360,25 @@ public class Unit {
 			skillState[1] = skillState[0];
 			skillState[2] = 0;
 			skillState[0] = -1;
-			int imgIdx = map.unitConfig[skillState[1]][1];
-			spriteW = map.unitConfig[skillState[1]][6];
-			spriteH = map.unitConfig[skillState[1]][7];
+			int imgIdx = map.transformConfig[skillState[1]][1];
+			spriteW = map.transformConfig[skillState[1]][6];
+			spriteH = map.transformConfig[skillState[1]][7];
 			sprite.setImage(map.images[imgIdx], spriteW, spriteH);
-			stats[2] += map.unitConfig[skillState[1]][4];// 原功能+吸收攻击功能时叠加
-			stats[4] += map.unitConfig[skillState[1]][5];// 原功能+吸收防御功能时叠加
+			stats[2] += map.transformConfig[skillState[1]][4];// 原功能+吸收攻击功能时叠加
+			stats[4] += map.transformConfig[skillState[1]][5];// 原功能+吸收防御功能时叠加
 		}
 		if (skillState[2] > -1) {
 			skillState[2]++;
-			// Ends after more calls than the duration in column 3, then restores the default 25x32
+			// Ends after more calls than the duration in column 3, then restores the hero's default
 			// frame from images[0].
-			if (skillState[2] > map.unitConfig[skillState[1]][3]) {
-				stats[2] -= map.unitConfig[skillState[1]][4];// 原功能-吸收攻击功能叠加
-				stats[4] -= map.unitConfig[skillState[1]][5];// 原功能-吸收防御功能叠加
+			if (skillState[2] > map.transformConfig[skillState[1]][3]) {
+				stats[2] -= map.transformConfig[skillState[1]][4];// 原功能-吸收攻击功能叠加
+				stats[4] -= map.transformConfig[skillState[1]][5];// 原功能-吸收防御功能叠加
 				skillState[1] = -1;
 				skillState[2] = -1;
 				// 恢复默认精灵尺寸
-				spriteW = 25;
-				spriteH = 32;
+				spriteW = map.heroFrameWidth;
+				spriteH = map.heroFrameHeight;
 				sprite.setImage(map.images[0], spriteW, spriteH);
 			}
 		}
@@ -497,63 +495,63 @@ public class Unit {
 		case 53: { // "打"
 			this.locked = true;
 			if (state == 2 || state == 3)
-				frameSeq = (faction == 1) ? attackFrames
-						: deathFrames;
+				frameSeq = (faction == 1) ? heroAttackDownFrames
+						: monsterAttackDownFrames;
 			else
-				frameSeq = (faction == 1) ? downFrames
-						: hitFrames;
+				frameSeq = (faction == 1) ? heroAttackUpFrames
+						: monsterAttackUpFrames;
 			if (faction == 1)
 				interactNearby(state);
 		}
 			break;
 		case -2:
 		case 56: {
-			if (setState((byte) 3, standFrames))
+			if (setState((byte) 3, standDownFrames))
 				break;
 			posX -= stepX;
 			posY += stepY;
-			frameSeq = (faction == 1) ? leftFrames : rightFrames;
+			frameSeq = (faction == 1) ? heroWalkDownFrames : monsterWalkDownFrames;
 		}
 			break;
 
 		case -4:
 		case 54: {
-			if (setState((byte) 2, standFrames))
+			if (setState((byte) 2, standDownFrames))
 				break;
 			posX += stepX;
 			posY += stepY;
-			frameSeq = (faction == 1) ? leftFrames : rightFrames;
+			frameSeq = (faction == 1) ? heroWalkDownFrames : monsterWalkDownFrames;
 		}
 			break;
 		case -1:
 		case 50: {
-			if (setState((byte) 4, idleFrames))
+			if (setState((byte) 4, standUpFrames))
 				break;
 			posX += stepX;
 			posY -= stepY;
-			frameSeq = (faction == 1) ? moveRightFrames
-					: upFrames;
+			frameSeq = (faction == 1) ? heroWalkUpFrames
+					: monsterWalkUpFrames;
 		}
 			break;
 		case -3:
 		case 52: {
-			if (setState((byte) 1, idleFrames))
+			if (setState((byte) 1, standUpFrames))
 				break;
 			posX -= stepX;
 			posY -= stepY;
-			frameSeq = (faction == 1) ? moveRightFrames
-					: upFrames;
+			frameSeq = (faction == 1) ? heroWalkUpFrames
+					: monsterWalkUpFrames;
 		}
 			break;
 
 		case 0:
 			if (state == 2 || state == 3)
-				frameSeq = standFrames;
+				frameSeq = standDownFrames;
 			else
-				frameSeq = idleFrames;
+				frameSeq = standUpFrames;
 			break;
 		case 49:
-			if (map.spawnConfig[0][8] == 1) {
+			if (map.skillConfig[0][8] == 1) {
 				if (stats[5] >= 30) {
 					map.showHud = true;
 				} else
@@ -636,7 +634,7 @@ public class Unit {
 
 	public void paint(Graphics g) {
 		try {
-			int i = image.getWidth();
+			int imageWidth = image.getWidth();
 			// spriteW 0 means the whole image is one frame, drawn centred on its width and
 			// mirrored by direction.
 			if (spriteW == 0) {
@@ -644,7 +642,7 @@ public class Unit {
 					sprite.setTransform(Sprite.TRANS_NONE);
 				else
 					sprite.setTransform(Sprite.TRANS_MIRROR);
-				sprite.setPosition(posX - GameCanvas.cameraX - i / 2, posY
+				sprite.setPosition(posX - GameCanvas.cameraX - imageWidth / 2, posY
 						- spriteOffsetY - GameCanvas.cameraY - 4);
 				sprite.paint(g);
 				return;
@@ -710,15 +708,15 @@ public class Unit {
 	 * 6,图片宽<br> 7,图片高<br> 8,是否可用(1)<br> 9,激活需要的法力<br>
 	 * --------------------------------<br>
 	 * 
-	 * @param status 技能号
+	 * @param keyCode 技能号
 	 */
-	public void useSkill(int status) {
+	public void useSkill(int keyCode) {
 		// 主角进行技能切换
 		int skillIndex = -1;
-		int[][] skillTable = map.unitConfig;
+		int[][] skillTable = map.transformConfig;
 		for (int i = 0; i < skillTable.length; i++) {
 			// If several enabled rows have the same skill number, the last one wins.
-			if (status == skillTable[i][2] && skillTable[i][8] == 1) {
+			if (keyCode == skillTable[i][2] && skillTable[i][8] == 1) {
 				skillIndex = i;
 			}
 		}
@@ -773,7 +771,7 @@ public class Unit {
 
 	byte state = 1; // 当前方向状态
 
-	private int attackCode = 0; // 随机走动时使用的方向键值
+	private int wanderKey = 0; // 随机走动时使用的方向键值
 	private byte attackCooldown = 0; // 攻击计数器
 	int maxHp;
 	private Image image = null;
@@ -888,7 +886,7 @@ public class Unit {
 		return leveledUp;
 	}
 
-	public Unit(Image img, int x, int y, int playerHitH, short faction,
+	public Unit(Image img, int x, int y, int heightOffset, short faction,
 			GameCanvas gameCanvas, int direction, int unitKind, int unitID,
 			String label) {
 		try {
@@ -899,7 +897,7 @@ public class Unit {
 			this.pixelY = y * 8;
 			this.posX = pixelX + 16 / 2;
 			this.posY = pixelY + 8 / 2;
-			this.spriteOffsetY = this.image.getHeight() - playerHitH;
+			this.spriteOffsetY = this.image.getHeight() - heightOffset;
 			this.faction = faction;
 			tileX = x;
 			prevTileX = x;

@@ -21,7 +21,7 @@ public class SkillTest {
         menu(2);
         tap(FIRE);
         tap(SOFT_RIGHT);
-        assertEquals(1, game.unitConfig[0][8]);
+        assertEquals(1, game.transformConfig[0][8]);
         assertEquals(0, game.inventory.size());
 
         hero.stats[5] = 10;
@@ -43,7 +43,7 @@ public class SkillTest {
         menu(2);
         tap(FIRE);
         tap(SOFT_RIGHT);
-        assertEquals(1, game.spawnConfig[0][8]);
+        assertEquals(1, game.skillConfig[0][8]);
         hero.stats[5] = 45;
         tap(KEY_1);
         waitUntil("the aura to end", new Condition() {

@@ -29,9 +29,9 @@ public class MapBuilder {
 
     public final static int TILE_HEIGHT = 16;
 
-    public MapBuilder(String mapName, GameCanvas obj) {
+    public MapBuilder(String mapName, GameCanvas canvas) {
         this.mapName = mapName;
-        this.game = obj;
+        this.game = canvas;
     }
 
     /**
@@ -52,12 +52,12 @@ public class MapBuilder {
     private Vector pending = new Vector();
 
     /**
-     * On a null table it returns false and leaves cellMap untouched. On success it zeroes every
+     * On a null table it returns false and leaves unitGrid untouched. On success it zeroes every
      * cell, so anything set before this call is lost.
      */
-    public boolean loadMap(Vector pathResources) {
+    public boolean loadMap(Vector debugList) {
         long offset = ResourceOffsets.getOffset(mapName + "_map");
-        game.mapData = ResourceLoader.loadStringTable(offset, pathResources);
+        game.mapData = ResourceLoader.loadStringTable(offset, debugList);
         if (game.mapData == null)
             return false;
         // Clear the cell map
@@ -74,37 +74,37 @@ public class MapBuilder {
      * Places bundle records as sprites in slot 2 + index position and marks cells around kind-1
      * objects. Returns null when the bundle or its index table is missing.
      */
-    public Vector buildObjects(Unit[] sprites, Vector pathResources) {
+    public Vector buildObjects(Unit[] sprites, Vector debugList) {
         Vector myObjects = new Vector();
 
-        java.util.Hashtable pairsTable = new java.util.Hashtable();
+        java.util.Hashtable recordsById = new java.util.Hashtable();
         
         DataBundle recordSet = ResourceLoader.loadBundle(ResourceOffsets.getOffset(mapName + "_bud"));
         if (recordSet != null) {
             AssetRecord[] records = recordSet.records;
             for (int i = 0; i < records.length; i++) {
                 // Keyed by the id as a string, so a repeated id keeps the last record.
-                pairsTable.put("" + records[i].id, records[i]);
+                recordsById.put("" + records[i].id, records[i]);
             }
         }
 
         if ((recordSet == null) || (recordSet.indexTable == null)
-                || (pairsTable == null))
+                || (recordsById == null))
             return null;
 
-        Object[] indices = recordSet.indexTable;
+        int[][] indices = recordSet.indexTable;
 
-        Vector unavailableActions = game.tempList;
+        Vector transports = game.transports;
         for (int i = 0; i < indices.length; i++) {
             // Progress is set to 50 halfway through the index list, between the 40 and 60 that
             // loadScene sets.
             if (i == indices.length / 2)
                 game.setProgress(50);
-            int[] entry = (int[]) indices[i];
-            AssetRecord recordX = (AssetRecord) pairsTable.get("" + entry[0]);
-            if (recordX == null)
+            int[] entry = indices[i];
+            AssetRecord record = (AssetRecord) recordsById.get("" + entry[0]);
+            if (record == null)
                 continue;
-            Image image = ImageCache.getImage(ResourceOffsets.getOffset(recordX.path));
+            Image image = ImageCache.getImage(ResourceOffsets.getOffset(record.path));
             if (image == null) {
                 continue;
             }
@@ -114,23 +114,23 @@ public class MapBuilder {
 
             // Create the sprite in slot 2 + i at the record's tile position
             sprites[2 + i] = new Unit(image, entry[1] / TILE_WIDTH, entry[2]
-                    / TILE_HEIGHT, recordX.heightOffset, (short) (2 + i), game,
+                    / TILE_HEIGHT, record.heightOffset, (short) (2 + i), game,
                     entry[3], 0, 0, "");
-            if (recordX.kind == 1) {
+            if (record.kind == 1) {
                 // Mark the cells around this object
                 int iRow = entry[2] / TILE_HEIGHT;
                 int iCol = entry[1] / TILE_WIDTH;
                 // Offsets are relative to the object's own cell: negative rows lie above it and
                 // negative columns to its left. The prefix test needs a path of at least 10
                 // characters.
-                if (recordX.path.substring(0, 10).equals("mapb_house")) {
+                if (record.path.substring(0, 10).equals("mapb_house")) {
                		setCell(iRow, iCol - 1, 1);
       			    setCell(iRow, iCol + 1, 2);
       			    setCell(iRow - 1, iCol - 1, 4);
       			    setCell(iRow - 1, iCol, 5);
       			    setCell(iRow - 1, iCol + 1, 3);
                 
-                } else if (recordX.path.equals("mapb_grass_1.png")) {
+                } else if (record.path.equals("mapb_grass_1.png")) {
     			    setCell(iRow - 1, iCol, 5);
     			    setCell(iRow + 1, iCol, 5);
     			    setCell(iRow + 2, iCol, 2);
@@ -147,7 +147,7 @@ public class MapBuilder {
      			   setCell(iRow, iCol - 1, 5);
       			    setCell(iRow + 1, iCol - 1, 5);
       			    setCell(iRow + 2, iCol - 1, 3);
-				} else if (recordX.path.equals("mapb_scar_2.png")) {
+				} else if (record.path.equals("mapb_scar_2.png")) {
     			    setCell(iRow - 1, iCol, 5);
     			    setCell(iRow + 1, iCol, 5);
  
@@ -155,7 +155,7 @@ public class MapBuilder {
     			    setCell(iRow, iCol + 1, 5);
     			    setCell(iRow + 1, iCol + 1, 2);
     			    
-				}else if (recordX.path.equals("mapb_scar_4.png")) {
+				}else if (record.path.equals("mapb_scar_4.png")) {
 	    			    setCell(iRow, iCol - 1, 1);
 	 
 	    			    setCell(iRow, iCol + 1, 2);
@@ -167,34 +167,31 @@ public class MapBuilder {
 	    			    
 					}
             } else {
-                if (recordX.label == null) {
+                if (record.label == null) {
                     continue;
                 }
                 // labelled records: "scene key,x,y,value"
-                String[] sval = ResourceLoader.split(recordX.label, ",");
-                if (sval.length != 4) {
+                String[] fields = ResourceLoader.split(record.label, ",");
+                if (fields.length != 4) {
                     continue;
                 }
-                String sp = sval[0];// scene key
-                int xs = (Integer.parseInt(sval[1]));
-                int ys = (Integer.parseInt(sval[2]));
-                int ms = (Integer.parseInt(sval[3]));
+                String sceneKey = fields[0];// scene key
+                int x = (Integer.parseInt(fields[1]));
+                int y = (Integer.parseInt(fields[2]));
+                int value = (Integer.parseInt(fields[3]));
 
                 // The scene number is the key's last character, e.g. "scene_4" gives 4.
-                int idx = Integer
-                        .parseInt(sp.substring(sp.length() - 1, sp.length()));
+                int sceneNumber = Integer
+                        .parseInt(sceneKey.substring(sceneKey.length() - 1, sceneKey.length()));
                 sprites[2 + i] = new Unit(image, entry[1] / TILE_WIDTH,
-                        entry[2] / TILE_HEIGHT, recordX.heightOffset, (short) (2 + i), game,
-                        entry[3], 6, recordX.id, SceneLoader
-                                .sceneTitle(sp));
+                        entry[2] / TILE_HEIGHT, record.heightOffset, (short) (2 + i), game,
+                        entry[3], 6, record.id, SceneLoader
+                                .sceneTitle(sceneKey));
                 // Each entry is {slot, record id, scene number, x, y, value}.
-                unavailableActions.addElement(new int[] { 2 + i, 
-                		recordX.id, idx, xs, ys, ms });
+                transports.addElement(new int[] { 2 + i, 
+                		record.id, sceneNumber, x, y, value });
             }
-            if (recordX.data.length > 0) {
-
-            }
-            recordX = null;
+            record = null;
             image = null;
             entry = null;
             System.gc();
@@ -203,9 +200,9 @@ public class MapBuilder {
             pending.removeAllElements();
             pending = null;
         }
-        if (pairsTable != null) {
-            pairsTable.clear();
-            pairsTable = null;
+        if (recordsById != null) {
+            recordsById.clear();
+            recordsById = null;
         }
         recordSet = null;
         
@@ -220,9 +217,9 @@ public class MapBuilder {
      * 2 takes slots from 50 upward, so types 1 and 3 together must stay under ten copies to keep
      * the ranges apart.
      */
-    public Vector buildNpcs(Unit[] sprites, String[] labels, Vector pathResources) {
+    public Vector buildNpcs(Unit[] sprites, String[] labels, Vector debugList) {
         Vector sprites2 = new Vector();
-        short eventStart = 40;
+        short npcSlot = 40;
         // Read in map sprite npcs data
         ConfigRecord[] records = ResourceLoader.loadConfigRecords(ResourceOffsets.getOffset(mapName + "_npc"));
         if (records == null) {
@@ -230,7 +227,7 @@ public class MapBuilder {
         }
         Image image = null;
 
-        int eventIdx = 0;
+        int monsterCount = 0;
         for (int i = 0; i < records.length; i++) {
             ConfigRecord npc = records[i];
             image = ImageCache.getImage(ResourceOffsets.getOffset(
@@ -243,97 +240,96 @@ public class MapBuilder {
                         label = npc.tags[0];
                     // labels is indexed by the same slot as the sprite. A record without tags gets
                     // a null label.
-                    labels[eventStart] = label;
-                    sprites[eventStart] = new Unit(image, npc.x
+                    labels[npcSlot] = label;
+                    sprites[npcSlot] = new Unit(image, npc.x
                             / TILE_WIDTH, npc.y / TILE_HEIGHT, 10,
-                            (short) eventStart, game, 0, npc.kind, npc.id,
+                            (short) npcSlot, game, 0, npc.kind, npc.id,
                             npc.name);
-                    eventStart += 1;
+                    npcSlot += 1;
                 } else if (npc.kind == 2) {
-                    // Patrol data is "x:y" pairs separated by ","
-                	int forceA = 0;
-                	int[][] patrolData = null;
-                	int patrolRadius = 0;
-                	int patrolSpeedMove = 0;
-                	int patrolSpeedIday = 0;
-                	int damage = 0;
-                	int hpMax = 0;
+                    // Drops are "id:chance" pairs separated by ","
+                	int hp = 0;
+                	int[][] drops = null;
+                	int money = 0;
+                	int exp = 0;
+                	int attack = 0;
+                	int defence = 0;
                 	int elementType = 1;
                 	try {
                     if (npc.tags != null && npc.tags.length > 0) {
                        // Tags 2 to 8 are read in order, and an empty string keeps the default (0,
                        // or 1 for elementType). A shorter tag array or a bad number throws, and
-                       // that copy is skipped without advancing eventIdx.
+                       // that copy is skipped without advancing monsterCount.
                        if(npc.tags[2].length()!=0)
-                    	   forceA = Integer.parseInt(npc.tags[2]);
+                    	   hp = Integer.parseInt(npc.tags[2]);
                        if(npc.tags[3].length()!=0)
-                    	   patrolRadius =  Integer.parseInt(npc.tags[3]);
+                    	   money =  Integer.parseInt(npc.tags[3]);
                        if(npc.tags[4].length()!=0)
-                    	   patrolSpeedMove = Integer.parseInt(npc.tags[4]);
+                    	   exp = Integer.parseInt(npc.tags[4]);
                        if(npc.tags[5].length()!=0) {
-                       String[] patrolStrData = ResourceLoader.split(npc.tags[5], ",");
-				        int patrolLength = patrolStrData.length;
-				        if (patrolLength > 0) {
-				            patrolData = new int[patrolLength][2];
-				            for (int k = 0; k < patrolLength; k++) {
-				                String patrolStr = patrolStrData[k];
-				                String[] pathLocs = ResourceLoader.split(patrolStr,
+                       String[] dropEntries = ResourceLoader.split(npc.tags[5], ",");
+				        int dropCount = dropEntries.length;
+				        if (dropCount > 0) {
+				            drops = new int[dropCount][2];
+				            for (int k = 0; k < dropCount; k++) {
+				                String dropEntry = dropEntries[k];
+				                String[] pair = ResourceLoader.split(dropEntry,
 				                        ":");
 				                // For example, "3:5,4:5" gives {{3,5},{4,5}}.
-				                patrolData[k][0] = Integer.parseInt(pathLocs[0]);
-				                patrolData[k][1] = Integer.parseInt(pathLocs[1]);
+				                drops[k][0] = Integer.parseInt(pair[0]);
+				                drops[k][1] = Integer.parseInt(pair[1]);
 				            }
 				        }
                        }
 				       if(npc.tags[6].length()!=0)
-				    	   damage = Integer.parseInt(npc.tags[6]);
+				    	   attack = Integer.parseInt(npc.tags[6]);
 				       if(npc.tags[7].length()!=0)
-				    	   hpMax = Integer.parseInt(npc.tags[7]);
+				    	   defence = Integer.parseInt(npc.tags[7]);
 				       if(npc.tags[8].length()!=0)
 				    	   elementType = Integer.parseInt(npc.tags[8]);
 
-					// The order differs from the tag order: damage and hpMax come before radius
-					// and move speed.
-					int[] pval = { forceA, damage, hpMax,
-					        patrolRadius, patrolSpeedMove, elementType };
-					int randomX, randomY;
+					// The order differs from the tag order: attack and defence come before money
+					// and exp.
+					int[] stats = { hp, attack, defence,
+					        money, exp, elementType };
+					int randomRow, randomCol;
 					// Pick a random free cell
 					do {
-						// The absolute remainder keeps randomX in 3..37 and randomY in 1..18, and
-						// randomX indexes the row. The loop repeats until it lands on a zero cell.
-						randomX = Math.abs(GameCanvas.random.nextInt() % 35) + 3;
-					    randomY = Math.abs(GameCanvas.random.nextInt() % 18) + 1;
-					} while (!(game.unitGrid[randomX][randomY] == 0));
+						// The absolute remainder keeps randomRow in 3..37 and randomCol in 1..18.
+						// The loop repeats until it lands on a zero cell.
+						randomRow = Math.abs(GameCanvas.random.nextInt() % 35) + 3;
+					    randomCol = Math.abs(GameCanvas.random.nextInt() % 18) + 1;
+					} while (!(game.unitGrid[randomRow][randomCol] == 0));
 
-					// randomY (the column) is passed before randomX (the row).
-					sprites[50 + eventIdx] = new Unit(image, npc.frameWidth,
-					        npc.frameHeight, randomY, randomX, 10, (short) (50 + eventIdx),
-					        pval, patrolData, game, npc.kind, npc.id);
-					eventIdx += 1;
+					// The column is passed before the row.
+					sprites[50 + monsterCount] = new Unit(image, npc.frameWidth,
+					        npc.frameHeight, randomCol, randomRow, 10, (short) (50 + monsterCount),
+					        stats, drops, game, npc.kind, npc.id);
+					monsterCount += 1;
                     }
                 	}catch(Exception e) {
                 		e.printStackTrace();
                 	}
                 } else if (npc.kind == 3) {
-                    // pval[0] holds the slot this NPC takes. tags[0] is not parsed and the last
+                    // shop[0] holds the slot this NPC takes. tags[0] is not parsed and the last
                     // entry stays 0, e.g. three tags give {slot, t1, t2, 0}. Without tags a null
                     // is queued.
-                    int[] pval = null;
+                    int[] shop = null;
                     if (npc.tags != null && npc.tags.length > 0) {
                         int pLength = npc.tags.length;
-                        pval = new int[pLength + 1];
-                        pval[0] = eventStart;
+                        shop = new int[pLength + 1];
+                        shop[0] = npcSlot;
                         for (int k = 1; k < pLength; k++) {
-                            pval[k] = Integer.parseInt(npc.tags[k]);
+                            shop[k] = Integer.parseInt(npc.tags[k]);
                         }
                     }
-                    game.pendingEvents.addElement(pval);
+                    game.shops.addElement(shop);
 
-                    sprites[eventStart] = new Unit(image, npc.x
+                    sprites[npcSlot] = new Unit(image, npc.x
                             / TILE_WIDTH, npc.y / TILE_HEIGHT, 10,
-                            (short) eventStart, game, 0, npc.kind, npc.id,
+                            (short) npcSlot, game, 0, npc.kind, npc.id,
                             npc.name);
-                    eventStart += 1;
+                    npcSlot += 1;
                 }
             }
             image = null;

@@ -19,7 +19,7 @@ public class SceneLoader {
         game = app;
     }
 
-    public boolean loadScene(String sceneName, String[] objects, GameCanvas playerSprite) {
+    public boolean loadScene(String sceneName, String[] objects, GameCanvas canvas) {
         // Slots 0 and 1 survive a scene change. Every slot from 2 up is cleared before objects and
         // NPCs refill them.
         for (int i = 2; i < game.units.length; i++) {
@@ -29,7 +29,6 @@ public class SceneLoader {
         if (pathState != null) {
             synchronized (pathState) {
                 // Reset path state to default values
-                pathState = null;
                 pathState = new int[] { -1, -1, -1 };
             }
         } else {
@@ -38,36 +37,36 @@ public class SceneLoader {
 
         // This is the list buildObjects appends labelled records to, so entries from the previous
         // scene are dropped here.
-        playerSprite.tempList.removeAllElements();
+        canvas.transports.removeAllElements();
         sprites.removeAllElements();
-        Vector pathResources = new Vector();
+        Vector debugList = new Vector();
         boolean loaded = true;
         try {
             // Load map data
             this.sceneName = sceneName;
-            MapBuilder mapManager = new MapBuilder(sceneName, playerSprite);
+            MapBuilder mapManager = new MapBuilder(sceneName, canvas);
             // Repeats until the map table loads. loadMap returns false only when the string table
             // comes back null.
             for (;;) {
-                if (mapManager.loadMap(pathResources))
+                if (mapManager.loadMap(debugList))
                     break;
             }
             // The table is 40 rows by 20 columns. setCell takes the column first, so mapData[i][j]
             // lands at column j, row i.
             for (byte i = 0; i < 40; i++) {
                 for (byte j = 0; j < 20; j++) {
-                    playerSprite.mapLayer
+                    canvas.mapLayer
                             .setCell(j, i, (GameCanvas.mapData[i][j]));
                 }
             }
-            playerSprite.setProgress(40);
+            canvas.setProgress(40);
 
-            // Objects are built after loadMap, because loadMap zeroes cellMap and would erase the
+            // Objects are built after loadMap, because loadMap zeroes unitGrid and would erase the
             // cells objects mark.
-            mapManager.buildObjects(playerSprite.units, pathResources);
-            playerSprite.setProgress(60);
-            mapManager.buildNpcs(game.units, game.labels, pathResources);
-            playerSprite.setProgress(70);
+            mapManager.buildObjects(canvas.units, debugList);
+            canvas.setProgress(60);
+            mapManager.buildNpcs(game.units, game.labels, debugList);
+            canvas.setProgress(70);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +150,7 @@ public class SceneLoader {
 
     // data holds triples of (row, column, cell value)
     void applyCells(short[] data) {
-        // Each triple writes one cell, e.g. {19, 10, 3} sets cellMap[19][10] to 3. The array
+        // Each triple writes one cell, e.g. {19, 10, 3} sets unitGrid[19][10] to 3. The array
         // length must be a multiple of three, and no bounds check is made.
         for (int i = 0; i < data.length; i += 3)
             game.unitGrid[data[i]][data[i + 1]] = data[i + 2];
