@@ -370,7 +370,7 @@ public class GameCanvas extends Canvas
     
     centerCamera(units[1].posX, units[1].posY);
     
-    units[1].act(-4);
+    units[1].act(RIGHT);
     
 
     Vector p = task.pack;
@@ -417,30 +417,30 @@ public class GameCanvas extends Canvas
 
 
   /**
-   * Receives raw key codes. -3/-4/-5 match LEFT/RIGHT/FIRE, and 52/54/53 are the '4', '6' and '5'
-   * keys. The index wraps within 0 to 4 and doubles as the menuSprite frame.
+   * Receives raw key codes: LEFT, RIGHT and FIRE, or the '4', '6' and '5' keys. The index wraps
+   * within 0 to 4 and doubles as the menuSprite frame.
    */
   private void handleMenuKey(int keyCode)
   {
     switch (keyCode)
     {
-    case -3: 
-    case 52: 
+    case LEFT: 
+    case KEY_NUM4: 
       menuIndex = (byte)(--menuIndex < 0 ? 4 : menuIndex);
       break;
-    case -4: 
-    case 54: 
+    case RIGHT: 
+    case KEY_NUM6: 
       menuIndex = (byte)(++menuIndex > 4 ? 0 : menuIndex);
       break;
-    case -5: 
-    case 53: 
+    case FIRE: 
+    case KEY_NUM5: 
       switch (menuIndex)
       {
       
 
       case 0: 
         task = null;
-        gameState = 2;
+        gameState = stateLoading;
         break;
       
 
@@ -448,21 +448,21 @@ public class GameCanvas extends Canvas
         task = GameStore.loadGame("mzmTaskName");
         // With no save the no-save screen is shown instead; -7 returns from it to the menu.
         if (task != null) {
-          gameState = 2;
+          gameState = stateLoading;
         } else
-          gameState = 7;
+          gameState = stateNoSave;
         break;
       case 2: 
-        openDialog(1, -1, null);
+        openDialog(MenuScreen.MODE_MESSAGE, -1, null);
         dialog.showMessage(
           
-          "　　使用方向键或２、４、６、８按键控制行走方向，确认或５按键代表确认和普通攻击，右软键呼出菜单，左软键关闭菜单，在学习技能和变身后，３、９键进行变身，１、７键使用技能。菜单中特别提供＂任务提示＂和＂地图寻址＂功能。", 1);
+          "　　使用方向键或２、４、６、８按键控制行走方向，确认或５按键代表确认和普通攻击，右软键呼出菜单，左软键关闭菜单，在学习技能和变身后，３、９键进行变身，１、７键使用技能。菜单中特别提供＂任务提示＂和＂地图寻址＂功能。", MenuScreen.MODE_MESSAGE);
         
 
         break;
       
       case 3: 
-        gameState = 5;
+        gameState = stateCredits;
         break;
       case 4: 
         MIDletTest.exitApp();
@@ -720,12 +720,12 @@ public class GameCanvas extends Canvas
 
   protected void keyPressed(int keyCode)
   {
-    if ((gameState == 1) && (!dialogOpen))
+    if ((gameState == stateMenu) && (!dialogOpen))
     {
       handleMenuKey(keyCode);
-    } else if (((gameState == 5) || (gameState == 7)) && (keyCode == -7))
+    } else if (((gameState == stateCredits) || (gameState == stateNoSave)) && (keyCode == -7))
     {
-      gameState = 1;
+      gameState = stateMenu;
     }
     
     lastKey = keyCode;
@@ -810,7 +810,7 @@ public class GameCanvas extends Canvas
           gBack.drawImage(logoImage, logoX, logoY, 
             0);
           
-          if (gameState == 1)
+          if (gameState == stateMenu)
           {
             menuSprite.setFrame(menuIndex);
             menuSprite.setPosition(43, 107);
@@ -1040,11 +1040,11 @@ public class GameCanvas extends Canvas
     try
     {
       // State 8 re-enters the menu without the 3-second logo.
-      if ((gameState == 0) || (gameState == 8))
+      if ((gameState == stateLogo) || (gameState == stateRestart))
       {
         try
         {
-          if (gameState == 0)
+          if (gameState == stateLogo)
           {
             logoImage = Image.createImage("/awp_game_logo.png");
             
@@ -1064,7 +1064,7 @@ public class GameCanvas extends Canvas
           
           // Set only after logoImage and menuSprite exist, because the menu branch of paint
           // dereferences both.
-          gameState = 1;
+          gameState = stateMenu;
         }
         catch (Exception ex)
         {
@@ -1072,7 +1072,7 @@ public class GameCanvas extends Canvas
         }
       }
       
-      while (gameState != 2)
+      while (gameState != stateLoading)
       {
         if (dialogOpen) {
           dialog.handleKeyForMode(takeKeyCode());
@@ -1100,7 +1100,7 @@ public class GameCanvas extends Canvas
         ex.printStackTrace();
       }
       // Set even when buildScene threw.
-      gameState = 6;
+      gameState = stateGame;
       
       running = true;
       
@@ -1117,7 +1117,7 @@ public class GameCanvas extends Canvas
           
           units[1].teleportTo(targetX, targetY);
           centerCamera(targetX, targetY);
-          units[1].act(-4);
+          units[1].act(RIGHT);
           
           if (images[1] == null)
           {
@@ -1138,7 +1138,7 @@ public class GameCanvas extends Canvas
           int key = takeKeyCode();
           
           if ((key == -6) && (!dialogOpen)) {
-            openDialog(0, -1, null);
+            openDialog(MenuScreen.MODE_MENU, -1, null);
           }
           if (!dialogOpen)
           {

@@ -103,8 +103,8 @@ public class MenuScreen {
      */
     void handleTradeKey(int keyCode) {
         switch (keyCode) {
-            case -2:
-            case 56: {
+            case GameCanvas.DOWN:
+            case GameCanvas.KEY_NUM8: {
                 // 下滚
                 if (subTab == 0) { // 背包
                     int rows = game.inventory.size();
@@ -125,8 +125,8 @@ public class MenuScreen {
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case GameCanvas.UP:
+            case GameCanvas.KEY_NUM2: {
                 // 上滚
                 if (subTab == 0) {
                     // At the top row the list scrolls up instead and stops at offset 0.
@@ -142,20 +142,20 @@ public class MenuScreen {
                 }
                 break;
             }
-            case -3:
-            case 52: {
+            case GameCanvas.LEFT:
+            case GameCanvas.KEY_NUM4: {
                 // 卖出
                 subTab = 0;
                 break;
             }
-            case -4:
-            case 54: {
+            case GameCanvas.RIGHT:
+            case GameCanvas.KEY_NUM6: {
                 // 买入
                 subTab = 1;
                 break;
             }
-            case -5:
-            case 53: {
+            case GameCanvas.FIRE:
+            case GameCanvas.KEY_NUM5: {
                 tradeSelected();
                 break;
             }
@@ -329,7 +329,7 @@ public class MenuScreen {
                 if (this.game.running && this.game.units[1].stats[3] < 1 && keyCode == -7) {
                     this.closeDialog();
                     this.game.running = false;
-                    this.game.gameState = 8;
+                    this.game.gameState = game.stateRestart;
                     this.game.gameThread = new Thread(this.game);
                     this.game.gameThread.start();
                     this.game.repaint();
@@ -354,7 +354,7 @@ public class MenuScreen {
                 // textFinished is set by drawDialogue, not here. This key reads what the last
                 // paint decided: it turns the page while text remains, and advances to the next
                 // line or closes once the current one has been fully shown.
-                if (keyCode == -5 || keyCode == 53) {
+                if (keyCode == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5) {
                     if (textFinished) {
                         if (dialogIndex < dialogLines.length - 1) {
                             dialogIndex++;
@@ -398,16 +398,16 @@ public class MenuScreen {
 
     public void handleNpcListKey(int keyCode) {
         switch (keyCode) {
-            case -1: // 上
-            case 50: {
+            case GameCanvas.UP: // 上
+            case GameCanvas.KEY_NUM2: {
                 if (cursorRow == 0) {
                     scrollTop = (scrollTop > 0) ? scrollTop - 1 : 0;
                 }
                 cursorRow = (cursorRow == 0) ? 0 : cursorRow - 1;
                 break;
             }
-            case -2: // 下
-            case 56: {
+            case GameCanvas.DOWN: // 下
+            case GameCanvas.KEY_NUM8: {
                 // The NPC list shows 7 rows (0..6), matching the 7 drawn by drawNpcList. It
                 // scrolls only while entries remain below.
                 if (cursorRow == 6) {  // 滚动
@@ -417,8 +417,8 @@ public class MenuScreen {
                 break;
             }
 
-            case -5:
-            case 53: {
+            case GameCanvas.FIRE:
+            case GameCanvas.KEY_NUM5: {
                 // a map without NPCs has nothing to choose
                 Unit one = (scrollTop + cursorRow < game.sceneLoader.sprites.size())
                         ? (Unit) game.sceneLoader.sprites.elementAt(scrollTop + cursorRow) : null;
@@ -478,8 +478,8 @@ public class MenuScreen {
 
     void handleMenuKey(int key) {
         switch (key) {
-            case -2:
-            case 56: {
+            case GameCanvas.DOWN:
+            case GameCanvas.KEY_NUM8: {
                 // 游标下移，越界时回绕
                 menuCursor++;
                 if (subMenuOpen) {
@@ -492,8 +492,8 @@ public class MenuScreen {
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case GameCanvas.UP:
+            case GameCanvas.KEY_NUM2: {
                 menuCursor--;
                 if (subMenuOpen) {
                     menuCursor = menuCursor < (menuItems.length - 1) ? (menuItems.length + systemMenuItems.length - 2) : menuCursor;
@@ -502,24 +502,24 @@ public class MenuScreen {
                 }
                 break;
             }
-            case -3:
-            case 52: {
+            case GameCanvas.LEFT:
+            case GameCanvas.KEY_NUM4: {
                 if (subMenuOpen) {
                     subMenuOpen = false;
                     menuCursor = 6;
                 }
                 break;
             }
-            case -4:
-            case 54: {
+            case GameCanvas.RIGHT:
+            case GameCanvas.KEY_NUM6: {
                 // 右方向在系统菜单项上打开子菜单
                 if (menuCursor == 6 && !subMenuOpen) {
                     subMenuOpen = true;
                 }
                 break;
             }
-            case -5:
-            case 53: {
+            case GameCanvas.FIRE:
+            case GameCanvas.KEY_NUM5: {
                 switch (menuCursor) {
                     case 0:
                         closeDialog();
@@ -593,7 +593,7 @@ public class MenuScreen {
                     case 8: // 重新开始
                         closeDialog();
                         game.running = false;
-                        game.gameState = 8;
+                        game.gameState = game.stateRestart;
                         game.gameThread = new Thread(game);
                         game.gameThread.start();
                         game.repaint();
@@ -1131,8 +1131,8 @@ public class MenuScreen {
         // 背包页
         int rows = game.inventory.size();
         switch (key) {
-            case -2:
-            case 56: {
+            case GameCanvas.DOWN:
+            case GameCanvas.KEY_NUM8: {
                 if (subTab == 0) {
                     if (menuCursor == bagRows - 1) {
                         scrollTop = (scrollTop + bagRows < rows) ? scrollTop + 1 : scrollTop;
@@ -1141,8 +1141,8 @@ public class MenuScreen {
                 }
                 break;
             }
-            case -1:
-            case 50: {
+            case GameCanvas.UP:
+            case GameCanvas.KEY_NUM2: {
                 if (subTab == 0) {
                     if (menuCursor == 0) {
                         scrollTop = (scrollTop > 0) ? scrollTop - 1 : 0;
@@ -1151,18 +1151,18 @@ public class MenuScreen {
                 }
                 break;
             }
-            case -3:
-            case 52: {
+            case GameCanvas.LEFT:
+            case GameCanvas.KEY_NUM4: {
                 subTab = 0;
                 break;
             }
-            case -4:
-            case 54: {
+            case GameCanvas.RIGHT:
+            case GameCanvas.KEY_NUM6: {
                 subTab = 1;
                 break;
             }
-            case -5:
-            case 53: {
+            case GameCanvas.FIRE:
+            case GameCanvas.KEY_NUM5: {
                 if (subTab == 0) {
                     if (rows == 0) {
                         return;
@@ -1270,27 +1270,27 @@ public class MenuScreen {
      */
     void moveCursorBounded(int keyCode, int maxTab, int maxIndex) {
         switch (keyCode) {
-            case -2:
-            case 56: {
+            case GameCanvas.DOWN:
+            case GameCanvas.KEY_NUM8: {
 
                 menuCursor = (menuCursor + 1 > maxIndex) ? maxIndex : menuCursor + 1;
                 break;
             }
-            case -1:
-            case 50: {
+            case GameCanvas.UP:
+            case GameCanvas.KEY_NUM2: {
 
                 menuCursor = (menuCursor - 1 < 0) ? 0 : menuCursor - 1;
 
                 break;
             }
-            case -3:
-            case 52: {
+            case GameCanvas.LEFT:
+            case GameCanvas.KEY_NUM4: {
                 subTab = (subTab - 1 < 0) ? 0 : subTab - 1;
 
                 break;
             }
-            case -4:
-            case 54: {
+            case GameCanvas.RIGHT:
+            case GameCanvas.KEY_NUM6: {
                 subTab = (subTab + 1 > maxTab) ? maxTab : subTab + 1;
 
                 break;

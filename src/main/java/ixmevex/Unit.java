@@ -91,7 +91,7 @@ public class Unit {
 					&& Math.abs(py - cy) < STEP_UNIT * 2) {
 				// Attacks only on every 11th call while in range.
 				if (++attackCooldown > 0x0a) {// 计数器超过0x0a，才真正发动攻击
-					act(53);
+					act(GameCanvas.KEY_NUM5);
 					attackCooldown = 0;
 					// A player whose defence exceeds the attack loses 1 hp. At equal values the
 					// player loses nothing.
@@ -100,11 +100,11 @@ public class Unit {
 					else
 						map.units[1].stats[3] -= (stats[2] - map.units[1].stats[4]);
 					if (map.units[1].stats[3] < 1) {
-						map.openDialog(1, -1, null);
+						map.openDialog(MenuScreen.MODE_MESSAGE, -1, null);
 						map.dialog
 								.showMessage(
 										"　　很不幸，主角死亡，按右软键重新开始...",
-										1);
+										MenuScreen.MODE_MESSAGE);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class Unit {
 		} else if (status == 0) {
 			String msg = map.taskManager.getFirstParam(taskId, 5);
 			if (msg != null && msg.length() > 0)
-				map.openDialog(6, triggerIndex, new String[] { msg });
+				map.openDialog(MenuScreen.MODE_DIALOGUE, triggerIndex, new String[] { msg });
 		}
 	}
 
@@ -231,9 +231,9 @@ public class Unit {
 								.dispatchEvent(map.units[unitIndex].id,
 										0, "");
 						if (msgs != null && msgs.length > 0)// 置对话对象
-							map.openDialog(6, unitIndex, msgs);
+							map.openDialog(MenuScreen.MODE_DIALOGUE, unitIndex, msgs);
 						else
-							map.openDialog(6, unitIndex,
+							map.openDialog(MenuScreen.MODE_DIALOGUE, unitIndex,
 									new String[] { map.labels[unitIndex] });
 						if (direction == 1 || direction == 4)
 							frameSeq = standUpFrames;
@@ -246,7 +246,7 @@ public class Unit {
 								map.dialog.shopItems = (int[]) map.shops
 										.elementAt(l);
 
-						map.openDialog(2, -1, null);
+						map.openDialog(MenuScreen.MODE_TRADE, -1, null);
 						if (direction == 1 || direction == 4)
 							frameSeq = standUpFrames;
 						else
@@ -342,13 +342,13 @@ public class Unit {
 		signX = (x >= 0) ? 1 : -1;
 		signY = (y > 0) ? 1 : 0;
 		if (signX > 0 && signY > 0)
-			result = -3;
+			result = GameCanvas.LEFT;
 		else if (signX > 0 && signY <= 0)
-			result = -2;
+			result = GameCanvas.DOWN;
 		else if (signX < 0 && signY > 0)
-			result = -1;
+			result = GameCanvas.UP;
 		else if (signX < 0 && signY <= 0)
-			result = -4;
+			result = GameCanvas.RIGHT;
 		return result;
 	}
 
@@ -491,8 +491,8 @@ public class Unit {
 		lastX = posX;
 		lastY = posY;
 		switch (cmd) {
-		case -5:
-		case 53: { // "打"
+		case GameCanvas.FIRE:
+		case GameCanvas.KEY_NUM5: { // "打"
 			this.locked = true;
 			if (state == 2 || state == 3)
 				frameSeq = (faction == 1) ? heroAttackDownFrames
@@ -504,8 +504,8 @@ public class Unit {
 				interactNearby(state);
 		}
 			break;
-		case -2:
-		case 56: {
+		case GameCanvas.DOWN:
+		case GameCanvas.KEY_NUM8: {
 			if (setState((byte) 3, standDownFrames))
 				break;
 			posX -= stepX;
@@ -514,8 +514,8 @@ public class Unit {
 		}
 			break;
 
-		case -4:
-		case 54: {
+		case GameCanvas.RIGHT:
+		case GameCanvas.KEY_NUM6: {
 			if (setState((byte) 2, standDownFrames))
 				break;
 			posX += stepX;
@@ -523,8 +523,8 @@ public class Unit {
 			frameSeq = (faction == 1) ? heroWalkDownFrames : monsterWalkDownFrames;
 		}
 			break;
-		case -1:
-		case 50: {
+		case GameCanvas.UP:
+		case GameCanvas.KEY_NUM2: {
 			if (setState((byte) 4, standUpFrames))
 				break;
 			posX += stepX;
@@ -533,8 +533,8 @@ public class Unit {
 					: monsterWalkUpFrames;
 		}
 			break;
-		case -3:
-		case 52: {
+		case GameCanvas.LEFT:
+		case GameCanvas.KEY_NUM4: {
 			if (setState((byte) 1, standUpFrames))
 				break;
 			posX -= stepX;
@@ -550,16 +550,16 @@ public class Unit {
 			else
 				frameSeq = standUpFrames;
 			break;
-		case 49:
+		case GameCanvas.KEY_NUM1:
 			if (map.skillConfig[0][8] == 1) {
 				if (stats[5] >= 30) {
 					map.showHud = true;
 				} else
-					map.openDialog(6, 1, new String[] { "施展此技能需要30的气，目前不足" });
+					map.openDialog(MenuScreen.MODE_DIALOGUE, 1, new String[] { "施展此技能需要30的气，目前不足" });
 			}
 			return;
-		case 51:
-		case 57:// 技能切换
+		case GameCanvas.KEY_NUM3:
+		case GameCanvas.KEY_NUM9:// 技能切换
 			useSkill(cmd);
 			return;
 		}
@@ -723,12 +723,12 @@ public class Unit {
 		if (skillIndex == -1)
 			return;
 		if (skillState[1] != -1) {
-			map.openDialog(6, 1,
+			map.openDialog(MenuScreen.MODE_DIALOGUE, 1,
 					new String[] { "已经是变身状态，无法使用变身技能" });
 			return;
 		}
 		if (skillTable[skillIndex][9] > stats[5]) {
-			map.openDialog(6, 1, new String[] { "施展此技能需要"
+			map.openDialog(MenuScreen.MODE_DIALOGUE, 1, new String[] { "施展此技能需要"
 					+ skillTable[skillIndex][9] + "的气，目前不足" });
 			return;
 		}

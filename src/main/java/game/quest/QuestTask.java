@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import ixmevex.GameCanvas;
 import ixmevex.MIDletTest;
+import ixmevex.MenuScreen;
 import ixmevex.Unit;
 
 public class QuestTask {
@@ -290,14 +291,14 @@ public class QuestTask {
 
 	private Object endGame(Object param) {
 		if ( data.args != null && data.args.length > 0 ) {
-			game.openDialog(1, -1, null);
-			game.dialog.showMessage(data.args[0], 1);
-			// Only this exact text stops the loop, clears queued messages, sets gameState 8 and
+			game.openDialog(MenuScreen.MODE_MESSAGE, -1, null);
+			game.dialog.showMessage(data.args[0], MenuScreen.MODE_MESSAGE);
+			// Only this exact text stops the loop, clears queued messages, sets gameState to stateRestart and
 			// starts a new thread on game. The dialog is shown in every case.
 			if ( data.args[0].equals("千年的夙愿终于完结") ) {
 				game.messageQueue.removeAllElements();
 				game.running = false;
-				game.gameState = 8;
+				game.gameState = game.stateRestart;
 				game.gameThread = new Thread(game);
 				game.gameThread.start();
 			}
