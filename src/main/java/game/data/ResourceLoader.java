@@ -38,35 +38,35 @@ public class ResourceLoader
 	/**
 	 * 字符串转化成int[][]
 	 */
-	private static int[][] parseIntGrid(String keys)
+	private static int[][] parseIntGrid(String text)
 	{
 		// Fixed at 8 rows: more than 8 semicolon groups throws ArrayIndexOutOfBoundsException, and
 		// fewer groups leave the trailing rows null.
-		final int key[][] = new int[8][];
+		final int grid[][] = new int[8][];
 		// Empty groups are kept so each row index matches its group position. An empty group
 		// becomes a zero-length row.
-		String[] keysArray = splitTrimmed(keys, ";", true);
-		for (int n = 0; n < keysArray.length; n++)
+		String[] groups = splitTrimmed(text, ";", true);
+		for (int n = 0; n < groups.length; n++)
 		{
-			if (keysArray[n].length() > 0)
+			if (groups[n].length() > 0)
 			{
-				String subIndex[] = split(keysArray[n], ",");
-				int r[] = new int[subIndex.length];
-				for (int k = 0; k < subIndex.length; k++)
+				String values[] = split(groups[n], ",");
+				int row[] = new int[values.length];
+				for (int k = 0; k < values.length; k++)
 				{
-					if (subIndex[k].length() > 0)
+					if (values[k].length() > 0)
 					{
-						r[k]= Integer.parseInt(subIndex[k]);
+						row[k]= Integer.parseInt(values[k]);
 					}
 				}
-				key[n]=r;
+				grid[n]=row;
 			}
 			else
 			{
-				key[n] = new int[0];
+				grid[n] = new int[0];
 			}
 		}
-		return key;
+		return grid;
 	}
 
 	// 每个非空项输出为 "值_分组序号;"
@@ -130,9 +130,9 @@ public class ResourceLoader
 				bundle.records[i].label = dis.readUTF();
 			}
 
-			int idCount1 = dis.readByte();
-			bundle.indexTable = new int[idCount1][];
-			for (int i = 0; i < idCount1; i++)
+			int indexCount = dis.readByte();
+			bundle.indexTable = new int[indexCount][];
+			for (int i = 0; i < indexCount; i++)
 			{
 				int width = dis.readByte();
 				bundle.indexTable[i] = new int[width];
@@ -366,12 +366,12 @@ public class ResourceLoader
 
 	
 	/**
-	 * 分隔字符串，trim 为 true 时保留空项
+	 * 分隔字符串，keepEmpty 为 true 时保留空项
 	 */
-	public static String[] splitTrimmed(String aString, String splitBy, boolean trim)
+	public static String[] splitTrimmed(String aString, String splitBy, boolean keepEmpty)
 	{
-		// Items are trimmed. With trim true, empty items are kept, otherwise they are dropped: "a;
-		// ;b" gives {"a","","b"} or {"a","b"}. Null input returns null.
+		// Items are trimmed. With keepEmpty true, empty items are kept, otherwise they are dropped:
+		// "a; ;b" gives {"a","","b"} or {"a","b"}. Null input returns null.
 		if (aString == null)
 		{
 			return null;
@@ -385,7 +385,7 @@ public class ResourceLoader
 			instr = aString.substring(index, findIndex).trim();
 			if (instr.trim().length() == 0)
 			{
-				if (trim)
+				if (keepEmpty)
 				{
 					vStrings.addElement(instr);
 				}
@@ -400,7 +400,7 @@ public class ResourceLoader
 		instr = aString.substring(index, aString.length()).trim();
 		if (instr.trim().length() == 0)
 		{
-			if (trim)
+			if (keepEmpty)
 			{
 				vStrings.addElement(instr);
 			}
@@ -448,40 +448,24 @@ public class ResourceLoader
 		// At offset, res.map holds a 4-byte big-endian length, then that many bytes. Bytes 00 00
 		// 01 2C mean 300. Any failure, including a missing res.map, returns null.
 		byte[] data;
-		String msg = "";
 		if (null == instance)
 		{
 			instance = new ResourceLoader();
 		}
 		try
 		{ 
-			msg = "  NO. 1";
 			InputStream in = instance.getClass().getResourceAsStream(
 					"/res.map");
-			msg = "  NO. 2";
-			if(in == null)
-			{
-				msg = "--------------------";
-			}
-			if(instance == null)
-			{
-				msg += " class is null";
-			}
 			skipFully(in, offset);
-			msg = "  NO. 3";
 			int size = (in.read() & 0xFF) << 24;
 			size |= (in.read() & 0xFF) << 16;
 			size |= (in.read() & 0xFF) << 8;
 			size |= (in.read() & 0xFF);
 			data = new byte[size];
-			msg = "  NO. 4";
 			new DataInputStream(in).readFully(data);
-			msg = "  NO. 5";
 			in.close();
-			msg = "  NO. 6";
 			in = null;
 			System.gc();
-			msg = "  NO. 7";
 		}
 		catch (Exception ex)
 		{
