@@ -273,17 +273,17 @@ public abstract class Actor extends BaseDialog {
 		statusLines[6]=playerData.stats[6]+"";
 		
 		ItemInfo info=game.goodsConfig.getItem(playerData.stats[7]);
-		if(info!=null)statusLines[7]=info.icon;
+		if(info!=null)statusLines[7]=info.name;
 		else statusLines[7]="";
 		
 		info=game.goodsConfig.getItem(playerData.stats[8]);
-		if(info!=null)statusLines[8]=info.icon;
+		if(info!=null)statusLines[8]=info.name;
 		else statusLines[8]="";
 		
 		statusLines[9]=playerData.stats[9]+"";
 		
 		info=game.goodsConfig.getItem(playerData.stats[10]);
-		if(info!=null)statusLines[10]=info.icon;
+		if(info!=null)statusLines[10]=info.name;
 		else statusLines[10]="";
 		
 		

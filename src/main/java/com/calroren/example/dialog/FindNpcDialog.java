@@ -170,11 +170,11 @@ public class FindNpcDialog extends Actor {
 			Object sp = row.size() > scrollOffset + cursorIndex ? row.elementAt(scrollOffset + cursorIndex) : null;
 			if (sp != null) {
 				if (sp instanceof GameSprite) {
-					// target holds x, y and a match key. The key is getLength() for GameSprite and
+					// target holds x, y and a match key. The key is getId() for GameSprite and
 					// refPixelY for NpcSprite, and -1 in all three slots means no target.
 					// drawContent marks rows with the same keys, so change both together.
 					if (GameScreen.getInstance().sceneMap.selection[2] == ((GameSprite)sp)
-							.getLength()) {
+							.getId()) {
 						GameScreen.getInstance().sceneMap.selection[0] = -1;
 						GameScreen.getInstance().sceneMap.selection[1] = -1;
 						GameScreen.getInstance().sceneMap.selection[2] = -1;
@@ -184,7 +184,7 @@ public class FindNpcDialog extends Actor {
 						GameScreen.getInstance().sceneMap.selection[1] = ((GameSprite)sp)
 								.getY();
 						GameScreen.getInstance().sceneMap.selection[2] = ((GameSprite)sp)
-								.getLength();
+								.getId();
 					}
 				} else if (sp instanceof NpcSprite) {
 					if (GameScreen.getInstance().sceneMap.selection[2] == ((NpcSprite)sp).refPixelY) {
@@ -242,7 +242,7 @@ public class FindNpcDialog extends Actor {
 			desc = null;
 			if (loc instanceof GameSprite) {
 				target = ((GameSprite) loc).getName();
-				desc = (GameScreen.getInstance().sceneMap.selection[2] == ((GameSprite) loc).getLength() ? "已设定寻址"
+				desc = (GameScreen.getInstance().sceneMap.selection[2] == ((GameSprite) loc).getId() ? "已设定寻址"
 						: null);
 			} else if (loc instanceof NpcSprite) {
 				target = "前往" + GameScreen.getInstance().sceneMap.getSceneTitle(((NpcSprite) loc).text);

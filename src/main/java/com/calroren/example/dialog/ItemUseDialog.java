@@ -325,7 +325,7 @@ public class ItemUseDialog extends Actor {
 			for (int k = this.scrollOffset; k < itemArray.length && k < this.scrollOffset + this.visibleRows; ++k) {
 				ItemInfo props = database.getItem(itemArray[k][0]);
 				if (props != null) {
-					this.drawTextAligned(graphics, new StringBuffer().append(props.icon).append(" : ").toString(),
+					this.drawTextAligned(graphics, new StringBuffer().append(props.name).append(" : ").toString(),
 							15, 23 + (k - this.scrollOffset) * 18 + 8, this.panelWidth, 2, 0);
 					this.drawTextAligned(graphics, String.valueOf(itemArray[k][1]), this.panelWidth - 30,
 							23 + (k - this.scrollOffset) * 18 + 10, this.panelWidth, 2, 0);
@@ -352,7 +352,7 @@ public class ItemUseDialog extends Actor {
 				ItemInfo props = database.getItem(itemType);
 				if (props != null) {
 					graphics.setColor(16776960);
-					this.drawTextAligned(graphics, props.name, 42, 13, bottomHeight, 3, 0);
+					this.drawTextAligned(graphics, props.description, 42, 13, bottomHeight, 3, 0);
 					graphics.setColor(0, 255, 255);
 					int buyPrice = props.price;
 					// Selling gives half the price by integer division, e.g. 25 gives 12.
@@ -363,9 +363,9 @@ public class ItemUseDialog extends Actor {
 							42, 33, bottomHeight, 3, 0);
 					// The item picture is named by its description plus ".png" and is skipped when
 					// the description is blank.
-					if (props.description != null && props.description.trim().length() > 0) {
+					if (props.iconImage != null && props.iconImage.trim().length() > 0) {
 						Image itemImage = ImageCache
-								.fetchImage(ResourceIndex.getOffset(new StringBuffer().append(props.description).append(".png")
+								.fetchImage(ResourceIndex.getOffset(new StringBuffer().append(props.iconImage).append(".png")
 										.toString()));
 						if (itemImage != null) {
 							this.drawImageAligned(graphics, itemImage, 10, 18, bottomHeight, 3, 0);

@@ -368,7 +368,7 @@ public class ShopDialog extends Actor {
 					&& i < inventory.length; i++) {
 				// Inventory rows are [itemId, count]. The icon is drawn on the left and the count
 				// near the right edge.
-				drawTextAligned(g, database.getItem(inventory[i][0]).icon, 15,
+				drawTextAligned(g, database.getItem(inventory[i][0]).name, 15,
 						(headerHeight + 21) + (i - sellScroll) * rowHeight, sellWidth, 1, 0);
 				drawTextAligned(g, String.valueOf(inventory[i][1]),
 						sellWidth - 30, (headerHeight + 21)
@@ -396,7 +396,7 @@ public class ShopDialog extends Actor {
 					&& i < indices.length; i++) {
 				ItemInfo item = database.getItem(indices[i]);
 				if (item != null) {
-					drawTextAligned(g, item.icon, 15,
+					drawTextAligned(g, item.name, 15,
 							(headerHeight + 21) + (i - buyScroll) * rowHeight, buyWidth, 2, 0);
 				}
 			}
@@ -437,7 +437,7 @@ public class ShopDialog extends Actor {
 		ItemInfo item = database.getItem(itemId);
 		if (item != null) {
 			g.setColor(0xFF, 0xFF, 0x00);
-			drawTextAligned(g, item.name, 42, 10, topHeight, 3, 0);
+			drawTextAligned(g, item.description, 42, 10, topHeight, 3, 0);
 			g.setColor(0x00, 0xFF, 0xFF);
 			int price = item.price;
 			// Integer halving: a price of 5 sells for 2.
@@ -446,9 +446,9 @@ public class ShopDialog extends Actor {
 					topHeight, 3, 0);
 			// The description names an image resource. ".png" is appended, and blank names are
 			// skipped.
-			if (item.description != null && item.description.trim().length() > 0) {
+			if (item.iconImage != null && item.iconImage.trim().length() > 0) {
 				Image image = ImageCache.fetchImage(ResourceIndex
-						.getOffset(item.description + ".png"));
+						.getOffset(item.iconImage + ".png"));
 				
 				if (image != null) {
 					drawImageAligned(g, image, 10, 16, topHeight, 3, 0);

@@ -10,12 +10,12 @@ public class Frame {
    * Declared in the same order readActionData reads the fields from the stream.
    */
   public int kind;
-  public String name;
-  public int duration;
-  public int x;
-  public int flags;
+  public String imageName;
+  public int width;
+  public int height;
+  public int footOffset;
   /** 逗号分隔的整型参数 */
-  public int[] params;
+  public int[] frameSequence;
   public String label;
   public Frame() {
   }

@@ -5,15 +5,15 @@ package com.calroren.example.resource;
  */
 public class ItemInfo {
   public int id;
-  public int quality;
-  public String icon;
+  public int kind;
   public String name;
-  public int price;
-  public int level;
-  public int stack;
-  public int type;
-  public int key;
   public String description;
+  public int price;
+  public int hpRestore;
+  public int defense;
+  public int spRestore;
+  public int attackOrSkill;
+  public String iconImage;
   public ItemInfo() {
   }
 }

@@ -4,18 +4,18 @@ package com.calroren.example.resource;
 * NPC配置文件数据
 */
 public class NpcConfig {
-    public String imagePath = null;
-    public int id;
-    public int kind;
-    public int direction;
-    public int x;
+    public String nextStateList = null;
+    public int state;
+    public int targetId;
+    public int type;
+    public int nextState;
     /**
-     * id, x and y are read as single signed bytes, range -128..127.
+     * key, type, state and nextState are read as single signed bytes, range -128..127.
      */
-    public int y;
-    public String name = null;
-    public String title = null;
-    public String[] dialogs = null;
+    public int key;
+    public String recheckList = null;
+    public String doneList = null;
+    public String[] args = null;
     public NpcConfig() {
     }
 }

@@ -103,11 +103,11 @@ public class ResourceLoader {
         action.frames[i] = new Frame();
         action.frames[i].id = dis.readInt();
         action.frames[i].kind = dis.readByte();
-        action.frames[i].name = dis.readUTF();
-        action.frames[i].duration = dis.readInt();
-        action.frames[i].x = dis.readInt();
-        action.frames[i].flags = dis.readInt();
-        action.frames[i].params = splitToInts(dis.readUTF(), ",");
+        action.frames[i].imageName = dis.readUTF();
+        action.frames[i].width = dis.readInt();
+        action.frames[i].height = dis.readInt();
+        action.frames[i].footOffset = dis.readInt();
+        action.frames[i].frameSequence = splitToInts(dis.readUTF(), ",");
         action.frames[i].label = dis.readUTF();
       }
       //index
@@ -145,15 +145,15 @@ public class ResourceLoader {
       for (int i = 0; i < count; i++) {
         ItemInfo item = new ItemInfo();
         item.id = dis.readInt();
-        item.quality = dis.readByte();
-        item.icon = dis.readUTF();
+        item.kind = dis.readByte();
         item.name = dis.readUTF();
-        item.price = dis.readInt();
-        item.level = dis.readInt();
-        item.stack = dis.readInt();
-        item.type = dis.readInt();
-        item.key = dis.readInt();
         item.description = dis.readUTF();
+        item.price = dis.readInt();
+        item.hpRestore = dis.readInt();
+        item.defense = dis.readInt();
+        item.spRestore = dis.readInt();
+        item.attackOrSkill = dis.readInt();
+        item.iconImage = dis.readUTF();
         //存入缓存
         table.put(new Integer(item.id), item);
       }
@@ -218,15 +218,15 @@ public class ResourceLoader {
         ret[i] = new SceneConfig();
         ret[i].id = dis.readInt();
         ret[i].name = dis.readUTF();
-        ret[i].level = dis.readByte();
-        ret[i].path = dis.readUTF();
-        ret[i].group = dis.readByte();
-        ret[i].type = dis.readByte();
-        ret[i].width = dis.readInt();
-        ret[i].height = dis.readInt();
-        ret[i].depth = dis.readByte();
-        ret[i].layout = parseIntMatrix(dis.readUTF());
-        // Empty link segments are dropped, unlike empty layout rows.
+        ret[i].kind = dis.readByte();
+        ret[i].imagePath = dis.readUTF();
+        ret[i].frameWidth = dis.readByte();
+        ret[i].frameHeight = dis.readByte();
+        ret[i].x = dis.readInt();
+        ret[i].y = dis.readInt();
+        ret[i].copies = dis.readByte();
+        ret[i].frameRows = parseIntMatrix(dis.readUTF());
+        // Empty link segments are dropped, unlike empty frame rows.
         ret[i].links = split(dis.readUTF(), ";");
       }
       dis.close();
@@ -252,17 +252,17 @@ public class ResourceLoader {
       ret = new NpcConfig[count];
       for (int i = 0; i < count; i++) {
         ret[i] = new NpcConfig();
-        // The stored order differs from the declaration order. id, x and y are single signed
-        // bytes.
-        ret[i].y = dis.readByte();
-        ret[i].direction = dis.readByte();
-        ret[i].kind = dis.readInt();
-        ret[i].id = dis.readByte();
-        ret[i].x = dis.readByte();
-        ret[i].imagePath = dis.readUTF();
-        ret[i].name = dis.readUTF();
-        ret[i].title = dis.readUTF();
-        ret[i].dialogs = split(dis.readUTF(), ";");
+        // The stored order differs from the declaration order. key, type, state and nextState are
+        // single signed bytes.
+        ret[i].key = dis.readByte();
+        ret[i].type = dis.readByte();
+        ret[i].targetId = dis.readInt();
+        ret[i].state = dis.readByte();
+        ret[i].nextState = dis.readByte();
+        ret[i].nextStateList = dis.readUTF();
+        ret[i].recheckList = dis.readUTF();
+        ret[i].doneList = dis.readUTF();
+        ret[i].args = split(dis.readUTF(), ";");
       }
       dis.close();
     }
@@ -372,7 +372,7 @@ public class ResourceLoader {
   public static final int VOID_KIND = 1;
   public static final int GOTO_KIND = 2;
   public static final int CHAR_KIND = 0;
-  public static int LONG_KIND = 1;
+  public static int STATE_WAITING = 1;
   public static final int DO_KIND = 2;
   public static final int ELSE_KIND = 6;
   public static final int FOR_KIND = 3;
@@ -383,8 +383,8 @@ public class ResourceLoader {
   public static final int NULL_KIND = 8;
   public static final int sceneCount = 7;
   public static final int defaultValue = 1;
-  public static int ifFlag = 0;
-  public static int groupSeparatorType = 2;
+  public static int STATE_OPEN = 0;
+  public static int STATE_DONE = 2;
   public static int tryFlag = 3;
   //表示分组数据拼接而成的一维数据索引
   public static int allIndex = 99;

@@ -6,21 +6,21 @@ package com.calroren.example.resource;
 public class SceneConfig {
     public String name;
     public int id;
-    public int level;
-    /** 场景的资源路径 */
-    public String path;
-    /** 场景的分组编号*/
-    public int group;
-    public int type;
+    public int kind;
+    /** 图片的资源名 */
+    public String imagePath;
+    /** 帧宽、帧高 */
+    public int frameWidth;
+    public int frameHeight;
 
     /** 解析完成的矩阵数据*/
-    public int layout[][];
+    public int frameRows[][];
 
     public String[] links;
 
-    public int width;
-    public int height;
-    public int depth;
+    public int x;
+    public int y;
+    public int copies;
     public SceneConfig() {
     }
 }

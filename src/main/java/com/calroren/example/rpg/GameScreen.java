@@ -114,7 +114,7 @@ public class GameScreen extends GameCanvas {
 
   /**
    * Returns the state of the first trigger in front of the hero, or 0 when none matched. drawScene
-   * holds hero input while this is STATE_1 or STATE_3.
+   * holds hero input while this is TYPE_NPC or TYPE_SHOP.
    */
   private int processTriggers() {
     Vector triggers = null;
@@ -128,13 +128,13 @@ public class GameScreen extends GameCanvas {
     int i = 0;
     if (i < triggers.size()) {
       GameSprite trigger = (GameSprite) triggers.elementAt(i);
-      if (trigger.update() == GameSprite.STATE_1) {
-        action = GameSprite.STATE_1;
+      if (trigger.getType() == GameSprite.TYPE_NPC) {
+        action = GameSprite.TYPE_NPC;
         String text = ((NpcSprite) trigger).getText();
         // Quest text for this trigger takes precedence; the NPC's own text is used only when the
         // quest manager returns nothing.
         String[] messages = (String[]) questManager.dispatch(
-            trigger.getLength(),
+            trigger.getId(),
             0, "");
         if (messages == null || messages.length == 0) {
           messages = (text == null) ? null : new String[]{text};
@@ -151,8 +151,8 @@ public class GameScreen extends GameCanvas {
             dialogManager.pushScreen(dialog);
           }
         }
-      } else if (trigger.update() == GameSprite.STATE_3) {
-        action = GameSprite.STATE_3;
+      } else if (trigger.getType() == GameSprite.TYPE_SHOP) {
+        action = GameSprite.TYPE_SHOP;
         pendingStepDeltas = ((ItemSprite) trigger).getItemIds();
         final BaseDialog alarm = new MessageDialog(hero.getX(), hero.getY(),
             trigger.getX(), trigger.getY(),
@@ -173,13 +173,13 @@ public class GameScreen extends GameCanvas {
           dialogManager.pushScreen(alarm);
           alarm.setState(BaseDialog.STATE_IDLE);
         }
-      } else if (trigger.update() == GameSprite.STATE_4) {
-        questManager.dispatch(trigger.getLength(), 6, null);
-        int idx = questManager.findIndex(trigger.getLength(), 6);
-        // When findIndex returns groupSeparatorType, the trigger plays its frames instead of
+      } else if (trigger.getType() == GameSprite.TYPE_STATUE) {
+        questManager.dispatch(trigger.getId(), 6, null);
+        int idx = questManager.findIndex(trigger.getId(), 6);
+        // When findIndex returns STATE_DONE, the trigger plays its frames instead of
         // showing text.
-        if (idx != ResourceLoader.groupSeparatorType) {
-          String[] messages = new String[]{questManager.findText(trigger.getLength(), 6)};
+        if (idx != ResourceLoader.STATE_DONE) {
+          String[] messages = new String[]{questManager.findText(trigger.getId(), 6)};
           if (messages != null && messages != null) {
             MessageDialog dialog = new MessageDialog(hero.getX(), hero.getY(),
                 trigger.getX(), trigger.getY(),
@@ -212,8 +212,8 @@ public class GameScreen extends GameCanvas {
     int i = 0;
     if (i < triggers.size()) {
       GameSprite trigger = (GameSprite) triggers.elementAt(i);
-      if (trigger.update() == GameSprite.STATE_2) {
-        action = GameSprite.STATE_2;
+      if (trigger.getType() == GameSprite.TYPE_MONSTER) {
+        action = GameSprite.TYPE_MONSTER;
         int damage = hero.getAttack();
         ((MonsterSprite) trigger).takeDamage(damage);
       }
@@ -230,8 +230,8 @@ public class GameScreen extends GameCanvas {
     int action = 0;
     for (int i = 0; i < triggers.size(); i++) {
       GameSprite trigger = (GameSprite) triggers.elementAt(i);
-      if (trigger.update() == GameSprite.STATE_2) {
-        action = GameSprite.STATE_2;
+      if (trigger.getType() == GameSprite.TYPE_MONSTER) {
+        action = GameSprite.TYPE_MONSTER;
         int damage = hero.getMaxPower();
         ((MonsterSprite) trigger).takeDamage(damage);
       }
@@ -626,8 +626,8 @@ public class GameScreen extends GameCanvas {
           updateStart = System.currentTimeMillis();
           // Hero movement and attacks wait while a talk or shop trigger is pending or the skill
           // ring is playing.
-          if (pendingAction != GameSprite.STATE_3
-              && pendingAction != GameSprite.STATE_1
+          if (pendingAction != GameSprite.TYPE_SHOP
+              && pendingAction != GameSprite.TYPE_NPC
               && !skillPending) {
             hero.handleKeyInput(keycode, g);
             if (keycode == -5 || keycode == 53) {

@@ -637,7 +637,7 @@ public class HeroSprite extends CollisionSprite {
     }
 
     public void equipClothes(int itemKind) {
-        if (this.clothesKind != getItemDef(itemKind).quality) {
+        if (this.clothesKind != getItemDef(itemKind).kind) {
             return;
         }
         if (0 != stats[7]) { //原来有穿的
@@ -646,15 +646,15 @@ public class HeroSprite extends CollisionSprite {
         inventory.decrease(itemKind, 1);
         ItemInfo oiii = getItemDef(stats[7]);
         if (oiii != null) {
-            stats[6] = stats[6] - oiii.stack + getItemDef(itemKind).stack;
+            stats[6] = stats[6] - oiii.defense + getItemDef(itemKind).defense;
         } else {
-            stats[6] = stats[6] + getItemDef(itemKind).stack;
+            stats[6] = stats[6] + getItemDef(itemKind).defense;
         }
         stats[7] = itemKind;
     }
 
     public void equipLeftHand(int itemKind) {
-        if (this.leftHandKind != getItemDef(itemKind).quality) {
+        if (this.leftHandKind != getItemDef(itemKind).kind) {
             return;
         }
         if (0 != stats[10]) { //原来有装备
@@ -664,9 +664,9 @@ public class HeroSprite extends CollisionSprite {
 
         ItemInfo oiii = getItemDef(stats[10]);
         if (oiii != null) {
-            stats[6] = stats[6] - oiii.stack + getItemDef(itemKind).stack;
+            stats[6] = stats[6] - oiii.defense + getItemDef(itemKind).defense;
         } else {
-            stats[6] = stats[6] + getItemDef(itemKind).stack;
+            stats[6] = stats[6] + getItemDef(itemKind).defense;
         }
         stats[10] = itemKind;
     }
@@ -676,7 +676,7 @@ public class HeroSprite extends CollisionSprite {
     }
 
     public void equipRightHand(int itemKind) {
-        if (this.rightHandKind != getItemDef(itemKind).quality) {
+        if (this.rightHandKind != getItemDef(itemKind).kind) {
             return;
         }
         if (0 != stats[8]) { //原来有装备
@@ -686,9 +686,9 @@ public class HeroSprite extends CollisionSprite {
 
         ItemInfo oiii = getItemDef(stats[8]);
         if (oiii != null) {
-            stats[3] = stats[3] - oiii.key + getItemDef(itemKind).key;
+            stats[3] = stats[3] - oiii.attackOrSkill + getItemDef(itemKind).attackOrSkill;
         } else {
-            stats[3] = stats[3] + getItemDef(itemKind).key;
+            stats[3] = stats[3] + getItemDef(itemKind).attackOrSkill;
         }
         stats[8] = itemKind;
     }
@@ -745,13 +745,13 @@ public class HeroSprite extends CollisionSprite {
             stats[6] = this.levelTable[length][4];
             upgrade = true;
             if (getItemDef(stats[7]) != null) { //升级的时候，如果有衣服,则加上衣服的防御
-                stats[6] += getItemDef(stats[7]).stack;
+                stats[6] += getItemDef(stats[7]).defense;
             }
             if (getItemDef(stats[8]) != null) { //升级的时候，如果有右手装备,则加上右手装备的攻击power
-                stats[3] += getItemDef(stats[8]).key;
+                stats[3] += getItemDef(stats[8]).attackOrSkill;
             }
             if (getItemDef(stats[10]) != null) { //升级的时候，如果有左手装备,则加上左手手的防御
-                stats[6] += getItemDef(stats[10]).stack;
+                stats[6] += getItemDef(stats[10]).defense;
             }
             if (-1 != pendingSkill[1]) { //升级的时候，如果在变身状态,则加上变身技能的攻击和防御，技能结束时再减去
                 stats[3] += skillTable[pendingSkill[1]][4];
@@ -769,31 +769,31 @@ public class HeroSprite extends CollisionSprite {
         if (itemKind < 0 || 0 == inventory.size()) { //目前0表示未选取
             return;
         }
-        if (getItemDef(itemKind).quality == 1) {
-            stats[2] = Math.min(stats[2] + getItemDef(itemKind).level,
+        if (getItemDef(itemKind).kind == 1) {
+            stats[2] = Math.min(stats[2] + getItemDef(itemKind).hpRestore,
                                 levelTable[stats[0]][1]);
-            stats[4] = Math.min(stats[4] + getItemDef(itemKind).type,
+            stats[4] = Math.min(stats[4] + getItemDef(itemKind).spRestore,
                                 levelTable[stats[0]][2]);
             inventory.decrease(itemKind, 1);
-        } else if (this.clothesKind == getItemDef(itemKind).quality) { //衣服
+        } else if (this.clothesKind == getItemDef(itemKind).kind) { //衣服
             equipClothes(itemKind);
-        } else if (this.rightHandKind == getItemDef(itemKind).quality) { //武器
+        } else if (this.rightHandKind == getItemDef(itemKind).kind) { //武器
             equipRightHand(itemKind);
-        } else if (this.leftHandKind == getItemDef(itemKind).quality) { //左手
+        } else if (this.leftHandKind == getItemDef(itemKind).kind) { //左手
             equipLeftHand(itemKind);
-        } else if (this.skillBookKind == getItemDef(itemKind).quality) { //秘籍
+        } else if (this.skillBookKind == getItemDef(itemKind).kind) { //秘籍
             inventory.decrease(itemKind, 1);
             ItemInfo ii = getItemDef(itemKind);
-            skillTable[ii.key][8] = 1;
+            skillTable[ii.attackOrSkill][8] = 1;
 
-            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + skillNames[ii.key] +
+            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + skillNames[ii.attackOrSkill] +
                                                    "'");
-        } else if (this.magicBookKind == getItemDef(itemKind).quality) { //秘籍
+        } else if (this.magicBookKind == getItemDef(itemKind).kind) { //秘籍
             inventory.decrease(itemKind, 1);
             ItemInfo ii = getItemDef(itemKind);
-            magicTable[ii.key][8] = 1;
+            magicTable[ii.attackOrSkill][8] = 1;
 
-            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + magicNames[ii.key] +
+            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + magicNames[ii.attackOrSkill] +
                                                    "'");
         }
     }

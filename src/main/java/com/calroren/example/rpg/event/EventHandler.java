@@ -9,17 +9,14 @@ import com.calroren.example.rpg.HeroSprite;
 import java.util.Vector;
 
 /**
- * 任务步骤, one game_task record: data.y is its key, data.direction its event type, data.kind the
- * NPC, monster, item or exit id it waits for, data.id its starting state, data.x the state that
- * the imagePath list moves it to, data.name the keys to re-check by new state, data.title the list
- * that completes it, data.dialogs its arguments. States: LONG_KIND waiting, ifFlag open,
- * groupSeparatorType done.
+ * 任务步骤, one game_task record: data.targetId is the NPC, monster, item or exit id it waits
+ * for. States: STATE_WAITING, STATE_OPEN, STATE_DONE.
  */
 public class EventHandler {
 
 	private int threshold;
 	private int count;
-	private int state = ResourceLoader.LONG_KIND;
+	private int state = ResourceLoader.STATE_WAITING;
 	protected Quest quest = null;
 	public NpcConfig data = null;
 
@@ -32,14 +29,14 @@ public class EventHandler {
 		game = GameScreen.getInstance();
 		this.quest = quest;
 		this.data = data;
-		state = data.id;
+		state = data.state;
 
-		if (data.dialogs != null && data.dialogs.length > 0) {
-			switch (data.direction) {
+		if (data.args != null && data.args.length > 0) {
+			switch (data.type) {
 			case 1:
 			case 2:
 			case 3:
-				threshold = Integer.parseInt(data.dialogs[0]);
+				threshold = Integer.parseInt(data.args[0]);
 				break;
 			default:
 			}
@@ -63,15 +60,15 @@ public class EventHandler {
 
 	public Object execute(Object value) {
 		Object ret = null;
-		switch (data.direction) {
+		switch (data.type) {
 		case 6:
 		case 5:
-			setState(ResourceLoader.groupSeparatorType, true);
+			setState(ResourceLoader.STATE_DONE, true);
 			break;
 		case 2:
 			count += (value instanceof Integer) ? ((Integer) value).intValue() : 0;
 			if (count >= threshold) {
-				setState(ResourceLoader.groupSeparatorType, true);
+				setState(ResourceLoader.STATE_DONE, true);
 			}
 			break;
 		case 0:
@@ -80,18 +77,18 @@ public class EventHandler {
 		case 3:
 			count = (value instanceof Integer) ? ((Integer) value).intValue() : 0;
 			if (threshold <= count) {
-				setState(ResourceLoader.groupSeparatorType, true);
+				setState(ResourceLoader.STATE_DONE, true);
 			}
 			break;
 		case 4:
-			setState(ResourceLoader.groupSeparatorType, true);
+			setState(ResourceLoader.STATE_DONE, true);
 			reward(1);
 			break;
 		case 8:
 			endGame();
 			break;
 		case 9:
-			setState(ResourceLoader.groupSeparatorType, true);
+			setState(ResourceLoader.STATE_DONE, true);
 			reward(-1);
 			break;
 		default:
@@ -106,14 +103,14 @@ public class EventHandler {
 	private Object choose() {
 		boolean accepted = true;
 		String[] lines = null;
-		if (data.dialogs != null && data.dialogs.length > 0) {
-			accepted = data.dialogs[0].equals("true");
-			if (data.dialogs.length > 1) {
-				lines = ResourceLoader.split(data.dialogs[1], "#");
+		if (data.args != null && data.args.length > 0) {
+			accepted = data.args[0].equals("true");
+			if (data.args.length > 1) {
+				lines = ResourceLoader.split(data.args[1], "#");
 			}
 		}
 		if (accepted) {
-			setState(ResourceLoader.groupSeparatorType, true);
+			setState(ResourceLoader.STATE_DONE, true);
 		}
 		return lines;
 	}
@@ -122,26 +119,26 @@ public class EventHandler {
 	 * Arguments are experience, gold and "id:count" items; sign 1 gives them, -1 takes them away.
 	 */
 	private void reward(int sign) {
-		if (data.dialogs == null || data.dialogs.length < 2) {
+		if (data.args == null || data.args.length < 2) {
 			return;
 		}
 		HeroSprite hero = game.hero;
 		Vector lines = new Vector();
-		if (data.dialogs[0].trim().length() > 0) {
-			int exp = Integer.parseInt(data.dialogs[0]);
+		if (data.args[0].trim().length() > 0) {
+			int exp = Integer.parseInt(data.args[0]);
 			boolean changed = hero.addExperience(sign * exp);
 			lines.addElement((sign > 0 ? "得到经验:" : "失去经验:") + exp);
 			if (changed) {
 				lines.addElement("等级上升为 " + hero.stats[0]);
 			}
 		}
-		if (data.dialogs[1].trim().length() > 0) {
-			int gold = Integer.parseInt(data.dialogs[1]);
+		if (data.args[1].trim().length() > 0) {
+			int gold = Integer.parseInt(data.args[1]);
 			hero.stats[9] += sign * gold;
 			lines.addElement((sign > 0 ? "得到钱:" : "失去钱:") + gold);
 		}
-		if (data.dialogs.length > 2) {
-			String[] items = ResourceLoader.split(data.dialogs[2], ",");
+		if (data.args.length > 2) {
+			String[] items = ResourceLoader.split(data.args[2], ",");
 			for (int i = 0; i < items.length; i++) {
 				String[] pair = ResourceLoader.split(items[i], ":");
 				int id = Integer.parseInt(pair[0]);
@@ -154,7 +151,7 @@ public class EventHandler {
 				} else {
 					hero.addItem(id, n);
 				}
-				lines.addElement((sign > 0 ? "得到物品:" : "失去物品:") + game.goodsConfig.getItem(id).icon);
+				lines.addElement((sign > 0 ? "得到物品:" : "失去物品:") + game.goodsConfig.getItem(id).name);
 			}
 		}
 		for (int i = 0; i < lines.size(); i++) {
@@ -166,14 +163,14 @@ public class EventHandler {
 	 * The last words of the story close into the title menu; any other text is only shown.
 	 */
 	private void endGame() {
-		if (data.dialogs != null && data.dialogs.length > 0) {
-			if (data.dialogs[0].equals("千年的夙愿终于完结")) {
-				game.dialogManager.pushScreen(new MovieDialog(data.dialogs[0], game.dialogManager, game, false, 90, "剧    情"));
+		if (data.args != null && data.args.length > 0) {
+			if (data.args[0].equals("千年的夙愿终于完结")) {
+				game.dialogManager.pushScreen(new MovieDialog(data.args[0], game.dialogManager, game, false, 90, "剧    情"));
 			} else {
-				game.dialogManager.showMessage(data.dialogs[0]);
+				game.dialogManager.showMessage(data.args[0]);
 			}
 		}
-		setState(ResourceLoader.groupSeparatorType, true);
+		setState(ResourceLoader.STATE_DONE, true);
 	}
 
 	public int getCount() {
@@ -189,15 +186,15 @@ public class EventHandler {
 	}
 
 	public int getTargetId() {
-		return data.kind;
+		return data.targetId;
 	}
 
 	public String[] getArgs() {
-		return data.dialogs;
+		return data.args;
 	}
 
 	public int getValue() {
-		return data.y;
+		return data.key;
 	}
 
 	public int getState() {
@@ -205,19 +202,19 @@ public class EventHandler {
 	}
 
 	public int getType() {
-		return data.direction;
+		return data.type;
 	}
 
 	/**
-	 * Re-checked when a step it waits on changes: the imagePath list moves it to data.x, the title
-	 * list completes it.
+	 * Re-checked when a step it waits on changes: the nextStateList moves it to data.nextState, the
+	 * doneList completes it.
 	 */
 	public void recheck() {
-		if (state != data.x && listMet(data.imagePath)) {
-			setState(data.x, true);
+		if (state != data.nextState && listMet(data.nextStateList)) {
+			setState(data.nextState, true);
 		}
-		if (listMet(data.title)) {
-			setState(ResourceLoader.groupSeparatorType, true);
+		if (listMet(data.doneList)) {
+			setState(ResourceLoader.STATE_DONE, true);
 		}
 	}
 
@@ -226,12 +223,12 @@ public class EventHandler {
 	 * penalty steps run at once.
 	 */
 	private void onOpen() {
-		switch (data.direction) {
+		switch (data.type) {
 		case 2:
 		case 3:
-			count = data.direction == 2 ? game.hero.getItemQuantity(data.kind) : game.hero.stats[0];
+			count = data.type == 2 ? game.hero.getItemQuantity(data.targetId) : game.hero.stats[0];
 			if (count >= threshold) {
-				setState(ResourceLoader.groupSeparatorType, true);
+				setState(ResourceLoader.STATE_DONE, true);
 			}
 			break;
 		case 4:
@@ -245,18 +242,18 @@ public class EventHandler {
 	}
 
 	/**
-	 * With notify, the steps listed in data.name for the new state are re-checked.
+	 * With notify, the steps listed in data.recheckList for the new state are re-checked.
 	 */
 	public void setState(int state, boolean notify) {
 		if (this.state == state) {
 			return;
 		}
 		this.state = state;
-		if (state == ResourceLoader.ifFlag) {
+		if (state == ResourceLoader.STATE_OPEN) {
 			onOpen();
 		}
 		if (notify) {
-			int[] keys = ResourceLoader.parseIntsAt(data.name, this.state);
+			int[] keys = ResourceLoader.parseIntsAt(data.recheckList, this.state);
 			for (int i = 0; keys != null && i < keys.length; i++) {
 				EventHandler handler = (EventHandler) quest.getEntries().get(new Integer(keys[i]));
 				if (keys[i] != -1 && handler != null) {

@@ -15,7 +15,7 @@ import java.util.Vector;
 public class Quest {
 	public String label;
 	/**
-	 * Handlers keyed by data.y. Hashtable enumeration order is unspecified, so "first match" below
+	 * Handlers keyed by data.key. Hashtable enumeration order is unspecified, so "first match" below
 	 * means first in that order.
 	 */
 	private Hashtable entries;
@@ -36,8 +36,8 @@ public class Quest {
 	}
 	
 	private void putEntry(EventHandler handler) {
-		// A later handler with the same data.y replaces the earlier one.
-		entries.put(new Integer(handler.data.y), handler);		
+		// A later handler with the same data.key replaces the earlier one.
+		entries.put(new Integer(handler.data.key), handler);		
 	}
 	
 	/**
@@ -49,11 +49,11 @@ public class Quest {
 			if (handlerObj == null) 
 				continue;
 
-			// Handlers not in the ifFlag state never run, even when target and type match. If
+			// Handlers not in the STATE_OPEN state never run, even when target and type match. If
 			// nothing runs, the result is null.
 			EventHandler handler = (EventHandler)handlerObj;
 			// 判断当前状态的指向
-			if (handler.getState() == ResourceLoader.ifFlag) {
+			if (handler.getState() == ResourceLoader.STATE_OPEN) {
 				// 此handler事件对应相同的neededID
 				if (targetId == handler.getTargetId()) {
 					// 类型也必须一样
@@ -75,9 +75,9 @@ public class Quest {
 		Enumeration it = entries.elements();
 		while(it.hasMoreElements()) {
 			EventHandler handler = (EventHandler)it.nextElement();
-			if(eventType == handler.data.direction && handler.data.kind == nextId) {
-				// The handler is stored under its own data.y, so this yields its own state.
-				result = getKind(handler.data.y);
+			if(eventType == handler.data.type && handler.data.targetId == nextId) {
+				// The handler is stored under its own data.key, so this yields its own state.
+				result = getKind(handler.data.key);
 
 				break;
 			}
@@ -91,11 +91,11 @@ public class Quest {
 		Enumeration it = entries.elements();
 		while(it.hasMoreElements()) {
 			EventHandler handler = (EventHandler)it.nextElement();
-			// Gives the handler's threshold, or 0 once its state equals groupSeparatorType; -1
+			// Gives the handler's threshold, or 0 once its state equals STATE_DONE; -1
 			// when no direction-2 handler has this kind.
-			if (2 == handler.data.direction && handler.data.kind == id) {
+			if (2 == handler.data.type && handler.data.targetId == id) {
 				result = handler.getThreshold();
-				if (handler.getState() == ResourceLoader.groupSeparatorType) {
+				if (handler.getState() == ResourceLoader.STATE_DONE) {
 					result = 0;
 				}
 				break;
@@ -109,9 +109,9 @@ public class Quest {
 		Enumeration e = entries.elements();
 		while(e.hasMoreElements()) {
 			EventHandler handler = (EventHandler)e.nextElement();
-			// Only handlers in the ifFlag state produce text; types other than 0 to 3 produce
+			// Only handlers in the STATE_OPEN state produce text; types other than 0 to 3 produce
 			// none.
-			if (handler.getState() != ResourceLoader.ifFlag) {
+			if (handler.getState() != ResourceLoader.STATE_OPEN) {
 				continue;
 			}
 			
@@ -147,7 +147,7 @@ public class Quest {
 				// 商品的名字 
 				ItemInfo item = GameScreen.getInstance().goodsConfig.getItem(handler.getTargetId());
 				if (item != null) {
-					String desp = "收藏收藏,发财发财,贪心人刑天需要收集\"" +  item.icon +  "\"，数量:" + 
+					String desp = "收藏收藏,发财发财,贪心人刑天需要收集\"" +  item.name +  "\"，数量:" + 
 						handler.getThreshold() +  
 						",已经完成:" + handler.getCount();
 					messages.addElement(desp);
@@ -185,11 +185,11 @@ public class Quest {
 		Enumeration it = entries.elements();
 		while(it.hasMoreElements()) {
 			EventHandler handler = (EventHandler)it.nextElement();
-			if (eventType == handler.data.direction && handler.data.kind == nexId) {
+			if (eventType == handler.data.type && handler.data.targetId == nexId) {
 				// Only the first dialog line is used. A match with no dialogs still ends the
 				// search and gives null.
-				if (handler.data.dialogs.length > 0) {
-					text = handler.data.dialogs[0];
+				if (handler.data.args.length > 0) {
+					text = handler.data.args[0];
 				}
 				break;
 			}
@@ -207,10 +207,10 @@ public class Quest {
 	 */
 	public int doneFlag(int id) {
 		// Checks event type 5 for this id: -1 when absent, 1 when the state equals
-		// groupSeparatorType, else 0.
+		// STATE_DONE, else 0.
 		int doneFlag = valueOf(id, 5);
 		if (doneFlag > -1) {
-			doneFlag = doneFlag == ResourceLoader.groupSeparatorType ? 1 : 0;
+			doneFlag = doneFlag == ResourceLoader.STATE_DONE ? 1 : 0;
 		}
 		return doneFlag;
 	}	

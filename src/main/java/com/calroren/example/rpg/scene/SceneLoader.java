@@ -83,28 +83,27 @@ public class SceneLoader {
 			for (int i = 0; i < plist.indices.length; i++) {
 				// Each entry holds a frame id, then x and y, and an optional fourth value that
 				// mirrors the sprite when it is 1.
-				int[] indice = (int[])plist.indices[i];
+				int[] indice = plist.indices[i];
 				Object obj = frames.get(indice[0] + "");
 				if(obj != null){
 					Frame frame = (Frame) obj;
-					Image img = ImageCache.fetchImage(ResourceIndex.getOffset(frame.name));
+					Image img = ImageCache.fetchImage(ResourceIndex.getOffset(frame.imageName));
 					if(img != null){
 						Sprite sprite = null;
 						if(frame.kind == 1){
-							// frame.duration and frame.x are passed as width and height; frame.id
-							// and frame.flags are passed as y and x.
-							sprite = new StaticSprite(img, frame.duration, frame.x, frame.id, frame.flags);
+							// frame.id and frame.footOffset are passed as SpriteBase's y and x.
+							sprite = new StaticSprite(img, frame.width, frame.height, frame.id, frame.footOffset);
 						}else if(frame.kind == 2){
 							if(frame.label == null){
 								continue;
 							}
-							// Kind 2 needs a label of four comma-separated fields: text, moveX,
+							// Kind 2 needs a label of four comma-separated fields: sceneName, moveX,
 							// moveY, interactive. Other labels are skipped, and non-numeric fields
 							// throw NumberFormatException.
 							String[] params = ResourceLoader.split(frame.label, ",");
 							if(params.length != 4)
 								continue;
-							String debug = params[0];
+							String sceneName = params[0];
 							int moveX = Integer.parseInt(params[1]);
 							int moveY = Integer.parseInt(params[2]);
 							int interactive = Integer.parseInt(params[3]);
@@ -112,24 +111,22 @@ public class SceneLoader {
 							if(interactive == 1){
 								isInteractive = true;
 							}
-							sprite = new NpcSprite(img, frame.duration, frame.x, frame.id, frame.flags, debug, moveX, moveY, isInteractive);
+							sprite = new NpcSprite(img, frame.width, frame.height, frame.id, frame.footOffset, sceneName, moveX, moveY, isInteractive);
 						}else{
 							// a frame of any other kind makes no sprite and is skipped
 							continue;
 						}
-						if(frame.params.length > 0){
-							sprite.setFrameSequence(frame.params);
+						if(frame.frameSequence.length > 0){
+							sprite.setFrameSequence(frame.frameSequence);
 						}
-						int X = 0;
-						int Y = 0;
-						X = indice[1];
-						Y = indice[2];
+						int x = indice[1];
+						int y = indice[2];
 
-						// Reference point: horizontal centre, height minus flags down. Example:
-						// width 32, height 48, flags 8 gives (16, 40); setRefPixelPosition then
-						// puts that point at (X, Y).
-						sprite.defineReferencePixel(frame.duration / 2, frame.x - frame.flags);
-						sprite.setRefPixelPosition(X, Y);
+						// Reference point: horizontal centre, height minus footOffset down. Example:
+						// width 32, height 48, footOffset 8 gives (16, 40); setRefPixelPosition then
+						// puts that point at (x, y).
+						sprite.defineReferencePixel(frame.width / 2, frame.height - frame.footOffset);
+						sprite.setRefPixelPosition(x, y);
 						
 						if(indice.length == 4 && indice[3] == 1){
 							sprite.setTransform(Sprite.TRANS_MIRROR);
@@ -226,7 +223,7 @@ public class SceneLoader {
 	}
 	
 	/**
-	 * Each config adds depth identical actors; level selects the factory.
+	 * Each config adds copies identical actors; kind selects the factory.
 	 */
 	public Vector loadNpcs(){
 	
@@ -238,120 +235,120 @@ public class SceneLoader {
 			SceneConfig actorParameter = null;
 			for (int i = 0; i < actorArray.length; i++) {
 				actorParameter = actorArray[i];
-				for (int j = 0; j < actorParameter.depth; j++) {
+				for (int j = 0; j < actorParameter.copies; j++) {
 					GameSprite actor = null;
-					if(actorParameter.level == GameSprite.STATE_1){
-						String state = null;
+					if(actorParameter.kind == GameSprite.TYPE_NPC){
+						String text = null;
 						if(actorParameter.links != null && actorParameter.links.length > 0){
-							state = actorParameter.links[0];
+							text = actorParameter.links[0];
 						}
-						actor = SpriteFactory.createActor(
-									actorParameter.path, 
-									actorParameter.group, 
-									actorParameter.type, 
+						actor = SpriteFactory.createNpc(
+									actorParameter.imagePath, 
+									actorParameter.frameWidth, 
+									actorParameter.frameHeight, 
 									actorParameter.id, 
 									actorParameter.name, 
-									actorParameter.width, 
-									actorParameter.height, 
-									state,
-									actorParameter.layout
+									actorParameter.x, 
+									actorParameter.y, 
+									text,
+									actorParameter.frameRows
 								);
-					}else if(actorParameter.level == GameSprite.STATE_2){
-						int actionCount = 1;
-						int redirectFrameIndex = -1;
-						int nextState = 0;
-						int[][] frames = null;
-						int leftRef = 0;
-						int topRef = 0;
-						int leftRow = 0;
-						int leftCol = 0;
-						int interval = 1;
+					}else if(actorParameter.kind == GameSprite.TYPE_MONSTER){
+						int spawnGroup = 1;
+						int facing = -1;
+						int hp = 0;
+						int[][] drops = null;
+						int gold = 0;
+						int exp = 0;
+						int damage = 0;
+						int defense = 0;
+						int variant = 1;
 						// Fields are read by position from links[0] to links[8], so a non-empty
 						// list needs at least nine entries; an empty string keeps the default.
 						if(actorParameter.links != null && actorParameter.links.length > 0){
 							if(actorParameter.links[0].length() != 0)
-								actionCount = Integer.parseInt(actorParameter.links[0]);
+								spawnGroup = Integer.parseInt(actorParameter.links[0]);
 							if(actorParameter.links[1].length() != 0)
-								redirectFrameIndex = Integer.parseInt(actorParameter.links[1]);
+								facing = Integer.parseInt(actorParameter.links[1]);
 							if(actorParameter.links[2].length() != 0)
-								nextState = Integer.parseInt(actorParameter.links[2]);
+								hp = Integer.parseInt(actorParameter.links[2]);
 							
 							if(actorParameter.links[3].length() != 0)
-								leftRef = Integer.parseInt(actorParameter.links[3]);
+								gold = Integer.parseInt(actorParameter.links[3]);
 							if(actorParameter.links[4].length() != 0)
-								topRef = Integer.parseInt(actorParameter.links[4]);
+								exp = Integer.parseInt(actorParameter.links[4]);
 							if(actorParameter.links[5].length() != 0){
 								// Pairs are written "a:b,c:d". Example: "0:1,2:3" gives
 								// {{0,1},{2,3}}.
-								String[] refs = ResourceLoader.split(actorParameter.links[5], ",");
-								int arrLen = refs.length;
+								String[] dropEntries = ResourceLoader.split(actorParameter.links[5], ",");
+								int arrLen = dropEntries.length;
 								if(arrLen > 0){
-									frames = new int[arrLen][2];
+									drops = new int[arrLen][2];
 								}
 								for (int k = 0; k < arrLen; k++) {
-									String[] refs_ = ResourceLoader.split(refs[k], ":");
-									frames[k][0] = Integer.parseInt(refs_[0]);
-									frames[k][1] = Integer.parseInt(refs_[1]);
+									String[] pair = ResourceLoader.split(dropEntries[k], ":");
+									drops[k][0] = Integer.parseInt(pair[0]);
+									drops[k][1] = Integer.parseInt(pair[1]);
 								}
 							}
 							
 							if(actorParameter.links[6].length() != 0)
-								leftRow = Integer.parseInt(actorParameter.links[6]);
+								damage = Integer.parseInt(actorParameter.links[6]);
 							if(actorParameter.links[7].length() != 0)
-								leftCol = Integer.parseInt(actorParameter.links[7]);
+								defense = Integer.parseInt(actorParameter.links[7]);
 							if(actorParameter.links[8].length() != 0)
-								interval = Integer.parseInt(actorParameter.links[8]);
+								variant = Integer.parseInt(actorParameter.links[8]);
 							
-							actor = SpriteFactory.createAnimated(
-										actorParameter.path,
-										actorParameter.group, 
-										actorParameter.type, 
+							actor = SpriteFactory.createMonster(
+										actorParameter.imagePath,
+										actorParameter.frameWidth, 
+										actorParameter.frameHeight, 
 										actorParameter.id, 
 										actorParameter.name, 
-										actorParameter.width, 
-										actorParameter.height, 
-										actionCount, 
-										redirectFrameIndex, 
-										nextState, 
-										leftRow, 
-										leftCol, 
-										interval, 
-										frames,
-										leftRef, 
-										topRef, 
-										actorParameter.layout,
+										actorParameter.x, 
+										actorParameter.y, 
+										spawnGroup, 
+										facing, 
+										hp, 
+										damage, 
+										defense, 
+										variant, 
+										drops,
+										gold, 
+										exp, 
+										actorParameter.frameRows,
 										30);
 						}
 						
-					}else if(actorParameter.level == GameSprite.STATE_3){
-						int[] frames = null;
+					}else if(actorParameter.kind == GameSprite.TYPE_SHOP){
+						int[] goods = null;
 						if(actorParameter.links != null && actorParameter.links.length > 0){
-							// Every link must parse as an int; it becomes a frame entry.
+							// Every link must parse as an int; it becomes a goods id.
 							int arrLen = actorParameter.links.length;
-							frames = new int[arrLen];
-							for (int k = 0; k < frames.length; k++) {
-								frames[k] = Integer.parseInt(actorParameter.links[k]);
+							goods = new int[arrLen];
+							for (int k = 0; k < goods.length; k++) {
+								goods[k] = Integer.parseInt(actorParameter.links[k]);
 							}
 						}
-						actor = SpriteFactory.createTiled(
-								actorParameter.path, 
-								actorParameter.group, 
-								actorParameter.type, 
+						actor = SpriteFactory.createShop(
+								actorParameter.imagePath, 
+								actorParameter.frameWidth, 
+								actorParameter.frameHeight, 
 								actorParameter.id, 
 								actorParameter.name, 
-								actorParameter.width, 
-								actorParameter.height, 
-								frames
+								actorParameter.x, 
+								actorParameter.y, 
+								goods
 							);
-					}else if(actorParameter.level == GameSprite.STATE_4){
-						actor = SpriteFactory.createNpc(
-								actorParameter.path,
-								actorParameter.group, 
-								actorParameter.type, 
+					}else if(actorParameter.kind == GameSprite.TYPE_STATUE){
+						actor = SpriteFactory.createStatue(
+								actorParameter.imagePath,
+								actorParameter.frameWidth, 
+								actorParameter.frameHeight, 
 								actorParameter.id, 
 								actorParameter.name, 
-								actorParameter.width, 
-								actorParameter.height
+								actorParameter.x, 
+								actorParameter.y
 							);
 					}
 

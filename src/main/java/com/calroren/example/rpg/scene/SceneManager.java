@@ -155,8 +155,8 @@ public class SceneManager{
 				for (int i = 0; i < this.actors.size(); i++) {
 					GameSprite actor = (GameSprite) this.actors.elementAt(i);
 					layerManager.append(actor);
-					// Only actors whose update() gives STATE_1 or STATE_3 become interactable.
-					if((actor.update() == GameSprite.STATE_1) || (actor.update() == GameSprite.STATE_3)){
+					// Only actors of TYPE_NPC or TYPE_SHOP become interactable.
+					if((actor.getType() == GameSprite.TYPE_NPC) || (actor.getType() == GameSprite.TYPE_SHOP)){
 						interactables.addElement(actor);
 					}
 				}
@@ -191,7 +191,7 @@ public class SceneManager{
 			for (int i = 0; i < this.actors.size(); i++) {
 				actor = (GameSprite)this.actors.elementAt(i);
 				int finishedQuestCount = -1;
-				if(game.questManager.findIndex(actor.getLength(), 6) == ResourceLoader.groupSeparatorType){
+				if(game.questManager.findIndex(actor.getId(), 6) == ResourceLoader.STATE_DONE){
 					actor.setFrameSequence(AnimatedSprite.frames);
 				}
 				

@@ -13,15 +13,15 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public abstract class GameSprite extends CollisionSprite {
 	public static int STATE_NONE = 0;
-	public static int STATE_1 = 1;
-	public static int STATE_2 = 2;
-	public static int STATE_3 = 3;
-	public static int STATE_4 = 4;
+	public static int TYPE_NPC = 1;
+	public static int TYPE_MONSTER = 2;
+	public static int TYPE_SHOP = 3;
+	public static int TYPE_STATUE = 4;
 	
 	/**
 	 * 动画Id,如monster1_hit.png所对应的segment
 	 */
-	int length;
+	int id;
 	/**
 	 * 名字,可供变换用
 	 */
@@ -34,9 +34,9 @@ public abstract class GameSprite extends CollisionSprite {
 	/**
 	 * 创建动画的层
 	 */
-	public GameSprite(Image sprite, int w, int h, int length, String name) {
+	public GameSprite(Image sprite, int w, int h, int id, String name) {
 		super(sprite, w, h);
-		this.length = length;
+		this.id = id;
 		this.name = name;
 		// Keeps the frame image, since Sprite offers no getter for it.
 		this.image = sprite;
@@ -45,7 +45,7 @@ public abstract class GameSprite extends CollisionSprite {
 	/**
 	 * 封装 Sprite的collidesWith碰撞方法
 	 */
-	public boolean collides(Layer h, boolean reserve) {
+	public boolean collides(Layer h, boolean pixelLevel) {
 		boolean result = false;
 		// A null layer, or one that is neither a Sprite nor a TiledLayer, never collides.
 		if (null == h) {
@@ -53,29 +53,28 @@ public abstract class GameSprite extends CollisionSprite {
 		}
 		
 		if (h instanceof Sprite) {
-			// reserve is passed as collidesWith's pixelLevel flag, so true tests opaque pixels
-			// instead of collision rectangles.
-			result = this.collidesWith((Sprite)h, reserve);
+			// pixelLevel true tests opaque pixels instead of collision rectangles.
+			result = this.collidesWith((Sprite)h, pixelLevel);
 		} else if (h instanceof TiledLayer) {
-			result = this.collidesWith((TiledLayer)h, reserve);
+			result = this.collidesWith((TiledLayer)h, pixelLevel);
 		}		
 		return result;
 	}
 	
 	/**
-	 * 动画更新
+	 * 精灵类型
 	 */
-	public abstract int update();
+	public abstract int getType();
 	
 	/**
 	 * 动画渲染
 	 */
-	public void render(Graphics g, int i, int j, int k, int l, int m) {
+	public void render(Graphics g, int heroX, int heroY, int mapWidth, int mapHeight, int actorIndex) {
 		
 	}
 		
-	public int getLength() {
-		return length;
+	public int getId() {
+		return id;
 	}
 	
 	public String getName() {

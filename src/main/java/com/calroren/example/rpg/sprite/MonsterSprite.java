@@ -7,7 +7,6 @@ import com.calroren.example.rpg.GameScreen;
 import com.calroren.example.rpg.HeroSprite;
 import com.calroren.example.rpg.event.QuestManager;
 import com.calroren.ui.CollisionSprite;
-import com.calroren.ui.GameCanvas;
 import com.calroren.ui.ImageCache;
 
 import java.util.Random;
@@ -19,7 +18,7 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Monster driven once per frame by render. chasePlayer moves and aims, and update2 animates and
+ * Monster driven once per frame by render. chasePlayer moves and aims, and updateAttack animates and
  * deals damage. A dead monster waits out a respawn delay, unless its spawnGroup equals spawnCount.
  */
 public class MonsterSprite extends GameSprite{
@@ -56,7 +55,7 @@ public class MonsterSprite extends GameSprite{
 	/** 掉落表 */
 	private int[][] dropTable;
 	public int defense;
-	int knockback;	// 伤害
+	int damage;	// 伤害
 	/** 金钱 奖励 */
 	private int goldReward;
 	int expReward;
@@ -98,15 +97,15 @@ public class MonsterSprite extends GameSprite{
 	 * and it turns.
 	 */
 	int moveCooldownMax = (random.nextInt() & 0x7FFFFFF) % 10 * 2;
-	public MonsterSprite( Image image, int width, int height,int frames, String name, int spawnGroup, int facing, 
-	int hpMax, int knockback, int defense, int variant, int[][] dropTable, int goldReward, int expReward, int[][] frameSequences, int typeId) {
-		super(image, width, height,frames, name);
+	public MonsterSprite( Image image, int width, int height,int id, String name, int spawnGroup, int facing, 
+	int hpMax, int damage, int defense, int variant, int[][] dropTable, int goldReward, int expReward, int[][] frameSequences, int typeId) {
+		super(image, width, height,id, name);
 		spawner = GameScreen.getInstance();
 		this.defineReferencePixel(width / 2, height / 2);
 		this.facing =facing;
 		this.maxHp = hpMax;
 		this.hp = hpMax;
-		this.knockback = knockback;
+		this.damage = damage;
 		this.defense=defense;
 		this.variant = variant;
 		this.dropTable = dropTable;
@@ -120,18 +119,18 @@ public class MonsterSprite extends GameSprite{
 
 		
 		// The AI type comes from which attack sequences are non-empty: 6 or 7 ranged, 4 or 5
-		// melee, otherwise contact. Fewer than eight sequences gives aiMode 0, for which update2
+		// melee, otherwise contact. Fewer than eight sequences gives aiMode 0, for which updateAttack
 		// does nothing.
 		if(frameSequences != null && frameSequences.length >= FRAME_COUNT){
 			// 按 动画帧序列 决定 AI 类型
 			 weapons = null;
-			if(((GameSprite)this).getName().equals("BOSS")){//最终 BOSS
+			if(getName().equals("BOSS")){//最终 BOSS
 				aiMode = AI_RANGED;
 				attackRange = 40;
 				// chaseRange is static, so creating a BOSS widens chasing to 100 for every
 				// monster.
 				chaseRange = 100;
-				// Both slots stay null, so update2 never shows a weapon and the BOSS hit is the
+				// Both slots stay null, so updateAttack never shows a weapon and the BOSS hit is the
 				// fixed 100 below.
 				weapons = new Sprite[2];
 				weapons[0] = null;
@@ -166,13 +165,13 @@ public class MonsterSprite extends GameSprite{
 		this.spawnGroup = spawnGroup;
 	}	
 	
-	public void update2(){
+	public void updateAttack(){
 		if(aiMode == AI_CONTACT){
 			{//非射手 靠碰撞 扣血
 				// animTimer only rises while the hero is inside attackRange, so contact damage
 				// lands every seventh frame spent there.
 				if( animTimer > 6 ) {
-					player.modifyHp( -knockback );
+					player.modifyHp( -damage );
 					animTimer = 0;
 				}
 				if( ( 0 == facing ) || ( 2 == facing ) )				
@@ -189,7 +188,7 @@ public class MonsterSprite extends GameSprite{
 						// Equality, not greater-than, so the arrow is inserted once per attack.
 						// Index 0 draws it above every other layer.
 						if(animTimer == 11&&weapons[weaponIndex]!=null){
-							((GameCanvas)GameScreen.getInstance()).layerManager.insert(weapons[weaponIndex], 0);					
+							GameScreen.getInstance().layerManager.insert(weapons[weaponIndex], 0);					
 						}					
 					}
 				}
@@ -212,13 +211,13 @@ public class MonsterSprite extends GameSprite{
 				if( attackFrame > frameSequences[4].length || attackFrame > frameSequences[5].length){					
 					// 帧序列 超出有效范围： 对于近身 	 动画结束后 结束攻击，对于 射手 	武器飞行
 					if(aiMode != AI_RANGED) {// 近身 攻击结束后 结束攻击					
-						player.modifyHp( -knockback );//一次 动画帧 伤害
+						player.modifyHp( -damage );//一次 动画帧 伤害
 						animTimer = 0;
 						attacking = false;
 						attackFrame =0;
 						return;
 					}else{ //	 各种 射手 攻击结束后 武器处理					
-						if(((GameSprite)this).getName().equals("BOSS")) {
+						if(getName().equals("BOSS")) {
 							animTimer = 0;
 							attacking = false;
 							weaponCooldown = 0;
@@ -230,13 +229,13 @@ public class MonsterSprite extends GameSprite{
 					}
 				}else{ //		 未超过有效范围				
 					if(aiMode == AI_RANGED && weapons != null && weapons[weaponIndex] != null){ //  射手 的 武器 坐标 随 自身 更新
-						if(((GameSprite)this).getName().equals("BOSS")) { //boss 武器 坐标 调整	
+						if(getName().equals("BOSS")) { //boss 武器 坐标 调整	
 							if(facing == 0 || facing == 2)// 朝左 攻击
-								((Layer)weapons[weaponIndex]).setPosition( getX(), getY() + 20 );
+								weapons[weaponIndex].setPosition( getX(), getY() + 20 );
 							else //			 朝右 攻击
-								((Layer)weapons[weaponIndex]).setPosition( getX()+getWidth(), getY() + 20 );
+								weapons[weaponIndex].setPosition( getX()+getWidth(), getY() + 20 );
 						}else{
-							((Layer)weapons[weaponIndex]).setPosition( getX() + 10, getY() + 10 );
+							weapons[weaponIndex].setPosition( getX() + 10, getY() + 10 );
 						}						
 					}			
 				}				
@@ -261,9 +260,9 @@ public class MonsterSprite extends GameSprite{
 		) { // 超出边界
 			return true;
 		}
-		Vector tmp = GameScreen.getInstance().sceneMap.sprites;
-		for( int i = tmp.size()-1; i>=0; i-- ) {  // 与 地图 障碍 碰撞
-			if(collides((Layer)tmp.elementAt(i), false))
+		Vector layers = GameScreen.getInstance().sceneMap.sprites;
+		for( int i = layers.size()-1; i>=0; i-- ) {  // 与 地图 障碍 碰撞
+			if(collides((Layer)layers.elementAt(i), false))
 				return true;			
 		}
 		if(!CollisionSprite.isFreeSpace(this, mapHeight,25))
@@ -284,9 +283,8 @@ public class MonsterSprite extends GameSprite{
 			alive = false;
 			GameScreen screen = GameScreen.getInstance();
 			// 死亡
-			screen.dialogManager.addMessage( "杀死" + ((GameSprite)this).getName() );
+			screen.dialogManager.addMessage( "杀死" + getName() );
 			// 获得  经验
-			int expReward = this.expReward;
 			StringBuffer sb = new StringBuffer();
 			// Experience is added even when it is zero; only the message is skipped.
 			boolean levelUp = player.addExperience( expReward );
@@ -296,13 +294,12 @@ public class MonsterSprite extends GameSprite{
 				sb.append( "  " );
 			}
 			// 获得 金钱
-			int gold = this.goldReward;
 			// 累计金钱 到属性  修改  字段
-			player.stats[9] += gold;
+			player.stats[9] += goldReward;
 		
-			if( gold != 0 ) {
+			if( goldReward != 0 ) {
 				sb.append( "得到钱:" );
-				sb.append( gold );
+				sb.append( goldReward );
 			}
 			if( sb.length() != 0 )
 				screen.dialogManager.addMessage( sb.toString() );
@@ -322,35 +319,35 @@ public class MonsterSprite extends GameSprite{
 			if( drops != null ) {
 				sb = new StringBuffer();
 				QuestManager qm = screen.questManager;
-				DataTable title = screen.goodsConfig;
+				DataTable goods = screen.goodsConfig;
 				for( int i = 0; i < drops.length; i++ ) {
 					int itemId = drops[ i ];
-					ItemInfo ii = title.getItem( itemId );
-					if( ii == null ) continue;
+					ItemInfo item = goods.getItem( itemId );
+					if( item == null ) continue;
 					int itemsOnHand = player.getItemQuantity( itemId );
-					int itemCount = qm.findFirstValue( itemId );
+					int neededCount = qm.findFirstValue( itemId );
 					// A quest item is granted only while the quest needs more than the hero holds.
 					// For example, need 5 and hold 5 gives nothing.
-					if( itemCount != -1 ) { //任务中 ，任务数量 必须 超出 持有数量 才给予
-						if( itemCount > itemsOnHand ) {
+					if( neededCount != -1 ) { //任务中 ，任务数量 必须 超出 持有数量 才给予
+						if( neededCount > itemsOnHand ) {
 							player.castSkillOnce( itemId );
-							sb.append( " " ).append( ii.icon ).append( " " );
+							sb.append( " " ).append( item.name ).append( " " );
 						}
 					} else { // 无任务 数量 随便
 						player.castSkillOnce( itemId );
-						sb.append( " " ).append( ii.icon ).append( " " );
+						sb.append( " " ).append( item.name ).append( " " );
 					}
 				}
 				
 				if( sb.length() != 0 )
 					screen.dialogManager.addMessage( "得到物品:" + sb.toString() );				
 			}
-			screen.questManager.dispatch( ((GameSprite)this).getLength(), 1, null );			
+			screen.questManager.dispatch( getId(), 1, null );			
 		}
 	}
 	
 	/** 死亡时 处理 重生或移除，存活时 画血槽 并更新 */
-	public void render( Graphics g, int sx, int sy ) {
+	public void render( Graphics g, int mapWidth, int mapHeight ) {
 		if( !alive ) {			
 			// Clear the attack state and take a flying arrow off the screen before the monster is
 			// removed or hidden.
@@ -359,12 +356,12 @@ public class MonsterSprite extends GameSprite{
 				attacking = false;
 				weaponCooldown = 0;
 				attackFrame =0;	
-				((GameCanvas)GameScreen.getInstance()).layerManager.remove(weapons[weaponIndex]);
+				GameScreen.getInstance().layerManager.remove(weapons[weaponIndex]);
 			}
 			// Removed from the canvas, the map layers and the monster list at once, so it never
 			// respawns.
 			if(spawnGroup == spawnCount) {
-				((GameCanvas)spawner).layerManager.remove(this);
+				spawner.layerManager.remove(this);
 				spawner.sceneMap.sprites.removeElement(this);
 				spawner.sceneMap.actors.removeElement(this);
 				return;
@@ -380,18 +377,18 @@ public class MonsterSprite extends GameSprite{
 			
 			int x;
 			int y;
-			// sx 240 gives sx/100 = 2, so x runs from 0 to 198 in steps of 2.
-			x = (random.nextInt() & 0x7FFFFFF) % 100 * (sx/100);
-			y = (random.nextInt() & 0x7FFFFFF) % 100 * (sy/100);
+			// mapWidth 240 gives mapWidth/100 = 2, so x runs from 0 to 198 in steps of 2.
+			x = (random.nextInt() & 0x7FFFFFF) % 100 * (mapWidth/100);
+			y = (random.nextInt() & 0x7FFFFFF) % 100 * (mapHeight/100);
 			setPosition(x, y);
-			while(isPositionBlocked( x, y, sy, sx )){
-				x = (random.nextInt() & 0x7FFFFFF) % 100 * (sx/100);
-				y = (random.nextInt() & 0x7FFFFFF) % 100 * (sy/100);
+			while(isPositionBlocked( x, y, mapHeight, mapWidth )){
+				x = (random.nextInt() & 0x7FFFFFF) % 100 * (mapWidth/100);
+				y = (random.nextInt() & 0x7FFFFFF) % 100 * (mapHeight/100);
 				setPosition(x, y);
 			}
 			
-			((GameCanvas)GameScreen.getInstance()).layerManager.remove(this);
-			((GameCanvas)GameScreen.getInstance()).layerManager.insert(this, 0);			
+			GameScreen.getInstance().layerManager.remove(this);
+			GameScreen.getInstance().layerManager.insert(this, 0);			
 			// Reinserting at index 0 just before this draws the revived monster on top.
 			alive = true;
 			hp = maxHp;
@@ -404,23 +401,22 @@ public class MonsterSprite extends GameSprite{
 		int y = getY() - GameScreen.getInstance().cameraY;
 		int fillWidth = 0;
 		
-		if(maxHp == 0) maxHp = 0;
 		// Example: width 24 and hp 30 of 60 gives a 12-pixel red bar 5 pixels above the sprite.
 		fillWidth = getWidth() * hp / maxHp;
 		g.fillRect( x, y - 5, fillWidth, 3 );
-		update2();
+		updateAttack();
 		nextFrame();		
 	}	
-	public void render( Graphics g, int sx, int sy, int screenWidth, int screenHeight, int frameTime ) {	
-		// The hero is looked up on the first frame; update2 and takeDamage rely on it being set.
+	public void render( Graphics g, int heroX, int heroY, int mapWidth, int mapHeight, int actorIndex ) {	
+		// The hero is looked up on the first frame; updateAttack and takeDamage rely on it being set.
 		if(player == null) player = GameScreen.getInstance().hero;
 		// Movement runs before drawing. The screen size doubles as the map bounds for a respawn.
-		chasePlayer( sx, sy, frameTime,screenHeight);	
-		render(g, screenWidth, screenHeight);		
+		chasePlayer( heroX, heroY, actorIndex,mapHeight);	
+		render(g, mapWidth, mapHeight);		
 	}
 	
-	public int update() {
-		return GameSprite.STATE_2;
+	public int getType() {
+		return GameSprite.TYPE_MONSTER;
 	}	
 	
 	/**
@@ -446,40 +442,40 @@ public class MonsterSprite extends GameSprite{
 	}
 	
 	/** 判断 能否移动   */
-	public boolean canMoveTo (int sx,int sy) {
+	public boolean canMoveTo (int actorIndex,int mapHeight) {
 		// Fails on map obstacles, other monsters or non-free space. Otherwise the cooldown tick
 		// decides, so even an open path stops after moveCooldownMax+1 steps and the monster turns.
-		Vector tmp = GameScreen.getInstance().sceneMap.sprites;
-		for( int i = tmp.size()-1; i >=0; i-- ) // 碰撞障碍 直接 无法移动 返回		
-			if( this.collides( (Layer) tmp.elementAt(i), false ) )
+		Vector layers = GameScreen.getInstance().sceneMap.sprites;
+		for( int i = layers.size()-1; i >=0; i-- ) // 碰撞障碍 直接 无法移动 返回		
+			if( this.collides( (Layer) layers.elementAt(i), false ) )
 				return false;	
 		// 与其它怪 物 碰撞 返回
-		tmp = this.spawner.sceneMap.actors;
-		for( int i = tmp.size()-1; i >= 0; i-- ) {
-			if( i == sx ){
+		layers = this.spawner.sceneMap.actors;
+		for( int i = layers.size()-1; i >= 0; i-- ) {
+			if( i == actorIndex ){
 				continue;
 			}
-			if( this.collides( (Layer)tmp.elementAt(i), false ) ) {
+			if( this.collides( (Layer)layers.elementAt(i), false ) ) {
 				return false;
 			}
 		}
 		// is free space?
-                if(!CollisionSprite.isFreeSpace(this,sy,25)) return false;
+                if(!CollisionSprite.isFreeSpace(this,mapHeight,25)) return false;
 		// 移动间隔 未到 才可继续移动
 		return tickMoveCooldown();
 	}
 	
 	/** 按 主角位置 寻敌 到攻击范围，攻击动作 定为 且不移动，否则 追逐 主角 */
-	public void chasePlayer( int sx, int sy ,int facingIndex,int sz) {
+	public void chasePlayer( int heroX, int heroY ,int actorIndex,int mapHeight) {
 		// 攻击动作 定为 且不移动		
 		if( (aiMode == AI_RANGED) && attacking ) return; 
 		// A ranged monster returns above while attacking, so it stands still for the whole shot.
 		int dx = 0;
 		int dy = 0;
 		// 获得 寻敌距离
-		int targetDx =(sx + player.getWidth() / 2 - this.getX() - getWidth() / 2);
-		int targetDy = (sy + player.getHeight() / 2 - this.getY() - getHeight() / 2);		
-		// Uses the centres of both sprites; sx,sy is the hero's top-left. Chasing resets
+		int targetDx =(heroX + player.getWidth() / 2 - this.getX() - getWidth() / 2);
+		int targetDy = (heroY + player.getHeight() / 2 - this.getY() - getHeight() / 2);		
+		// Uses the centres of both sprites; heroX,heroY is the hero's top-left. Chasing resets
 		// moveCooldown to 1, so a chasing monster does not turn away at random.
 		if( Math.abs( targetDx ) < chaseRange && Math.abs( targetDy ) < chaseRange ) {
 			// 符合 寻敌距离
@@ -569,7 +565,7 @@ public class MonsterSprite extends GameSprite{
 					setFrameSequence( new int[] { this.frameSequences[1][1] });
 				else
 					setFrameSequence( new int[] { this.frameSequences[1][0] });
-				// Makes update2 reapply the walk sequence once facing is not 0.
+				// Makes updateAttack reapply the walk sequence once facing is not 0.
 				lastFacing = 0;
 				inRange = true;				
 			}else{
@@ -593,7 +589,7 @@ public class MonsterSprite extends GameSprite{
 		if( inRange ) { // 在攻击范围内 不移动
 			move(-dx, -dy);
 		} else { // 本次 不在范围 需要 防卡住陷阱：	
-			if( !canMoveTo (facingIndex,sz) ) {// 移动中碰到 不可穿越 物体 ，则 撤销 并 恢复状态 
+			if( !canMoveTo (actorIndex,mapHeight) ) {// 移动中碰到 不可穿越 物体 ，则 撤销 并 恢复状态 
 				move(-dx, -dy);
 				
 				// choose new facing－随机 定为 上下左右 之一
@@ -614,15 +610,15 @@ public class MonsterSprite extends GameSprite{
 			return;
 		}else
 			weapons[weaponIndex].setTransform(weaponTransform);		
-		((Layer)weapons[weaponIndex]).move( weaponDx,weaponDy);		
+		weapons[weaponIndex].move( weaponDx,weaponDy);		
 		// With attackRange 40, the arrow flies for about nine 8-pixel steps, then is removed.
 		if( weaponCooldown > attackRange / 8 + 3 ) {				
 			animTimer = 0;				
 			attacking = false;
 			weaponCooldown = 0;
 			attackFrame =0;	
-			((GameCanvas)GameScreen.getInstance()).layerManager.remove(weapons[weaponIndex]);
-		} else if( target.collidesWith((Sprite)weapons[weaponIndex], true) ) { // 至多 一次 扣血
+			GameScreen.getInstance().layerManager.remove(weapons[weaponIndex]);
+		} else if( target.collidesWith(weapons[weaponIndex], true) ) { // 至多 一次 扣血
 			target.modifyHp( -5 );
 			// Pushes the counter past the limit, so the next call removes the arrow and the hero
 			// is hit at most once per arrow.

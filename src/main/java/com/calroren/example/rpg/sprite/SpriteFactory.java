@@ -19,7 +19,7 @@ public class SpriteFactory {
 	/**
 	 * 创建静态的NPC动画层
 	 */
-	public static AnimatedSprite createNpc(String image, int width, int height, int 
+	public static AnimatedSprite createStatue(String image, int width, int height, int 
 			id, String name, int x, int y) {
 		
 		// A missing image falls back to default_npc.png. If that also fails, null goes on to the
@@ -39,7 +39,7 @@ public class SpriteFactory {
 	/**
 	 * 动态npc动画层
 	 */
-	public static NpcSprite createActor(String image, int width, int height, int id, String name,
+	public static NpcSprite createNpc(String image, int width, int height, int id, String name,
 			int x, int y, String dialog, int[][] frames) {
 		Image sprite = ImageCache.getImage(ResourceIndex.getOffset(image));
 		if (sprite == null) {
@@ -53,10 +53,10 @@ public class SpriteFactory {
 	}
 	
 	// facing为-1时随机选择朝向
-	public static MonsterSprite createAnimated(String image, int width, int height, int id, String name,
-			int x, int y, int hp, int facing, int moveRange, int moveInterval, int attackRange, 
-			int activeRange, int[][] walkFrames, int walkInterval, int walkCount, int[][] attackFrames,
-			int attackInterval) {
+	public static MonsterSprite createMonster(String image, int width, int height, int id, String name,
+			int x, int y, int spawnGroup, int facing, int hp, int damage, int defense, 
+			int variant, int[][] drops, int gold, int exp, int[][] frameSequences,
+			int typeId) {
 		Image sprite = ImageCache.getImage(ResourceIndex.getOffset(image));
 		if (sprite == null) {
 			sprite = ImageCache.getImage(ResourceIndex.getOffset("default_npc.png"));
@@ -70,22 +70,22 @@ public class SpriteFactory {
 			calcFacing = (GameScreen.random.nextInt() & 0x7FFFFFF ) % 4;
 		}
 		
-		MonsterSprite monster = new MonsterSprite(sprite, width, height, id, name, hp,
-				calcFacing, moveRange, moveInterval, attackRange, activeRange, walkFrames, walkInterval, 
-				walkCount, attackFrames, attackInterval);
+		MonsterSprite monster = new MonsterSprite(sprite, width, height, id, name, spawnGroup,
+				calcFacing, hp, damage, defense, variant, drops, gold, 
+				exp, frameSequences, typeId);
 		monster.setPosition(x, y);
 		return monster;
 	}
 	
-	public static ItemSprite createTiled(String image, int width, int height, int id, 
-			String name, int x, int y, int[] loots) {
+	public static ItemSprite createShop(String image, int width, int height, int id, 
+			String name, int x, int y, int[] goodsIds) {
 		Image sprite = ImageCache.getImage(ResourceIndex.getOffset(image));
 		if (sprite == null) {
 			sprite = ImageCache.getImage(ResourceIndex.getOffset("default_npc.png"));
 		}
 		
-		ItemSprite tiled = new ItemSprite(sprite, width, height, id, name, loots);
-		tiled.setPosition(x, y);
-		return tiled;
+		ItemSprite shop = new ItemSprite(sprite, width, height, id, name, goodsIds);
+		shop.setPosition(x, y);
+		return shop;
 	}
 }
