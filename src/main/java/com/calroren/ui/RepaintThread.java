@@ -1,6 +1,5 @@
 package com.calroren.ui;
 
-import javax.microedition.lcdui.Canvas;
 
 class RepaintThread extends Thread {
 
@@ -36,7 +35,7 @@ class RepaintThread extends Thread {
 				}
 			}
 			long start = System.currentTimeMillis();
-			((Canvas) canvas).repaint();
+			canvas.repaint();
 			long elapsed = System.currentTimeMillis() - start;
 			if (elapsed < frameMillis) {
 				try {

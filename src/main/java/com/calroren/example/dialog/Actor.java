@@ -44,8 +44,8 @@ public abstract class Actor extends BaseDialog {
 		playerData=pData;
 		game = (GameScreen) canvas;
 		database = game.goodsConfig;
-		offsetX = ((GameCanvas)game).width;
-		offsetY = ((GameCanvas)game).height;
+		offsetX = game.width;
+		offsetY = game.height;
 	}
     public Actor(final SceneManager aManager,GameCanvas canvas) {
         this(null,aManager, canvas);
@@ -77,13 +77,13 @@ public abstract class Actor extends BaseDialog {
 			g.drawImage(img, x, y, 0);
 			return;
 		case 1:
-			drawTiledHorizontal(g,img, x, y);
+			drawFlippedHorizontal(g,img, x, y);
 			return;
 		case 2:
-			drawTiledVertical(g,img, x, y);
+			drawFlippedVertical(g,img, x, y);
 			return;
 		case 3:
-			drawTiledGrid(g,img, x, y);
+			drawFlippedBoth(g,img, x, y);
 			return;
 		}
 
@@ -152,59 +152,59 @@ public abstract class Actor extends BaseDialog {
 	}
 
 
-	public void drawTiledHorizontal(Graphics g, Image texture, int x, int y) {
+	public void drawFlippedHorizontal(Graphics g, Image texture, int x, int y) {
 		if (texture == null)
 			return;
 		int textureWidth = texture.getWidth();
 		int textureHeight = texture.getHeight();
 
-		int clipY = g.getClipHeight();
-		int clipX = g.getClipWidth();
-		int clipSTX = g.getClipX();
-		int clipSTY = g.getClipY();
+		int clipHeight = g.getClipHeight();
+		int clipWidth = g.getClipWidth();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 
 		// Each pass clips to the one-pixel column x+i and places the image so source column
 		// width-1-i lands there, mirroring the texture left to right; with width 4, column 0 shows
-		// source column 3. Anchor 20 is TOP|LEFT.
+		// source column 3.
 		for (int i = 0; i < textureWidth; i++) {
 			g.setClip(x + i, y, 1, textureHeight);
-			g.drawImage(texture, x - textureWidth + i + i + 1, y, 20);
+			g.drawImage(texture, x - textureWidth + i + i + 1, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// setClip replaces the clip, so the caller's clip is put back here.
-		g.setClip(clipSTX, clipSTY, clipX, clipY);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public void drawTiledVertical(Graphics g, Image texture, int x, int y) {
+	public void drawFlippedVertical(Graphics g, Image texture, int x, int y) {
 		if (texture == null)
 			return;
 		int textureWidth = texture.getWidth();
 		int textureHeight = texture.getHeight();
 
-		int clipY = g.getClipHeight();
-		int clipX = g.getClipWidth();
-		int clipSTX = g.getClipX();
-		int clipSTY = g.getClipY();
+		int clipHeight = g.getClipHeight();
+		int clipWidth = g.getClipWidth();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 
 		// Same column trick by rows, mirroring the texture top to bottom.
 		for (int i = 0; i < textureHeight; i++) {
 			g.setClip(x, y + i, textureWidth, 1);
-			g.drawImage(texture, x, y - textureHeight + i + i + 1, 20);
+			g.drawImage(texture, x, y - textureHeight + i + i + 1, Graphics.TOP | Graphics.LEFT);
 		}
 
-		g.setClip(clipSTX, clipSTY, clipX, clipY);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public void drawTiledGrid(Graphics g, Image texture, int x, int y) {
+	public void drawFlippedBoth(Graphics g, Image texture, int x, int y) {
 		if (texture == null)
 			return;
 		int textureWidth = texture.getWidth();
 		int textureHeight = texture.getHeight();
 
-		int clipY = g.getClipHeight();
-		int clipX = g.getClipWidth();
-		int clipSTX = g.getClipX();
-		int clipSTY = g.getClipY();
+		int clipHeight = g.getClipHeight();
+		int clipWidth = g.getClipWidth();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 
 		// One drawImage per pixel, mirroring both axes, so width times height draws.
 		for (int k = 0; k < textureHeight; k++) {
@@ -212,10 +212,10 @@ public abstract class Actor extends BaseDialog {
 				g.setClip(x + i, y + k, 1, 1);
 				g
 						.drawImage(texture, x + i + i - textureWidth + 1, y + k + k
-								- textureHeight + 1, 20);
+								- textureHeight + 1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		g.setClip(clipSTX, clipSTY, clipX, clipY);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	/**
@@ -251,22 +251,22 @@ public abstract class Actor extends BaseDialog {
 	/**
 	 * Needs playerData, which the two-argument constructor leaves null, and stats[0] must be a
 	 * valid row of levelTable. Entries 1, 2 and 4 read "current/max" from that row; 7, 8 and 10
-	 * are goods ids shown as their icon, or "" with no entry.
+	 * are goods ids shown as their name, or "" with no entry.
 	 */
 	protected String[] buildStatusLines(){
 		String[] statusLines=new String[11];
 		
-		int l=playerData.stats[0];
+		int level=playerData.stats[0];
 		
-		statusLines[0]=l+"";
+		statusLines[0]=level+"";
 		
-		statusLines[1]=playerData.stats[1]+"/"+playerData.levelTable[l][0];
+		statusLines[1]=playerData.stats[1]+"/"+playerData.levelTable[level][0];
 		
-		statusLines[2]=playerData.stats[2]+"/"+playerData.levelTable[l][1];
+		statusLines[2]=playerData.stats[2]+"/"+playerData.levelTable[level][1];
 		
 		statusLines[3]=playerData.stats[3]+"";
 		
-		statusLines[4]=playerData.stats[4]+"/"+playerData.levelTable[l][2];
+		statusLines[4]=playerData.stats[4]+"/"+playerData.levelTable[level][2];
 		
 		statusLines[5]=playerData.stats[5]+"";
 		

@@ -86,9 +86,9 @@ public class FindNpcDialog extends Actor {
 		g.drawImage(logoImage, (offsetX - logoImage.getWidth()) / 2,
 				(offsetY - logoImage.getHeight()) / 2, 0);
 		g.drawImage(endCapLeft, leftMargin, 0, 0);
-		drawTiledHorizontal(g, endCapLeft, leftMargin + tabWidth - 6, 0);
-		drawTiledGrid(g, tickImage, 1, 18);
-		drawTiledVertical(g, endCapRight, offsetX - 15, 17);
+		drawFlippedHorizontal(g, endCapLeft, leftMargin + tabWidth - 6, 0);
+		drawFlippedBoth(g, tickImage, 1, 18);
+		drawFlippedVertical(g, endCapRight, offsetX - 15, 17);
 		g.setColor(251, 247, 78);
 		g.drawLine(leftMargin + 6, 0, leftMargin + 6 + tabWidth - 12, 0);
 		g.drawLine(5, 20, leftMargin, 20);
@@ -103,9 +103,9 @@ public class FindNpcDialog extends Actor {
 				(offsetY - logoImage.getHeight()) / 2 - (offsetY - bottomHeight), 0);
 		g.setColor(251, 247, 78);
 		g.drawImage(endCapRight, offsetX - 15, bottomHeight - 15, 0);
-		drawTiledHorizontal(g, endCapRight, 0, bottomHeight - 15);
-		drawTiledVertical(g, tickImage, offsetX - 6, 0);
-		drawTiledGrid(g, tickImage, 1, 0);
+		drawFlippedHorizontal(g, endCapRight, 0, bottomHeight - 15);
+		drawFlippedVertical(g, tickImage, offsetX - 6, 0);
+		drawFlippedBoth(g, tickImage, 1, 0);
 		g.drawRect(3, 0, offsetX - 7, bottomHeight - 4);
 		g.setColor(30, 55, 56);
 		g.drawLine(2, 1, 4, 1);
@@ -120,8 +120,8 @@ public class FindNpcDialog extends Actor {
 		g.drawLine(3, 0, 3, listHeight - 3);
 		g.drawLine(offsetX - 4, 0, offsetX - 4, listHeight - 3);
 		g.drawImage(tickImage, offsetX - 6, listHeight - 4, 0);
-		drawTiledHorizontal(g, tickImage, 1, listHeight - 4);
-		drawTiledVertical(g, endCapRight, offsetX - 15, 0 - 6);
+		drawFlippedHorizontal(g, tickImage, 1, listHeight - 4);
+		drawFlippedVertical(g, endCapRight, offsetX - 15, 0 - 6);
 
 	}
 
@@ -138,19 +138,19 @@ public class FindNpcDialog extends Actor {
 	}
 
 	/**
-	 * Negative codes pair with number keys: -1 with 2 for up, -2 with 8 for down, -5 with 5 for
-	 * select. -7 closes.
+	 * Arrow keys pair with number keys: up with 2, down with 8, fire with 5 for select. The right
+	 * soft key closes.
 	 */
 	public void onKey(int keyCode) {
 		switch (keyCode) {
-		case -1:
+		case GameCanvas.KEY_UP:
 		case Canvas.KEY_NUM2:
 			// On the top row the list scrolls instead, never below offset 0.
 			if (cursorIndex == 0)
 				scrollOffset = (scrollOffset > 0 ? scrollOffset - 1 : 0);
 			cursorIndex = (cursorIndex == 0 ? 0 : cursorIndex - 1);
 			break;
-		case -2:
+		case GameCanvas.KEY_DOWN:
 		case Canvas.KEY_NUM8:
 			// On the last visible row the list scrolls while items remain below. scrollOffset
 			// stops at size - visibleRows, e.g. 4 for 10 objects and 6 rows.
@@ -163,7 +163,7 @@ public class FindNpcDialog extends Actor {
 					&& cursorIndex + scrollOffset < GameScreen.getInstance().sceneMap.interactables
 							.size() - 1 ? cursorIndex + 1 : cursorIndex);
 			break;
-		case -5:
+		case GameCanvas.KEY_FIRE:
 		case Canvas.KEY_NUM5: {
 			// selecting the current target again clears it; an empty list has nothing to select
 			Vector row = GameScreen.getInstance().sceneMap.interactables;
@@ -202,7 +202,7 @@ public class FindNpcDialog extends Actor {
 			}
 			break;
 		}
-		case -7:
+		case GameCanvas.KEY_SOFT_RIGHT:
 			close();
 			break;
 		default:
@@ -237,7 +237,7 @@ public class FindNpcDialog extends Actor {
 		// of the vector.
 		for (int i = scrollOffset; i < row.size()
 				&& i < scrollOffset + visibleRows; i++) {
-			Object loc = (Object) row.elementAt(i);
+			Object loc = row.elementAt(i);
 			target = null;
 			desc = null;
 			if (loc instanceof GameSprite) {

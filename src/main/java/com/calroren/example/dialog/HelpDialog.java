@@ -94,9 +94,9 @@ public class HelpDialog extends Actor {
 		g.drawImage(logoImage, (offsetX - logoImage.getWidth()) / 2,
 				(offsetY - logoImage.getHeight()) / 2, 0);
 		g.drawImage(endCapLeft, leftMargin, 0, 0);
-		drawTiledHorizontal(g, endCapLeft, leftMargin + contentWidth - 6, 0);
-		drawTiledGrid(g, tickImage, 1, 18);
-		drawTiledVertical(g, endCapRight, offsetX - 15, 17);
+		drawFlippedHorizontal(g, endCapLeft, leftMargin + contentWidth - 6, 0);
+		drawFlippedBoth(g, tickImage, 1, 18);
+		drawFlippedVertical(g, endCapRight, offsetX - 15, 17);
 		g.setColor(251, 247, 78);
 		g.drawLine(leftMargin + 6, 0, leftMargin + 6 + contentWidth - 12, 0);
 		g.drawLine(5, 20, leftMargin + 1, 20);
@@ -115,9 +115,9 @@ public class HelpDialog extends Actor {
 				(offsetY - logoImage.getHeight()) / 2 - (offsetY - bottomY), 0);
 		g.setColor(251, 247, 78);
 		g.drawImage(endCapRight, offsetX - 15, bottomY - 15, 0);
-		drawTiledHorizontal(g, endCapRight, 0, bottomY - 15);
-		drawTiledVertical(g, endCapRight, offsetX - 15, 0 - (headerHeight - 17));
-		drawTiledGrid(g, tickImage, 1, 0 - (headerHeight - 18));
+		drawFlippedHorizontal(g, endCapRight, 0, bottomY - 15);
+		drawFlippedVertical(g, endCapRight, offsetX - 15, 0 - (headerHeight - 17));
+		drawFlippedBoth(g, tickImage, 1, 0 - (headerHeight - 18));
 		g.drawRect(3, -1, offsetX - 7, bottomY - 3);
 	}
 
@@ -139,18 +139,18 @@ public class HelpDialog extends Actor {
 
 	void onKey(int keyCode) {
 		switch (keyCode) {
-		case -7: {
+		case GameCanvas.KEY_SOFT_RIGHT: {
 			this.close();
 			break;
 		}
-		case -2: {
+		case GameCanvas.KEY_DOWN: {
 			// scrollTop stays within 0..lineCount - visibleLines, and with fewer lines than fit it
 			// stays 0.
 			if (scrollTop + visibleLines < lineCount)
 				scrollTop++;
 			break;
 		}
-		case -1: {
+		case GameCanvas.KEY_UP: {
 			if (scrollTop > 0)
 				scrollTop--;
 			break;

@@ -96,9 +96,9 @@ extends Actor {
         graphics.fillRect(0, 0, this.offsetX, this.titleBarHeight);
         graphics.drawImage(this.logoImage, (this.offsetX - this.logoImage.getWidth()) / 2, (this.offsetY - this.logoImage.getHeight()) / 2, 0);
         graphics.drawImage(this.buttonImage, this.leftPadding, 0, 0);
-        this.drawTiledHorizontal(graphics, this.buttonImage, this.leftPadding + this.buttonAreaWidth - 6, 0);
-        this.drawTiledGrid(graphics, this.scrollIcon, 1, 18);
-        this.drawTiledVertical(graphics, this.arrowImage, this.offsetX - 15, 17);
+        this.drawFlippedHorizontal(graphics, this.buttonImage, this.leftPadding + this.buttonAreaWidth - 6, 0);
+        this.drawFlippedBoth(graphics, this.scrollIcon, 1, 18);
+        this.drawFlippedVertical(graphics, this.arrowImage, this.offsetX - 15, 17);
         graphics.setColor(251, 247, 78);
         graphics.drawLine(this.leftPadding + 6, 0, this.leftPadding + 6 + this.buttonAreaWidth - 12, 0);
         graphics.drawLine(5, 20, this.leftPadding + 1, 20);
@@ -115,9 +115,9 @@ extends Actor {
         contentGraphics.drawImage(this.logoImage, (this.offsetX - this.logoImage.getWidth()) / 2, (this.offsetY - this.logoImage.getHeight()) / 2 - (this.offsetY - this.bottomY), 0);
         contentGraphics.setColor(251, 247, 78);
         contentGraphics.drawImage(this.arrowImage, this.offsetX - 15, this.bottomY - 15, 0);
-        this.drawTiledHorizontal(contentGraphics, this.arrowImage, 0, this.bottomY - 15);
-        this.drawTiledVertical(contentGraphics, this.arrowImage, this.offsetX - 15, 0 - (this.titleBarHeight - 17));
-        this.drawTiledGrid(contentGraphics, this.scrollIcon, 1, 0 - (this.titleBarHeight - 18));
+        this.drawFlippedHorizontal(contentGraphics, this.arrowImage, 0, this.bottomY - 15);
+        this.drawFlippedVertical(contentGraphics, this.arrowImage, this.offsetX - 15, 0 - (this.titleBarHeight - 17));
+        this.drawFlippedBoth(contentGraphics, this.scrollIcon, 1, 0 - (this.titleBarHeight - 18));
         contentGraphics.drawRect(3, -1, this.offsetX - 7, this.bottomY - 3);
     }
 

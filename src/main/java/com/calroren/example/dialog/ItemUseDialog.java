@@ -9,7 +9,6 @@ import com.calroren.ui.ImageCache;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -134,10 +133,10 @@ public class ItemUseDialog extends Actor {
 				(offsetY - this.headerBackground.getHeight()) / 2, 0);
 		graphics.drawImage(this.tabIcon, this.tabMargin, 0, 0);
 		graphics.drawImage(this.tabIcon, this.tabMargin + this.tabWidth, 0, 0);
-		this.drawTiledHorizontal(graphics, this.tabIcon, this.tabMargin + this.tabWidth - 6, 0);
-		this.drawTiledHorizontal(graphics, this.tabIcon, this.tabMargin + this.tabWidth * 2 - 6, 0);
-		this.drawTiledGrid(graphics, this.scrollIcon, 1, 18);
-		this.drawTiledVertical(graphics, this.cornerIcon, offsetX - 15, 17);
+		this.drawFlippedHorizontal(graphics, this.tabIcon, this.tabMargin + this.tabWidth - 6, 0);
+		this.drawFlippedHorizontal(graphics, this.tabIcon, this.tabMargin + this.tabWidth * 2 - 6, 0);
+		this.drawFlippedBoth(graphics, this.scrollIcon, 1, 18);
+		this.drawFlippedVertical(graphics, this.cornerIcon, offsetX - 15, 17);
 		graphics.setColor(251, 247, 78);
 		graphics.drawLine(this.tabMargin + 6, 0, this.tabMargin + 6 + this.tabWidth - 12, 0);
 		graphics.drawLine(this.tabMargin + 6 + this.tabWidth, 0, this.tabMargin + 6 - 12 + this.tabWidth * 2, 0);
@@ -154,9 +153,9 @@ public class ItemUseDialog extends Actor {
 				0);
 		graphics.setColor(251, 247, 78);
 		graphics.drawImage(this.cornerIcon, offsetX - 15, bottomHeight - 15, 0);
-		this.drawTiledHorizontal(graphics, this.cornerIcon, 0, bottomHeight - 15);
-		this.drawTiledVertical(graphics, this.scrollIcon, offsetX - 6, 0);
-		this.drawTiledGrid(graphics, this.scrollIcon, 1, 0);
+		this.drawFlippedHorizontal(graphics, this.cornerIcon, 0, bottomHeight - 15);
+		this.drawFlippedVertical(graphics, this.scrollIcon, offsetX - 6, 0);
+		this.drawFlippedBoth(graphics, this.scrollIcon, 1, 0);
 		graphics.drawRect(3, 0, offsetX - 7, bottomHeight - 4);
 		graphics.setColor(30, 55, 56);
 		graphics.drawLine(2, 1, 4, 1);
@@ -171,18 +170,18 @@ public class ItemUseDialog extends Actor {
 		graphics.drawLine(3, 0, 3, this.listHeight - 3);
 		graphics.drawLine(offsetX - 4, 0, offsetX - 4, this.listHeight - 3);
 		graphics.drawImage(this.scrollIcon, offsetX - 6, this.listHeight - 4, 0);
-		this.drawTiledHorizontal(graphics, this.scrollIcon, 1, this.listHeight - 4);
-		this.drawTiledVertical(graphics, this.cornerIcon, offsetX - 15, -6);
+		this.drawFlippedHorizontal(graphics, this.scrollIcon, 1, this.listHeight - 4);
+		this.drawFlippedVertical(graphics, this.cornerIcon, offsetX - 15, -6);
 		this.statusImage = Image.createImage(offsetX, totalHeight);
 		graphics = this.statusImage.getGraphics();
 		graphics.setColor(30, 55, 56);
 		graphics.fillRect(0, 0, offsetX, totalHeight);
-		this.drawTiledHorizontal(graphics, this.headerBackground, (offsetX - this.headerBackground.getWidth()) / 2,
+		this.drawFlippedHorizontal(graphics, this.headerBackground, (offsetX - this.headerBackground.getWidth()) / 2,
 				(offsetY - this.headerBackground.getHeight()) / 2 - 23);
 		graphics.setColor(251, 247, 78);
 		graphics.drawImage(this.cornerIcon, offsetX - 15, totalHeight - 15, 0);
-		this.drawTiledHorizontal(graphics, this.cornerIcon, 0, totalHeight - 15);
-		this.drawTiledVertical(graphics, this.cornerIcon, offsetX - 15, -6);
+		this.drawFlippedHorizontal(graphics, this.cornerIcon, 0, totalHeight - 15);
+		this.drawFlippedVertical(graphics, this.cornerIcon, offsetX - 15, -6);
 		graphics.drawRect(3, -3, offsetX - 7, totalHeight+3 - 4);
 	}
 
@@ -222,14 +221,14 @@ public class ItemUseDialog extends Actor {
 	public void onKey(int keyCode) {
 		// Up is -1 or '2' (KEY_NUM2 = 50). On the top visible row the window scrolls up one, and
 		// the cursor stays at row 0.
-		if (keyCode == -1 || keyCode == 50) {
+		if (keyCode == GameCanvas.KEY_UP || keyCode == GameCanvas.KEY_NUM2) {
 			if (this.panelMode == 2) {
 				if (this.selectedRow == 0) {
 					this.scrollOffset = this.scrollOffset > 0 ? this.scrollOffset - 1 : 0;
 				}
 				this.selectedRow = this.selectedRow == 0 ? 0 : this.selectedRow - 1;
 			}
-		} else if (keyCode == -2 || keyCode == 56) {
+		} else if (keyCode == GameCanvas.KEY_DOWN || keyCode == GameCanvas.KEY_NUM8) {
 			if (this.panelMode == 2) {
 				// On the last visible row the window scrolls only while entries remain below it.
 				// With 8 items and 6 rows, scrollOffset stops at 2.
@@ -242,7 +241,7 @@ public class ItemUseDialog extends Actor {
 						? this.selectedRow
 						: this.selectedRow + 1;
 			}
-		} else if (keyCode == -5 || keyCode == 53) {
+		} else if (keyCode == GameCanvas.KEY_FIRE || keyCode == GameCanvas.KEY_NUM5) {
 			if (this.panelMode == 2) {
 				int[][] itemArray = playerData.getInventoryList();
 				// With an empty inventory this returns before indexing.
@@ -261,15 +260,15 @@ public class ItemUseDialog extends Actor {
 					this.selectedRow = this.selectedRow == 0 ? 0 : this.selectedRow - 1;
 				}
 			}
-		} else if (keyCode == -7) {
-			// The help text calls -7 the right soft key; '*' (42) closes as well.
+		} else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
+			// '*' closes as well.
 			this.close();
-		} else if (keyCode == 42) {
+		} else if (keyCode == GameCanvas.KEY_STAR) {
 			this.close();
-		} else if (keyCode == -3 || keyCode == 52) {
+		} else if (keyCode == GameCanvas.KEY_LEFT || keyCode == GameCanvas.KEY_NUM4) {
 			// Switching tabs keeps the list's scroll and selection.
 			this.panelMode = 1;
-		} else if (keyCode == -4 || keyCode == 54) {
+		} else if (keyCode == GameCanvas.KEY_RIGHT || keyCode == GameCanvas.KEY_NUM6) {
 			this.panelMode = 2;
 		}
 	}
@@ -348,8 +347,8 @@ public class ItemUseDialog extends Actor {
 			// list from being indexed.
 			if (0 != itemArray.length) {
 				graphics.setColor(0, 255, 255);
-				int itemType = itemArray[this.scrollOffset + this.selectedRow][0];
-				ItemInfo props = database.getItem(itemType);
+				int itemId = itemArray[this.scrollOffset + this.selectedRow][0];
+				ItemInfo props = database.getItem(itemId);
 				if (props != null) {
 					graphics.setColor(16776960);
 					this.drawTextAligned(graphics, props.description, 42, 13, bottomHeight, 3, 0);
@@ -361,8 +360,8 @@ public class ItemUseDialog extends Actor {
 							new StringBuffer().append("买 ").append(buyPrice).append(" ; 卖 ").append(sellPrice)
 									.toString(),
 							42, 33, bottomHeight, 3, 0);
-					// The item picture is named by its description plus ".png" and is skipped when
-					// the description is blank.
+					// The item picture is named by its iconImage plus ".png" and is skipped when
+					// iconImage is blank.
 					if (props.iconImage != null && props.iconImage.trim().length() > 0) {
 						Image itemImage = ImageCache
 								.fetchImage(ResourceIndex.getOffset(new StringBuffer().append(props.iconImage).append(".png")
@@ -416,12 +415,12 @@ public class ItemUseDialog extends Actor {
 							.toString(),
 					15, this.rowPadding / 2 + this.rowTopInset + 7 * this.lineSpacing, totalHeight, 3,
 					0);
-			this.drawTextAligned(graphics, new StringBuffer().append("位置 : ").append(((GameScreen) this.owner).sceneArgs[0]).toString(),
+			this.drawTextAligned(graphics, new StringBuffer().append("位置 : ").append(((GameScreen) this.owner).sceneTitle[0]).toString(),
 					15, this.rowPadding / 2 + this.rowTopInset + 8 * this.lineSpacing, totalHeight, 3, 0);
 			// The sprite animates only while progress is 4, so it advances one frame per paint.
 			if (this.progress == 4) {
 				this.cursorSprite.nextFrame();
-				((Layer) this.cursorSprite).setPosition(this.spriteX + 5, this.spriteY);
+				this.cursorSprite.setPosition(this.spriteX + 5, this.spriteY);
 				this.cursorSprite.paint(graphics);
 			}
 		}

@@ -81,8 +81,8 @@ extends Actor {
         return true;
     }
 
-    private void executeMenuAction(int n) {
-        switch (n) {
+    private void executeMenuAction(int index) {
+        switch (index) {
             case 0: {
                 GameScreen gameScreen = (GameScreen)this.owner;
                 this.manager.pushScreen(new ItemUseDialog(gameScreen.hero, this.manager, this.owner, 1));
@@ -157,36 +157,36 @@ extends Actor {
     }
 
     // The menu is a grid of 2 rows by 3 columns that wraps around at the edges.
-    void onKey(int n) {
-        switch (n) {
-            case -2: 
-            case 56: {
+    void onKey(int keyCode) {
+        switch (keyCode) {
+            case GameCanvas.KEY_DOWN: 
+            case GameCanvas.KEY_NUM8: {
                 this.rowIndex = ++this.rowIndex > 1 ? 0 : this.rowIndex;
                 break;
             }
-            case -1: 
-            case 50: {
+            case GameCanvas.KEY_UP: 
+            case GameCanvas.KEY_NUM2: {
                 this.rowIndex = --this.rowIndex < 0 ? 1 : this.rowIndex;
                 break;
             }
-            case -3: 
-            case 52: {
+            case GameCanvas.KEY_LEFT: 
+            case GameCanvas.KEY_NUM4: {
                 this.columnIndex = --this.columnIndex < 0 ? 2 : this.columnIndex;
                 break;
             }
-            case -4: 
-            case 54: {
+            case GameCanvas.KEY_RIGHT: 
+            case GameCanvas.KEY_NUM6: {
                 this.columnIndex = ++this.columnIndex > 2 ? 0 : this.columnIndex;
                 break;
             }
-            case -5: 
-            case 53: {
+            case GameCanvas.KEY_FIRE: 
+            case GameCanvas.KEY_NUM5: {
                 this.executeMenuAction(this.selectedIndex);
                 break;
             }
         }
         this.selectedIndex = this.rowIndex * 3 + this.columnIndex;
-        if (n == -7) {
+        if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
             this.close();
         }
     }

@@ -59,8 +59,8 @@ extends BaseDialog {
         return false;
     }
 
-    public void onKey(int n) {
-        if (n == -5 || n == 53) {
+    public void onKey(int keyCode) {
+        if (keyCode == GameCanvas.KEY_FIRE || keyCode == GameCanvas.KEY_NUM5) {
             if (this.lineComplete) {
                 if (this.currentLine < this.messages.length - 1) {
                     ++this.currentLine;

@@ -95,9 +95,9 @@ public class MovieDialog extends Actor {
 		g.drawImage(logoImage, (offsetX - logoImage.getWidth()) / 2,
 				(offsetY - logoImage.getHeight()) / 2, 0);
 		g.drawImage(endCapLeft, leftMargin, 0, 0);
-		drawTiledHorizontal(g, endCapLeft, leftMargin + contentWidth - 6, 0);
-		drawTiledGrid(g, tickImage, 1, 18);
-		drawTiledVertical(g, endCapRight, offsetX - 15, 17);
+		drawFlippedHorizontal(g, endCapLeft, leftMargin + contentWidth - 6, 0);
+		drawFlippedBoth(g, tickImage, 1, 18);
+		drawFlippedVertical(g, endCapRight, offsetX - 15, 17);
 		g.setColor(251, 247, 78);
 		g.drawLine(leftMargin + 6, 0, leftMargin + 6 + contentWidth - 12, 0);
 		g.drawLine(5, 20, leftMargin + 1, 20);
@@ -115,9 +115,9 @@ public class MovieDialog extends Actor {
 				(offsetY - logoImage.getHeight()) / 2 - (offsetY - bottomY), 0);
 		g.setColor(251, 247, 78);
 		g.drawImage(endCapRight, offsetX - 15, bottomY - 15, 0);
-		drawTiledHorizontal(g, endCapRight, 0, bottomY - 15);
-		drawTiledVertical(g, endCapRight, offsetX - 15, 0 - (headerHeight - 17));
-		drawTiledGrid(g, tickImage, 1, 0 - (headerHeight - 18));
+		drawFlippedHorizontal(g, endCapRight, 0, bottomY - 15);
+		drawFlippedVertical(g, endCapRight, offsetX - 15, 0 - (headerHeight - 17));
+		drawFlippedBoth(g, tickImage, 1, 0 - (headerHeight - 18));
 		g.drawRect(3, -1, offsetX - 7, bottomY - 3);
 		footerImage = Image.createImage(offsetX, footerHeight);
 		g = footerImage.getGraphics();
@@ -127,7 +127,7 @@ public class MovieDialog extends Actor {
 				(offsetY - logoImage.getHeight()) / 2 - (offsetY - footerHeight), 0);
 		g.setColor(251, 247, 78);
 		g.drawImage(endCapRight, offsetX - 15, footerHeight - 15, 0);
-		drawTiledHorizontal(g, endCapRight, 0, footerHeight - 15);
+		drawFlippedHorizontal(g, endCapRight, 0, footerHeight - 15);
 		g.drawRect(3, -1, offsetX - 7, footerHeight - 3);
 	}
 
@@ -157,9 +157,9 @@ public class MovieDialog extends Actor {
 	}
 
 	void onKey(int keyCode) {
-		// Only -7 closes, which for a movie that does not close by itself also returns to the
-		// menu.
-		if (keyCode == -7) {
+		// Only the right soft key closes, which for a movie that does not close by itself also
+		// returns to the menu.
+		if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
 			close();
 		}
 	}

@@ -200,24 +200,24 @@ public class PauseMenuDialog extends Actor {
 	 * @param keyCode 按下的键码值
 	 */
 	void onKey(int keyCode) {
-		if (keyCode == -2 || keyCode == 56) {
+		if (keyCode == GameCanvas.KEY_DOWN || keyCode == GameCanvas.KEY_NUM8) {
 			// Rows wrap between 0 and 1, and columns (below) between 0 and 2.
 			this.selectedRow = this.selectedRow + 1 > 1 ? 0 : this.selectedRow + 1;
-		} else if (keyCode == -1 || keyCode == 50) {
+		} else if (keyCode == GameCanvas.KEY_UP || keyCode == GameCanvas.KEY_NUM2) {
 			this.selectedRow = this.selectedRow - 1 < 0 ? 1 : this.selectedRow - 1;
-		} else if (keyCode == -3 || keyCode == 52) {
+		} else if (keyCode == GameCanvas.KEY_LEFT || keyCode == GameCanvas.KEY_NUM4) {
 			this.selectedColumn = this.selectedColumn - 1 < 0 ? 2 : this.selectedColumn - 1;
-		} else if (keyCode == -4 || keyCode == 54) {
+		} else if (keyCode == GameCanvas.KEY_RIGHT || keyCode == GameCanvas.KEY_NUM6) {
 			this.selectedColumn = this.selectedColumn + 1 > 2 ? 0 : this.selectedColumn + 1;
-		} else if (keyCode == -5 || keyCode == 53) {
+		} else if (keyCode == GameCanvas.KEY_FIRE || keyCode == GameCanvas.KEY_NUM5) {
 			// Fire acts on the index left by the previous key; navigation keys never run an
 			// action.
 			this.runMenuAction(this.selectedIndex);
 		}
 		// Recomputed after every key; row 1, column 2 gives 5, exit.
 		this.selectedIndex = this.selectedRow * 3 + this.selectedColumn;
-		// Soft key -7 closes the dialog after the index update.
-		if (keyCode == -7) {
+		// The right soft key closes the dialog after the index update.
+		if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {
 			this.close();
 		}
 	}

@@ -59,7 +59,7 @@ public class SceneManager {
 		}
 
 		for (int i = 0; i < screens.size(); i++) {
-			BaseDialog screen = (BaseDialog) screens.elementAt(i);
+			BaseDialog screen = screens.elementAt(i);
 			if (screen != null && screen.getState() == BaseDialog.STATE_IDLE
 					&& screen.isInputEnabled()) {
 				return true;
@@ -101,7 +101,7 @@ public class SceneManager {
 			}
 		}
 		for (int i = screens.size() - 1; i >= 0; i--) {
-			BaseDialog screen = (BaseDialog) screens.elementAt(i);
+			BaseDialog screen = screens.elementAt(i);
 			screen.handleKey(keyCode);
 			if (screen.isInputEnabled()) {
 				return;
@@ -117,7 +117,7 @@ public class SceneManager {
 			}
 		}
 		for (int i = 0; i < screens.size(); i++) {
-			BaseDialog screen = (BaseDialog) screens.elementAt(i);
+			BaseDialog screen = screens.elementAt(i);
 			screen.paintDialog(g);
 		}
 		int status = BaseDialog.STATE_READY;

@@ -90,10 +90,10 @@ public class ShopDialog extends Actor {
 		g.setColor(0xFB, 0xF7, 0x4E);
 
 		g.drawImage(cornerImage, offsetX - 15, topHeight - 15, 0);
-		drawTiledHorizontal(g, cornerImage, 0, topHeight - 15);
+		drawFlippedHorizontal(g, cornerImage, 0, topHeight - 15);
 
-		drawTiledVertical(g, scrollImage, offsetX - 6, 0);
-		drawTiledGrid(g, scrollImage, 1, 0);
+		drawFlippedVertical(g, scrollImage, offsetX - 6, 0);
+		drawFlippedBoth(g, scrollImage, 1, 0);
 		g.drawRect(3, 0, offsetX - 7, topHeight - 4);
 		g.setColor(0x1E, 0x37, 0x38);
 		
@@ -104,14 +104,14 @@ public class ShopDialog extends Actor {
 		g = sellTopImage.getGraphics();
 		g.setColor(0x1E, 0x37, 0x38);
 		g.fillRect(0, 0, offsetX, topHeight);
-		drawTiledHorizontal(g, backgroundImage, (offsetX - backgroundImage.getWidth()) / 2, (offsetY - backgroundImage.getHeight()) / 2 - (offsetY - topHeight));
+		drawFlippedHorizontal(g, backgroundImage, (offsetX - backgroundImage.getWidth()) / 2, (offsetY - backgroundImage.getHeight()) / 2 - (offsetY - topHeight));
 		g.setColor(0xFB, 0xF7, 0x4E);
 
 		g.drawImage(cornerImage, offsetX - 15, topHeight - 15, 0);
-		drawTiledHorizontal(g, cornerImage, 0, topHeight - 15);
+		drawFlippedHorizontal(g, cornerImage, 0, topHeight - 15);
 
-		drawTiledVertical(g, scrollImage, offsetX - 6, 0);
-		drawTiledGrid(g, scrollImage, 1, 0);
+		drawFlippedVertical(g, scrollImage, offsetX - 6, 0);
+		drawFlippedBoth(g, scrollImage, 1, 0);
 		g.drawRect(3, 0, offsetX - 7, topHeight - 4);
 		g.setColor(0x1E, 0x37, 0x38);
 		
@@ -129,8 +129,8 @@ public class ShopDialog extends Actor {
 		g.drawLine(3, 0, 3, panelHeight - 3);
 		g.drawLine(offsetX - 4, 0, offsetX - 4, panelHeight - 3);
 		g.drawImage(scrollImage, offsetX - 6, panelHeight - 4, 0);
-		drawTiledHorizontal(g, scrollImage, 1, panelHeight - 4);
-		drawTiledVertical(g, cornerImage, offsetX - 15, -9);
+		drawFlippedHorizontal(g, scrollImage, 1, panelHeight - 4);
+		drawFlippedVertical(g, cornerImage, offsetX - 15, -9);
 
 		
 		sellPanelImage = Image.createImage(offsetX, panelHeight);
@@ -138,13 +138,13 @@ public class ShopDialog extends Actor {
 		g.setColor(0x1E, 0x37, 0x38);
 		g.fillRect(0, 0, offsetX, panelHeight);
 		g.setColor(0xFB, 0xF7, 0x4E);
-		drawTiledHorizontal(g, backgroundImage, (offsetX - backgroundImage.getWidth()) / 2, (offsetY - backgroundImage.getHeight()) / 2 - headerHeight);
+		drawFlippedHorizontal(g, backgroundImage, (offsetX - backgroundImage.getWidth()) / 2, (offsetY - backgroundImage.getHeight()) / 2 - headerHeight);
 		// Draw panel border
 		g.drawLine(3, 0, 3, panelHeight - 3);
 		g.drawLine(offsetX - 4, 0, offsetX - 4, panelHeight - 3);
 		g.drawImage(scrollImage, offsetX - 6, panelHeight - 4, 0);
-		drawTiledHorizontal(g, scrollImage, 1, panelHeight - 4);
-		drawTiledVertical(g, cornerImage, offsetX - 15, -9);
+		drawFlippedHorizontal(g, scrollImage, 1, panelHeight - 4);
+		drawFlippedVertical(g, cornerImage, offsetX - 15, -9);
 		
 		
 		headerImage = Image.createImage(offsetX, headerHeight);
@@ -156,11 +156,11 @@ public class ShopDialog extends Actor {
 		// Double Button
 		g.drawImage(buttonImage, buttonX, 0, 0);
 		g.drawImage(buttonImage, buttonX + buttonWidth, 0, 0);
-		drawTiledHorizontal(g, buttonImage, buttonX + buttonWidth - 6, 0);
-		drawTiledHorizontal(g, buttonImage, buttonX + (buttonWidth * 2) - 6, 0);
+		drawFlippedHorizontal(g, buttonImage, buttonX + buttonWidth - 6, 0);
+		drawFlippedHorizontal(g, buttonImage, buttonX + (buttonWidth * 2) - 6, 0);
 		// Draw scroll border
-		drawTiledGrid(g, scrollImage, 1, 18);
-		drawTiledVertical(g, cornerImage, offsetX - 15, 17);
+		drawFlippedBoth(g, scrollImage, 1, 18);
+		drawFlippedVertical(g, cornerImage, offsetX - 15, 17);
 
 		g.setColor(0xFB, 0xF7, 0x4E);
 		g.drawLine(buttonX + 6, 0, buttonX + 6 + buttonWidth - 12, 0);
@@ -175,31 +175,31 @@ public class ShopDialog extends Actor {
 	 * Buys or sells the selected entry. stats[9] is the money, and a sale pays half the price.
 	 */
 	private void trade() {
-		int price = 0, index = 0, sellPrice = 0;
+		int price = 0, itemId = 0, sellPrice = 0;
 		ItemInfo info = null;
-		int[] indices = game.pendingStepDeltas;
+		int[] goods = game.shopGoods;
 		// stats[9] holds the player's money
 		if (buyMode == mode) {
-			info = database.getItem(indices[buyScroll + buyCursor]);
+			info = database.getItem(goods[buyScroll + buyCursor]);
 			price = info.price;
 			sellPrice = (price == 0) ? 0 : price / 2;
 			int balance = playerData.stats[9] - price;
 			// A purchase that would leave a negative balance does nothing.
 			if (balance >= 0) {
 				playerData.stats[9] -= price;
-				playerData.castSkillOnce(indices[buyScroll + buyCursor]);
+				playerData.addOneItem(goods[buyScroll + buyCursor]);
 			}
 		} else if (sellMode == mode) {
 			// An empty inventory has no selected row to sell.
 			if (0 == playerData.getItemCount()) {
 				return;
 			}
-			index = playerData.getInventoryList()[sellScroll + sellCursor][0];
-			info = database.getItem(index);
+			itemId = playerData.getInventoryList()[sellScroll + sellCursor][0];
+			info = database.getItem(itemId);
 			price = info.price;
 			sellPrice = (price == 0) ? 0 : price / 2;
 			playerData.stats[9] += sellPrice;
-			playerData.consumeItem(index);
+			playerData.consumeItem(itemId);
 			// If the sold row was the last one and sat at the top of the view, scroll back one so
 			// the view is not empty.
 			if (sellCursor == 0) {
@@ -227,28 +227,27 @@ public class ShopDialog extends Actor {
 	}
 
 	/**
-	 * 52, 54, 50, 56 and 53 are the MIDP codes for digit keys 4, 6, 2, 8 and 5. Each shares a case
-	 * with a negative code.
+	 * Digit keys 4, 6, 2, 8 and 5 each share a case with an arrow or fire key.
 	 */
 	public void onKey(int code) {
-		int[] indexMapping = game.pendingStepDeltas;
+		int[] goods = game.shopGoods;
 		switch (code) {
-		case -3:
-		case 52:
+		case GameCanvas.KEY_LEFT:
+		case GameCanvas.KEY_NUM4:
 			// The active list takes the full width and the other gets 0. drawContent sizes and
 			// centres everything by these widths.
 			mode = sellMode;
 			buyWidth = 0;
 			sellWidth = offsetX - buyWidth;
 			break;
-		case -4:
-		case 54:
+		case GameCanvas.KEY_RIGHT:
+		case GameCanvas.KEY_NUM6:
 			mode = buyMode;
 			sellWidth = 0;
 			buyWidth = offsetX - sellWidth;
 			break;
-		case -1:
-		case 50:
+		case GameCanvas.KEY_UP:
+		case GameCanvas.KEY_NUM2:
 			if (sellMode == mode) {
 				// Scroll moves only when the cursor is already on the top row. This is checked
 				// before the cursor changes.
@@ -263,8 +262,8 @@ public class ShopDialog extends Actor {
 				buyCursor = (buyCursor == 0 ? 0 : buyCursor - 1);
 			}
 			break;
-		case -2:
-		case 56:
+		case GameCanvas.KEY_DOWN:
+		case GameCanvas.KEY_NUM8:
 			if (sellMode == mode) {
 				// On the last visible row, scroll down while more entries remain below. The cursor
 				// then stays put, because cursor + 1 < visibleRows fails.
@@ -280,21 +279,21 @@ public class ShopDialog extends Actor {
 						: sellCursor);
 			} else {
 				if (buyCursor == (visibleRows - 1)) {
-					buyScroll = (buyScroll + visibleRows < indexMapping.length ? buyScroll + 1
+					buyScroll = (buyScroll + visibleRows < goods.length ? buyScroll + 1
 							: buyScroll);
 				}
 				buyCursor = (buyCursor + 1 < visibleRows
-						&& buyCursor + buyScroll < indexMapping.length - 1 ? buyCursor + 1
+						&& buyCursor + buyScroll < goods.length - 1 ? buyCursor + 1
 						: buyCursor);
 			}
 			break;
-		case -5:
-		case 53:
+		case GameCanvas.KEY_FIRE:
+		case GameCanvas.KEY_NUM5:
 			trade();
 			break;
 		}
-		// Outside the switch, so -7 closes the dialog in either mode.
-		if (code == -7) {
+		// Outside the switch, so KEY_SOFT_RIGHT closes the dialog in either mode.
+		if (code == GameCanvas.KEY_SOFT_RIGHT) {
 			close();
 		}
 	}
@@ -344,7 +343,7 @@ public class ShopDialog extends Actor {
 		}
 
 		int[][] inventory = playerData.getInventoryList();
-		int[] indices = game.pendingStepDeltas;
+		int[] goods = game.shopGoods;
 		if (sellMode == mode) {
 			drawImageAligned(g, sellPanelImage, 0, headerHeight,
 					sellWidth, 1, 0);
@@ -393,8 +392,8 @@ public class ShopDialog extends Actor {
 			}
 
 			for (int i = buyScroll; i < buyScroll + visibleRows
-					&& i < indices.length; i++) {
-				ItemInfo item = database.getItem(indices[i]);
+					&& i < goods.length; i++) {
+				ItemInfo item = database.getItem(goods[i]);
 				if (item != null) {
 					drawTextAligned(g, item.name, 15,
 							(headerHeight + 21) + (i - buyScroll) * rowHeight, buyWidth, 2, 0);
@@ -416,7 +415,7 @@ public class ShopDialog extends Actor {
 			if (buyScroll > 0)
 				drawTextAligned(g, "↑", buyWidth - 15,
 						(headerHeight + 21), buyWidth, 2, 0);
-			if (buyScroll + visibleRows < indices.length)
+			if (buyScroll + visibleRows < goods.length)
 				drawTextAligned(g, "↓", buyWidth - 15,
 						(headerHeight + 21) + (visibleRows - 1) * rowHeight, buyWidth, 2, 0);
 		}
@@ -432,7 +431,7 @@ public class ShopDialog extends Actor {
 		if (sellMode == mode && playerData.getItemCount() > 0) {
 			itemId = playerData.getInventoryList()[sellScroll + sellCursor][0];
 		} else if (buyMode == mode) {
-			itemId = indices[buyScroll + buyCursor];
+			itemId = goods[buyScroll + buyCursor];
 		}
 		ItemInfo item = database.getItem(itemId);
 		if (item != null) {

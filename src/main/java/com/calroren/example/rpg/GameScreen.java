@@ -32,8 +32,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
-import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 
@@ -79,22 +77,22 @@ public class GameScreen extends GameCanvas {
   }
 
   /**
-   * While a dialog has a ready screen, every key goes to the dialog manager. Digit keys use their
-   * MIDP codes, e.g. 49 for 1 and 53 for 5, and -5 is handled like 5.
+   * While a dialog has a ready screen, every key goes to the dialog manager. KEY_FIRE is handled
+   * like KEY_NUM5.
    */
   protected void onKeyPressed(int keycode) {
     if (!dialogManager.hasReadyScreen()) {
       // Clearing the last trigger result here lets drawScene hand input back to the hero after a
       // talk or shop trigger.
       pendingAction = 0;
-      if (keycode == -6) {
+      if (keycode == KEY_SOFT_LEFT) {
         menuDialog.setState(BaseDialog.STATE_IDLE);
         dialogManager.pushScreen(menuDialog);
-      } else if (keycode == 42) {
+      } else if (keycode == KEY_STAR) {
         dialogManager.pushScreen(new ItemUseDialog(hero, dialogManager, this, 1));
-      } else if (keycode == -5 || keycode == 53) {
+      } else if (keycode == KEY_FIRE || keycode == KEY_NUM5) {
         pendingAction = processTriggers();
-      } else if (keycode == 49) {
+      } else if (keycode == KEY_NUM1) {
         // The skill needs row 0, column 8 of magicTable to be 1 and at least 30 in stats[4];
         // castSkill later takes the 30 off.
         if (hero.magicTable[0][8] == 1) {
@@ -104,7 +102,7 @@ public class GameScreen extends GameCanvas {
             getInstance().dialogManager.showMessage("施展此技能需要30的气，目前不足");
           }
         }
-      } else if (keycode == 51 || keycode == 57) {
+      } else if (keycode == KEY_NUM3 || keycode == KEY_NUM9) {
         hero.queueSkill(keycode);
       }
     } else {
@@ -117,8 +115,7 @@ public class GameScreen extends GameCanvas {
    * holds hero input while this is TYPE_NPC or TYPE_SHOP.
    */
   private int processTriggers() {
-    Vector triggers = null;
-    triggers = findTriggers(1);
+    Vector triggers = findTriggers(1);
     if (triggers == null) {
       return -1;
     }
@@ -153,7 +150,7 @@ public class GameScreen extends GameCanvas {
         }
       } else if (trigger.getType() == GameSprite.TYPE_SHOP) {
         action = GameSprite.TYPE_SHOP;
-        pendingStepDeltas = ((ItemSprite) trigger).getItemIds();
+        shopGoods = ((ItemSprite) trigger).getItemIds();
         final BaseDialog alarm = new MessageDialog(hero.getX(), hero.getY(),
             trigger.getX(), trigger.getY(),
             new String[]{"M:出门在外,要多准备些不时之需啊."},
@@ -175,12 +172,12 @@ public class GameScreen extends GameCanvas {
         }
       } else if (trigger.getType() == GameSprite.TYPE_STATUE) {
         questManager.dispatch(trigger.getId(), 6, null);
-        int idx = questManager.findIndex(trigger.getId(), 6);
-        // When findIndex returns STATE_DONE, the trigger plays its frames instead of
+        int idx = questManager.findState(trigger.getId(), 6);
+        // When findState returns STATE_DONE, the trigger plays its frames instead of
         // showing text.
         if (idx != ResourceLoader.STATE_DONE) {
           String[] messages = new String[]{questManager.findText(trigger.getId(), 6)};
-          if (messages != null && messages != null) {
+          if (messages != null) {
             MessageDialog dialog = new MessageDialog(hero.getX(), hero.getY(),
                 trigger.getX(), trigger.getY(),
                 messages, dialogManager, this);
@@ -200,9 +197,7 @@ public class GameScreen extends GameCanvas {
   }
 
   public int applyTrigger() {
-    Vector triggers = null;
-
-    triggers = findTriggers(1);
+    Vector triggers = findTriggers(1);
     if (triggers == null) {
       return -1;
     }
@@ -374,7 +369,7 @@ public class GameScreen extends GameCanvas {
     }
     String sceneId = record.sceneName;
     if (sceneId != null) {
-      sceneMap.loadScene(sceneId, super.layerManager, hero, sceneArgs);
+      sceneMap.loadScene(sceneId, super.layerManager, hero, sceneTitle);
     }
     hero.setRefPixelPosition(record.sceneJerryX, record.sceneJerryY);
     // Facings 2 and 3 draw the hero mirrored, 0 and 1 unmirrored.
@@ -431,8 +426,8 @@ public class GameScreen extends GameCanvas {
     hero.setFrame(frameIndex);
   }
 
-  public static int spawnX = 28;
-  public static int spawnY = 36;
+  public static int heroFrameWidth = 28;
+  public static int heroFrameHeight = 36;
   static final int STATE_WALK = 2;
   static final int STATE_IDLE = 0;
   static final int STATE_RUN = 1;
@@ -489,41 +484,41 @@ public class GameScreen extends GameCanvas {
   public int cameraX = 0;
   public int cameraY = 0;
   MessageDialog messageDialog = null;
-  public String[] sceneArgs = new String[]{""};
+  public String[] sceneTitle = new String[]{""};
 
   /**
-   * When given, claimedIndex is an Object[] with a GameRecord at 0 and a GameDataLoader at 1. With
+   * When given, parameter is an Object[] with a GameRecord at 0 and a GameDataLoader at 1. With
    * a loader, the managers, goods table and both menus come from awaitObjects() at indices 0 to 5
    * in that order; otherwise they are built here.
    */
-  public void loadResources(com.calroren.ui.SceneManager sceneManager, Object claimedIndex) {
+  public void loadResources(com.calroren.ui.SceneManager sceneManager, Object parameter) {
     this.sceneManager = sceneManager;
     GameScreen.random.setSeed(System.currentTimeMillis());
     this.sceneManager.setProgress(10);
-    GameDataLoader par = null;
-    if (claimedIndex != null) {
-      par = ((GameDataLoader) ((Object[]) claimedIndex)[1]);
+    GameDataLoader loader = null;
+    if (parameter != null) {
+      loader = ((GameDataLoader) ((Object[]) parameter)[1]);
     }
-    if (null == par) {
+    if (null == loader) {
       sceneMap = new com.calroren.example.rpg.scene.SceneManager(this);
     } else {
-      sceneMap = (com.calroren.example.rpg.scene.SceneManager) par.awaitObjects()[0];
+      sceneMap = (com.calroren.example.rpg.scene.SceneManager) loader.awaitObjects()[0];
     }
-    if (null == par) {
+    if (null == loader) {
       dialogManager = new com.calroren.example.dialog.SceneManager(this);
     } else {
-      dialogManager = (com.calroren.example.dialog.SceneManager) par.awaitObjects()[1];
+      dialogManager = (com.calroren.example.dialog.SceneManager) loader.awaitObjects()[1];
     }
     this.sceneManager.setProgress(20);
-    if (null == par) {
+    if (null == loader) {
       questManager = new QuestManager();
     } else {
-      questManager = (QuestManager) par.awaitObjects()[2];
+      questManager = (QuestManager) loader.awaitObjects()[2];
     }
-    if (null == par) {
+    if (null == loader) {
       goodsConfig = new DataTable("goodsconf_goods");
     } else {
-      goodsConfig = (DataTable) par.awaitObjects()[3];
+      goodsConfig = (DataTable) loader.awaitObjects()[3];
     }
     this.sceneManager.setProgress(30);
     // The hero must exist before loadState, which places and equips it, and before the menus,
@@ -531,12 +526,12 @@ public class GameScreen extends GameCanvas {
     try {
       Image image = ImageCache.fetchImage(ResourceIndex
           .getOffset("s-0.png"));
-      hero = new HeroSprite(image, spawnX, spawnY, this);
+      hero = new HeroSprite(image, heroFrameWidth, heroFrameHeight, this);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    if (claimedIndex != null && ((Object[]) claimedIndex)[0] != null) {
-      loadState((GameRecord) ((Object[]) claimedIndex)[0]);
+    if (parameter != null && ((Object[]) parameter)[0] != null) {
+      loadState((GameRecord) ((Object[]) parameter)[0]);
     } else {
       String startupScene = "scene_1";
       int startupX = 130;
@@ -566,15 +561,15 @@ public class GameScreen extends GameCanvas {
       // animateTiles does not run.
       needsRedraw = loadState(required);
     }
-    if (null == par) {
+    if (null == loader) {
       menuDialog = new MenuDialog(hero, dialogManager, this);
     } else {
-      menuDialog = (MenuDialog) par.awaitObjects()[4];
+      menuDialog = (MenuDialog) loader.awaitObjects()[4];
     }
-    if (null == par) {
+    if (null == loader) {
       itemDialog = new PauseMenuDialog(hero, dialogManager, this);
     } else {
-      itemDialog = (PauseMenuDialog) par.awaitObjects()[5];
+      itemDialog = (PauseMenuDialog) loader.awaitObjects()[5];
     }
   }
 
@@ -582,9 +577,9 @@ public class GameScreen extends GameCanvas {
 
   // direction keys pass through; any other key toggles the remembered key
   private int filterKey(int keycode) {
-    if (keycode == -1 || keycode == 50 || keycode == -2
-        || keycode == 56 || keycode == -4
-        || keycode == 54 || keycode == -3 || keycode == 52) {
+    if (keycode == KEY_UP || keycode == KEY_NUM2 || keycode == KEY_DOWN
+        || keycode == KEY_NUM8 || keycode == KEY_RIGHT
+        || keycode == KEY_NUM6 || keycode == KEY_LEFT || keycode == KEY_NUM4) {
       return keycode;
     }
     // Pressing the same non-direction key twice in a row gives 0 the second time: 2048, 2048
@@ -630,7 +625,7 @@ public class GameScreen extends GameCanvas {
               && pendingAction != GameSprite.TYPE_NPC
               && !skillPending) {
             hero.handleKeyInput(keycode, g);
-            if (keycode == -5 || keycode == 53) {
+            if (keycode == KEY_FIRE || keycode == KEY_NUM5) {
               applyTrigger();
             }
           }
@@ -642,7 +637,7 @@ public class GameScreen extends GameCanvas {
         }
         synchronized (super.layerManager) {
           renderStart = System.currentTimeMillis();
-          ((LayerManager) super.layerManager).paint(g, 0, 0);
+          super.layerManager.paint(g, 0, 0);
         }
         renderEnd = System.currentTimeMillis();
         if (showTriggers) {
@@ -701,7 +696,7 @@ public class GameScreen extends GameCanvas {
         centerCamera(hero);
         g.setColor(0, 0, 0);
         synchronized (super.layerManager) {
-          ((LayerManager) super.layerManager).paint(g, 0, 0);
+          super.layerManager.paint(g, 0, 0);
         }
         drawHud(g);
       }
@@ -719,8 +714,8 @@ public class GameScreen extends GameCanvas {
         g.setColor(255, 255, 0);
         g.drawString("场景加载中……", 40, super.height / 2, 0);
         if (sceneLoadState == 2) {
-          sceneMap.loadScene(pendingScene, super.layerManager, hero, sceneArgs);
-          ((Layer) hero).setPosition(pendingX, pendingY);
+          sceneMap.loadScene(pendingScene, super.layerManager, hero, sceneTitle);
+          hero.setPosition(pendingX, pendingY);
           sceneLoadState = 0;
         } else {
           sceneLoadState = 2;
@@ -758,7 +753,7 @@ public class GameScreen extends GameCanvas {
     pendingY = y;
   }
 
-  public int[] pendingStepDeltas;
+  public int[] shopGoods;
   /**
    * Builds a record in the layout loadState reads. Handler rows follow the Hashtable's enumeration
    * order; loadState looks them up by id, so that order does not matter.
@@ -782,8 +777,7 @@ public class GameScreen extends GameCanvas {
         idx++;
       }
     }
-    String sceneName = null;
-    sceneName = sceneMap.getSceneId();
+    String sceneName = sceneMap.getSceneId();
     if (sceneName == null) {
       sceneName = "";
     }
@@ -804,11 +798,10 @@ public class GameScreen extends GameCanvas {
       intSkills[i][1] = hero.magicTable[i][8];
       intSkills[i][2] = hero.magicTable[i][2];
     }
-    GameRecord jiSign = new GameRecord(questName, questState,
+    return new GameRecord(questName, questState,
         sceneName, heroX, heroY, facing,
         stats, pack, introTick, anagenesis,
         intSkills);
-    return jiSign;
   }
 
   /**
@@ -924,19 +917,17 @@ public class GameScreen extends GameCanvas {
    * offset.
    */
   public void centerCamera(CollisionSprite host) {
-    int tileWidth = sceneMap.mapLayer.getWidth();
-    int tileHeight = sceneMap.mapLayer.getHeight();
-    int cameraY0 = 0;
-    int offsY = 0;
-    cameraX = Math.max(offsY, host.getX() + host.getWidth() / 2 - super.width / 2);
-    cameraY = Math.max(cameraY0, host.getY() + host.getHeight() / 2 - super.height / 2 + offsY);
-    if (cameraX + super.width > tileWidth) {
-      cameraX = tileWidth - super.width;
+    int mapWidth = sceneMap.mapLayer.getWidth();
+    int mapHeight = sceneMap.mapLayer.getHeight();
+    cameraX = Math.max(0, host.getX() + host.getWidth() / 2 - super.width / 2);
+    cameraY = Math.max(0, host.getY() + host.getHeight() / 2 - super.height / 2);
+    if (cameraX + super.width > mapWidth) {
+      cameraX = mapWidth - super.width;
     }
-    if (cameraY + super.height > tileHeight) {
-      cameraY = tileHeight - super.height;
+    if (cameraY + super.height > mapHeight) {
+      cameraY = mapHeight - super.height;
     }
-    ((LayerManager) super.layerManager).setViewWindow(cameraX, cameraY, super.width,
+    super.layerManager.setViewWindow(cameraX, cameraY, super.width,
         super.height);
   }
 
@@ -993,70 +984,70 @@ public class GameScreen extends GameCanvas {
   }
 
   // point at the given distance from (ccx, ccy) towards (pcx, pcy), or null if beyond the target
-  private int[] tangentPoint(int radius, int ccx, int ccy, int pcx, int pcy) {
-    int sx = 1;
-    int sy = 1;
+  private int[] tangentPoint(int radius, int startX, int startY, int destX, int destY) {
+    int signX = 1;
+    int signY = 1;
 
-    if (pcx < ccx) {
-      sx = -1;
+    if (destX < startX) {
+      signX = -1;
     }
-    if (pcy < ccy) {
-      sy = -1;
+    if (destY < startY) {
+      signY = -1;
     }
 
-    int[] P = new int[2];
+    int[] result = new int[2];
 
     // Returns null for a zero-length line or a target nearer than radius. Lines along an axis step
     // straight along it.
-    if (pcx == ccx && pcy == ccy) {
+    if (destX == startX && destY == startY) {
       return null;
     }
-    if (Math.abs(pcx - ccx) * Math.abs(pcx - ccx)
-        + Math.abs(pcy - ccy) * Math.abs(pcy - ccy) < radius * radius) {
+    if (Math.abs(destX - startX) * Math.abs(destX - startX)
+        + Math.abs(destY - startY) * Math.abs(destY - startY) < radius * radius) {
       return null;
     }
-    if (pcx == ccx) {
-      P[0] = ccx;
-      P[1] = ccy + sy * radius;
-    } else if (pcy == ccy) {
-      P[0] = ccx + sx * radius;
-      P[1] = ccy;
+    if (destX == startX) {
+      result[0] = startX;
+      result[1] = startY + signY * radius;
+    } else if (destY == startY) {
+      result[0] = startX + signX * radius;
+      result[1] = startY;
     } else {
-      int ptx = 0;
-      int pty = 0;
+      int pointX = 0;
+      int pointY = 0;
 
       // Equal |dx| and |dy| put the point radius / sqrt 2 along x; radius 20 gives sqrtApprox(200)
       // = 14.
-      if (Math.abs(Math.abs(pcx - ccx) * Math.abs(pcx - ccx)
-          - Math.abs(pcy - ccy) * Math.abs(pcy - ccy)) == 0) {
-        int ref = (int) (radius * radius / 2);
-        ptx = ccx + sx * sqrtApprox(ref);
+      if (Math.abs(Math.abs(destX - startX) * Math.abs(destX - startX)
+          - Math.abs(destY - startY) * Math.abs(destY - startY)) == 0) {
+        int ref = radius * radius / 2;
+        pointX = startX + signX * sqrtApprox(ref);
       } else {
-        int delta = Math.abs(pcx - ccx) * Math.abs(pcx - ccx)
-            + Math.abs(pcy - ccy) * Math.abs(pcy - ccy);
-        ptx = ccx
-            + sx
-            * (radius * Math.abs(pcx - ccx) / sqrtApprox(Math
-            .abs(delta)));
+        int destDistSq = Math.abs(destX - startX) * Math.abs(destX - startX)
+            + Math.abs(destY - startY) * Math.abs(destY - startY);
+        pointX = startX
+            + signX
+            * (radius * Math.abs(destX - startX) / sqrtApprox(Math
+            .abs(destDistSq)));
       }
       // y follows x along the slope |dy| / |dx|, with integer division.
-      pty = ccy + sy * (Math.abs(pcy - ccy) * Math.abs(ptx - ccx)
-          / Math.abs(pcx - ccx));
-      P[0] = ptx;
-      P[1] = pty;
+      pointY = startY + signY * (Math.abs(destY - startY) * Math.abs(pointX - startX)
+          / Math.abs(destX - startX));
+      result[0] = pointX;
+      result[1] = pointY;
 
-      int top = Math.abs(Math.abs(pcx - ccx) * Math.abs(pcx - ccx)
-          + Math.abs(pcy - ccy) * Math.abs(pcy - ccy));
-      int bottom = Math.abs(Math.abs(ptx - ccx) * Math.abs(ptx - ccx)
-          + Math.abs(pty - ccy) * Math.abs(pty - ccy));
+      int maxDistSq = Math.abs(Math.abs(destX - startX) * Math.abs(destX - startX)
+          + Math.abs(destY - startY) * Math.abs(destY - startY));
+      int pointDistSq = Math.abs(Math.abs(pointX - startX) * Math.abs(pointX - startX)
+          + Math.abs(pointY - startY) * Math.abs(pointY - startY));
 
       // Drops a point that ended up farther from the start than the target.
-      if (bottom > top) {
+      if (pointDistSq > maxDistSq) {
         return null;
       }
     }
 
-    return P;
+    return result;
   }
 
   void onTick(int t) {

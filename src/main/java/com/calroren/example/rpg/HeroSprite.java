@@ -20,7 +20,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class HeroSprite extends CollisionSprite {
@@ -147,17 +146,17 @@ public class HeroSprite extends CollisionSprite {
         defineReferencePixel(frameWidth / 2, frameHeight / 2);
     }
 
-    public void castSkill(int skill, int count) {
-        inventory.increase(skill, count);
+    public void addItem(int itemId, int count) {
+        inventory.increase(itemId, count);
         try {
-            gameState.questManager.dispatch(skill, 2, new Integer(count));
+            gameState.questManager.dispatch(itemId, 2, new Integer(count));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public void castSkillOnce(int skill) {
-        castSkill(skill, 1);
+    public void addOneItem(int itemId) {
+        addItem(itemId, 1);
     }
 
     private void updateSkillEffect() {
@@ -195,10 +194,10 @@ public class HeroSprite extends CollisionSprite {
                 int x = getRefPixelX();
                 int y = getRefPixelY();
 
-                setImage(frameImages[0], GameScreen.spawnX,
-                         GameScreen.spawnY);
-                defineReferencePixel(GameScreen.spawnX / 2,
-                                     GameScreen.spawnY / 2);
+                setImage(frameImages[0], GameScreen.heroFrameWidth,
+                         GameScreen.heroFrameHeight);
+                defineReferencePixel(GameScreen.heroFrameWidth / 2,
+                                     GameScreen.heroFrameHeight / 2);
                 setRefPixelPosition(x, y);
             }
         }
@@ -220,7 +219,7 @@ public class HeroSprite extends CollisionSprite {
             ex2.printStackTrace();
         }
         GameScreen gameState2 = gameState;
-        int map_quest = gameState2.questManager.indexOfId(sprite.refPixelY);
+        int map_quest = gameState2.questManager.findDoneFlag(sprite.refPixelY);
         if (1 == map_quest || -1 == map_quest) {
             String newScenePath = sprite.text;
             int startPositionX = sprite.moveX;
@@ -294,8 +293,7 @@ public class HeroSprite extends CollisionSprite {
     public void checkCollisions(Vector collisionVector) {
 
         boolean bCollisioned = false;
-        OrderedLayerManager orderedLayerManager = ( (GameCanvas)gameState).
-                                                  layerManager;
+        OrderedLayerManager orderedLayerManager = gameState.layerManager;
 
         int heroX = lastX = getX();
         int heroY = lastY = getY();
@@ -303,7 +301,7 @@ public class HeroSprite extends CollisionSprite {
 
         //首先检测英雄和地图不可走区域的碰撞
         if (!isFreeSpace(this,
-                        ( (Layer)gameState.sceneMap.mapLayer).getHeight(),
+                        gameState.sceneMap.mapLayer.getHeight(),
                         heroHeight - 10)) { //如果碰撞了，就向反方向移动
             revertMove();
             bCollisioned = true;
@@ -363,11 +361,11 @@ public class HeroSprite extends CollisionSprite {
         } //end for
 
         //检测英雄和怪物的碰撞
-        Vector bvec = gameState.sceneMap.actors;
-        for (int index = 0; index < bvec.size(); index++) {
-            GameSprite bb = (GameSprite)bvec.elementAt(index);
-            int x = bb.getX();
-            int y = bb.getY();
+        Vector actors = gameState.sceneMap.actors;
+        for (int index = 0; index < actors.size(); index++) {
+            GameSprite actor = (GameSprite)actors.elementAt(index);
+            int x = actor.getX();
+            int y = actor.getY();
             if (java.lang.Math.abs(heroX - x) > 100) {
                 continue;
             }
@@ -375,24 +373,24 @@ public class HeroSprite extends CollisionSprite {
                 continue;
             }
 
-            if (this.collidesWithFullSprite(bb, false)) {
+            if (this.collidesWithFullSprite(actor, false)) {
                 //根据图层决定谁在谁的前面和后面
                 if ( (heroY + heroHeight) <
-                    (bb.getY() + bb.getHeight())) {
-                    if (orderedLayerManager.isAbove(bb, this)) {
-                        orderedLayerManager.moveBefore(bb, this);
+                    (actor.getY() + actor.getHeight())) {
+                    if (orderedLayerManager.isAbove(actor, this)) {
+                        orderedLayerManager.moveBefore(actor, this);
                     }
                 } else {
-                    if (orderedLayerManager.isBelow(bb, this)) {
-                        orderedLayerManager.moveAfter(bb, this);
+                    if (orderedLayerManager.isBelow(actor, this)) {
+                        orderedLayerManager.moveAfter(actor, this);
                     }
                 } //end if
             } //end if
-            int iH = bb.getHeight() * 40 / 100;
-            int colHeight = bb.getHeight() - iH;
+            int iH = actor.getHeight() * 40 / 100;
+            int colHeight = actor.getHeight() - iH;
 
             if (!bCollisioned) {
-                if (checkHitBox(bb, colHeight)) {
+                if (checkHitBox(actor, colHeight)) {
                     revertMove();
                     this.moveDx = 0;
                     this.moveDy = 0;
@@ -414,9 +412,8 @@ public class HeroSprite extends CollisionSprite {
         return false;
     }
 
-    private ItemInfo getItemDef(int kind) {
-        ItemInfo def = gameState.goodsConfig.getItem(kind);
-        return def;
+    private ItemInfo getItemDef(int itemId) {
+        return gameState.goodsConfig.getItem(itemId);
     }
 
     public int getItemCount() {
@@ -459,9 +456,9 @@ public class HeroSprite extends CollisionSprite {
         return stats[3];
     }
 
-    public int getItemQuantity(int kind) {
+    public int getItemQuantity(int itemId) {
         try {
-            return inventory.get(kind);
+            return inventory.get(itemId);
         } catch (Exception ex) {
             return 0;
         }
@@ -490,7 +487,7 @@ public class HeroSprite extends CollisionSprite {
         }
         // 负值为方向键的原始键码，下面方向分别对应精灵图片中的图片的位置
         switch (keyCode) {
-        case -4: //重复按键才要移动到英雄的当前方向
+        case GameCanvas.KEY_RIGHT: //重复按键才要移动到英雄的当前方向
         case Canvas.KEY_NUM6:
             if (3 != facing) {
                 facing = 3;
@@ -501,7 +498,7 @@ public class HeroSprite extends CollisionSprite {
             }
             this.setFrame(getNextSideFrame());
             break;
-        case -1:
+        case GameCanvas.KEY_UP:
         case Canvas.KEY_NUM2:
             if (0 != facing) {
                 facing = 0;
@@ -512,7 +509,7 @@ public class HeroSprite extends CollisionSprite {
             }
             this.setFrame(getNextFrontFrame());
             break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case Canvas.KEY_NUM8:
             if (1 != facing) {
                 facing = 1;
@@ -523,7 +520,7 @@ public class HeroSprite extends CollisionSprite {
             }
             this.setFrame(getNextSideFrame());
             break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case Canvas.KEY_NUM4:
             if (2 != facing) {
                 facing = 2;
@@ -535,7 +532,7 @@ public class HeroSprite extends CollisionSprite {
             this.setFrame(getNextFrontFrame());
 
             break;
-        case -5:
+        case GameCanvas.KEY_FIRE:
         case Canvas.KEY_NUM5:
             if (3 == facing || 1 == facing) { //变换攻击状态图片
                 attackFrame = (6 == attackFrame ? 7 : 6);
@@ -566,27 +563,27 @@ public class HeroSprite extends CollisionSprite {
         } else {
             stats[2] = levelTable[stats[0]][1];
         }
-        int addColor = stats[4] + levelTable[stats[0]][2] / 20;
-        if (addColor < levelTable[stats[0]][2]) {
-            stats[4] = addColor;
+        int addSp = stats[4] + levelTable[stats[0]][2] / 20;
+        if (addSp < levelTable[stats[0]][2]) {
+            stats[4] = addSp;
         } else {
             stats[4] = levelTable[stats[0]][2];
         }
     }
 
 
-    void paintRing(Sprite img, int fc, int x0, int y0, Graphics g) {
-        int x = this.getX() - x0;
-        int y = this.getY() - y0;
-        img.setFrame(fc);
-        img.setPosition(x + 20, y + 20);
-        img.paint(g);
-        img.setPosition(x + 20, y - 20);
-        img.paint(g);
-        img.setPosition(x - 20, y - 20);
-        img.paint(g);
-        img.setPosition(x - 20, y + 20);
-        img.paint(g);
+    void paintRing(Sprite ring, int frame, int cameraX, int cameraY, Graphics g) {
+        int x = this.getX() - cameraX;
+        int y = this.getY() - cameraY;
+        ring.setFrame(frame);
+        ring.setPosition(x + 20, y + 20);
+        ring.paint(g);
+        ring.setPosition(x + 20, y - 20);
+        ring.paint(g);
+        ring.setPosition(x - 20, y - 20);
+        ring.paint(g);
+        ring.setPosition(x - 20, y + 20);
+        ring.paint(g);
     }
 
     public void setMoveOffset(int dx, int dy) {
@@ -594,10 +591,10 @@ public class HeroSprite extends CollisionSprite {
         moveDy = dy;
     }
 
-    public void queueSkill(int kind) {
+    public void queueSkill(int keyCode) {
         int index = -1;
         for (int i = 0; i < this.skillTable.length; i++) {
-            if (kind == this.skillTable[i][2] && this.skillTable[i][8] == 1){
+            if (keyCode == this.skillTable[i][2] && this.skillTable[i][8] == 1){
                 index = i;
             }
         }
@@ -620,15 +617,15 @@ public class HeroSprite extends CollisionSprite {
     }
 
     public void modifyHp(int increment) {
-        int minusSetVal = increment;
+        int change = increment;
         if (increment < 0) {
-            minusSetVal = stats[6] + increment; //防御抵消一部分伤害，至少扣2点生命
-            if (minusSetVal >= 0) {
-                minusSetVal = -2;
+            change = stats[6] + increment; //防御抵消一部分伤害，至少扣2点生命
+            if (change >= 0) {
+                change = -2;
             }
         }
-        if (stats[2] + minusSetVal > 0) {
-            stats[2] = Math.min(stats[2] + minusSetVal,
+        if (stats[2] + change > 0) {
+            stats[2] = Math.min(stats[2] + change,
                                 levelTable[stats[0]][1]);
         } else {
             stats[2] = 0;
@@ -636,74 +633,74 @@ public class HeroSprite extends CollisionSprite {
         }
     }
 
-    public void equipClothes(int itemKind) {
-        if (this.clothesKind != getItemDef(itemKind).kind) {
+    public void equipClothes(int itemId) {
+        if (this.clothesKind != getItemDef(itemId).kind) {
             return;
         }
         if (0 != stats[7]) { //原来有穿的
             inventory.increase(stats[7], 1);
         }
-        inventory.decrease(itemKind, 1);
-        ItemInfo oiii = getItemDef(stats[7]);
-        if (oiii != null) {
-            stats[6] = stats[6] - oiii.defense + getItemDef(itemKind).defense;
+        inventory.decrease(itemId, 1);
+        ItemInfo oldItem = getItemDef(stats[7]);
+        if (oldItem != null) {
+            stats[6] = stats[6] - oldItem.defense + getItemDef(itemId).defense;
         } else {
-            stats[6] = stats[6] + getItemDef(itemKind).defense;
+            stats[6] = stats[6] + getItemDef(itemId).defense;
         }
-        stats[7] = itemKind;
+        stats[7] = itemId;
     }
 
-    public void equipLeftHand(int itemKind) {
-        if (this.leftHandKind != getItemDef(itemKind).kind) {
+    public void equipLeftHand(int itemId) {
+        if (this.leftHandKind != getItemDef(itemId).kind) {
             return;
         }
         if (0 != stats[10]) { //原来有装备
             inventory.increase(stats[10], 1);
         }
-        inventory.decrease(itemKind, 1);
+        inventory.decrease(itemId, 1);
 
-        ItemInfo oiii = getItemDef(stats[10]);
-        if (oiii != null) {
-            stats[6] = stats[6] - oiii.defense + getItemDef(itemKind).defense;
+        ItemInfo oldItem = getItemDef(stats[10]);
+        if (oldItem != null) {
+            stats[6] = stats[6] - oldItem.defense + getItemDef(itemId).defense;
         } else {
-            stats[6] = stats[6] + getItemDef(itemKind).defense;
+            stats[6] = stats[6] + getItemDef(itemId).defense;
         }
-        stats[10] = itemKind;
+        stats[10] = itemId;
     }
 
     public void setFacing(int f) {
         facing = f;
     }
 
-    public void equipRightHand(int itemKind) {
-        if (this.rightHandKind != getItemDef(itemKind).kind) {
+    public void equipRightHand(int itemId) {
+        if (this.rightHandKind != getItemDef(itemId).kind) {
             return;
         }
         if (0 != stats[8]) { //原来有装备
             inventory.increase(stats[8], 1);
         }
-        inventory.decrease(itemKind, 1);
+        inventory.decrease(itemId, 1);
 
-        ItemInfo oiii = getItemDef(stats[8]);
-        if (oiii != null) {
-            stats[3] = stats[3] - oiii.attackOrSkill + getItemDef(itemKind).attackOrSkill;
+        ItemInfo oldItem = getItemDef(stats[8]);
+        if (oldItem != null) {
+            stats[3] = stats[3] - oldItem.attackOrSkill + getItemDef(itemId).attackOrSkill;
         } else {
-            stats[3] = stats[3] + getItemDef(itemKind).attackOrSkill;
+            stats[3] = stats[3] + getItemDef(itemId).attackOrSkill;
         }
-        stats[8] = itemKind;
+        stats[8] = itemId;
     }
 
-    public void addItem(int kind, int quantity) {
-        inventory.decrease(kind, quantity);
+    public void removeItem(int itemId, int quantity) {
+        inventory.decrease(itemId, quantity);
         try {
-            gameState.questManager.dispatch(kind, 2, new Integer( -quantity));
+            gameState.questManager.dispatch(itemId, 2, new Integer( -quantity));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public void consumeItem(int kind) {
-        inventory.decrease(kind, 1);
+    public void consumeItem(int itemId) {
+        inventory.decrease(itemId, 1);
     }
 
     public void revertMove() {
@@ -718,31 +715,31 @@ public class HeroSprite extends CollisionSprite {
     public boolean addExperience(int experienceGained) {
         boolean upgrade = false;
         stats[1] += experienceGained;
-        int length = this.levelTable.length - 1;
-        int l = length;
+        int level = this.levelTable.length - 1;
+        int maxLevel = level;
         while (true) {
-            if (this.levelTable[length][0] > stats[1]) {
-                length--;
-                if (length <= 0) {
-                    length = 0;
+            if (this.levelTable[level][0] > stats[1]) {
+                level--;
+                if (level <= 0) {
+                    level = 0;
                     break;
                 }
             } else {
                 break;
             }
         }
-        length++;
-        if (length >= l) {
-            length = l;
+        level++;
+        if (level >= maxLevel) {
+            level = maxLevel;
         }
-        if (length > stats[0]) {
-            stats[0] = length;
+        if (level > stats[0]) {
+            stats[0] = level;
             stats[1] = 0;
-            stats[2] = this.levelTable[length][1];
-            stats[3] = this.levelTable[length][3];
-            stats[4] = this.levelTable[length][2];
-            stats[5] = this.levelTable[length][3]*2;
-            stats[6] = this.levelTable[length][4];
+            stats[2] = this.levelTable[level][1];
+            stats[3] = this.levelTable[level][3];
+            stats[4] = this.levelTable[level][2];
+            stats[5] = this.levelTable[level][3]*2;
+            stats[6] = this.levelTable[level][4];
             upgrade = true;
             if (getItemDef(stats[7]) != null) { //升级的时候，如果有衣服,则加上衣服的防御
                 stats[6] += getItemDef(stats[7]).defense;
@@ -759,41 +756,41 @@ public class HeroSprite extends CollisionSprite {
             }
 
         }
-        if (length == l) {
-            stats[1] = this.levelTable[length][0];
+        if (level == maxLevel) {
+            stats[1] = this.levelTable[level][0];
         }
         return upgrade;
     }
 
-    public void useInventoryItem(int itemKind) {
-        if (itemKind < 0 || 0 == inventory.size()) { //目前0表示未选取
+    public void useInventoryItem(int itemId) {
+        if (itemId < 0 || 0 == inventory.size()) { //目前0表示未选取
             return;
         }
-        if (getItemDef(itemKind).kind == 1) {
-            stats[2] = Math.min(stats[2] + getItemDef(itemKind).hpRestore,
+        if (getItemDef(itemId).kind == 1) {
+            stats[2] = Math.min(stats[2] + getItemDef(itemId).hpRestore,
                                 levelTable[stats[0]][1]);
-            stats[4] = Math.min(stats[4] + getItemDef(itemKind).spRestore,
+            stats[4] = Math.min(stats[4] + getItemDef(itemId).spRestore,
                                 levelTable[stats[0]][2]);
-            inventory.decrease(itemKind, 1);
-        } else if (this.clothesKind == getItemDef(itemKind).kind) { //衣服
-            equipClothes(itemKind);
-        } else if (this.rightHandKind == getItemDef(itemKind).kind) { //武器
-            equipRightHand(itemKind);
-        } else if (this.leftHandKind == getItemDef(itemKind).kind) { //左手
-            equipLeftHand(itemKind);
-        } else if (this.skillBookKind == getItemDef(itemKind).kind) { //秘籍
-            inventory.decrease(itemKind, 1);
-            ItemInfo ii = getItemDef(itemKind);
-            skillTable[ii.attackOrSkill][8] = 1;
+            inventory.decrease(itemId, 1);
+        } else if (this.clothesKind == getItemDef(itemId).kind) { //衣服
+            equipClothes(itemId);
+        } else if (this.rightHandKind == getItemDef(itemId).kind) { //武器
+            equipRightHand(itemId);
+        } else if (this.leftHandKind == getItemDef(itemId).kind) { //左手
+            equipLeftHand(itemId);
+        } else if (this.skillBookKind == getItemDef(itemId).kind) { //秘籍
+            inventory.decrease(itemId, 1);
+            ItemInfo book = getItemDef(itemId);
+            skillTable[book.attackOrSkill][8] = 1;
 
-            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + skillNames[ii.attackOrSkill] +
+            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + skillNames[book.attackOrSkill] +
                                                    "'");
-        } else if (this.magicBookKind == getItemDef(itemKind).kind) { //秘籍
-            inventory.decrease(itemKind, 1);
-            ItemInfo ii = getItemDef(itemKind);
-            magicTable[ii.attackOrSkill][8] = 1;
+        } else if (this.magicBookKind == getItemDef(itemId).kind) { //秘籍
+            inventory.decrease(itemId, 1);
+            ItemInfo book = getItemDef(itemId);
+            magicTable[book.attackOrSkill][8] = 1;
 
-            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + magicNames[ii.attackOrSkill] +
+            GameScreen.getInstance().dialogManager.showMessage("学会技能'" + magicNames[book.attackOrSkill] +
                                                    "'");
         }
     }

@@ -23,7 +23,7 @@ public class ContinueTest {
         HeroSprite hero = game.hero;
         int x = hero.getRefPixelX(), y = hero.getRefPixelY();
         hero.stats[9] = 321;
-        hero.castSkill(200001, 1);
+        hero.addItem(200001, 1);
         hero.skillTable[0][8] = 1;
         game.questManager.dispatch(3001, 0, "");
         system(1);
@@ -46,7 +46,7 @@ public class ContinueTest {
         assertEquals(1, hero.getItemQuantity(200001));
         assertEquals(2, hero.getItemQuantity(110001));
         assertEquals(1, hero.skillTable[0][8]);
-        assertEquals(2, game.questManager.first().getKind(1));
-        assertEquals(0, game.questManager.first().getKind(2));
+        assertEquals(2, game.questManager.first().getStateByKey(1));
+        assertEquals(0, game.questManager.first().getStateByKey(2));
     }
 }

@@ -33,8 +33,8 @@ public class QuestTest {
         walk(LEFT);
         walk(LEFT);
         tap(FIRE);
-        assertEquals(2, quest.getKind(2));
-        assertEquals(0, quest.getKind(3));
+        assertEquals(2, quest.getStateByKey(2));
+        assertEquals(0, quest.getStateByKey(3));
 
         menu(4);
         waitUntil("the task view", new Condition() {
@@ -49,10 +49,10 @@ public class QuestTest {
 
         tap(RIGHT);
         kill(3);
-        assertEquals(0, quest.getKind(3));
+        assertEquals(0, quest.getStateByKey(3));
         kill(4);
-        assertEquals(2, quest.getKind(3));
-        assertEquals(0, quest.getKind(4));
+        assertEquals(2, quest.getStateByKey(3));
+        assertEquals(0, quest.getStateByKey(4));
         waitUntil("the monsters to come back", new Condition() {
             public boolean holds() {
                 return ((MonsterSprite) game.sceneMap.actors.elementAt(3)).alive
@@ -66,8 +66,8 @@ public class QuestTest {
         walk(RIGHT);
         walk(RIGHT);
         tap(FIRE);
-        assertEquals(2, quest.getKind(4));
-        assertEquals(2, quest.getKind(5));
+        assertEquals(2, quest.getStateByKey(4));
+        assertEquals(2, quest.getStateByKey(5));
         assertEquals(gold + 50, hero.stats[9]);
         assertEquals(potions + 2, hero.getItemQuantity(110001));
     }

@@ -19,7 +19,7 @@ public class TalkTest {
         walk(LEFT);
         tap(FIRE);
         assertTrue(dialog());
-        assertEquals(1, quest.getKind(2));
+        assertEquals(1, quest.getStateByKey(2));
         tap(FIRE);
         assertFalse(dialog());
 
@@ -27,8 +27,8 @@ public class TalkTest {
         walk(RIGHT);
         tap(FIRE);
         assertTrue(dialog());
-        assertEquals(2, quest.getKind(1));
-        assertEquals(0, quest.getKind(2));
+        assertEquals(2, quest.getStateByKey(1));
+        assertEquals(0, quest.getStateByKey(2));
         while (dialog()) {
             tap(FIRE);
         }
@@ -36,7 +36,7 @@ public class TalkTest {
         walk(LEFT);
         walk(LEFT);
         tap(FIRE);
-        assertEquals(2, quest.getKind(2));
+        assertEquals(2, quest.getStateByKey(2));
         assertEquals(AnimatedSprite.frames.length, statue.getFrameSequenceLength());
     }
 }

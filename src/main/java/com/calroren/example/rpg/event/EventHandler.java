@@ -51,7 +51,7 @@ public class EventHandler {
 		}
 		String flat = ResourceLoader.flattenGroups(list);
 		for (int i = 0; i < targets.length; i++) {
-			if (targets[i] != -1 && flat.indexOf(targets[i] + "_" + quest.getKind(targets[i]) + ";") == -1) {
+			if (targets[i] != -1 && flat.indexOf(targets[i] + "_" + quest.getStateByKey(targets[i]) + ";") == -1) {
 				return false;
 			}
 		}
@@ -147,9 +147,9 @@ public class EventHandler {
 					continue;
 				}
 				if (sign > 0) {
-					hero.castSkill(id, n);
-				} else {
 					hero.addItem(id, n);
+				} else {
+					hero.removeItem(id, n);
 				}
 				lines.addElement((sign > 0 ? "得到物品:" : "失去物品:") + game.goodsConfig.getItem(id).name);
 			}

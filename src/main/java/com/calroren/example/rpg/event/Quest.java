@@ -22,7 +22,6 @@ public class Quest {
 	
 	public Quest(NpcConfig[] npcConfigs, String label) {
 		this.entries = new Hashtable(5);
-		this.label = null;
 		this.label = label;
 	
 		// A null config array leaves the quest with no entries.
@@ -45,7 +44,7 @@ public class Quest {
 	 */
 	public Object applyEntry(int targetId, int eventType, Object value) {
 		for (Enumeration it = entries.elements(); it.hasMoreElements(); ) {
-			Object handlerObj = (Object)it.nextElement();
+			Object handlerObj = it.nextElement();
 			if (handlerObj == null) 
 				continue;
 
@@ -69,15 +68,15 @@ public class Quest {
 	/**
 	 * 返回第一个匹配条目的状态
 	 */
-	public int valueOf(int nextId, int eventType) {
+	public int stateOf(int id, int eventType) {
 		int result = -1;
 		
 		Enumeration it = entries.elements();
 		while(it.hasMoreElements()) {
 			EventHandler handler = (EventHandler)it.nextElement();
-			if(eventType == handler.data.type && handler.data.targetId == nextId) {
+			if(eventType == handler.data.type && handler.data.targetId == id) {
 				// The handler is stored under its own data.key, so this yields its own state.
-				result = getKind(handler.data.key);
+				result = getStateByKey(handler.data.key);
 
 				break;
 			}
@@ -164,10 +163,10 @@ public class Quest {
 		return messages;
 	}
 	
-	public int getKind(int nextId) {
+	public int getStateByKey(int key) {
 		try {
 			EventHandler handler;
-			handler = (EventHandler)entries.get(new Integer(nextId));
+			handler = (EventHandler)entries.get(new Integer(key));
 			// A missing key leaves handler null. The resulting NullPointerException is caught and
 			// reported as -1.
 			return handler.getState();
@@ -180,12 +179,12 @@ public class Quest {
 	/**
 	 * 取得对应的对话文字
 	 */
-	public String textOf(int nexId, int eventType) {
+	public String textOf(int id, int eventType) {
 		String text = null;
 		Enumeration it = entries.elements();
 		while(it.hasMoreElements()) {
 			EventHandler handler = (EventHandler)it.nextElement();
-			if (eventType == handler.data.type && handler.data.targetId == nexId) {
+			if (eventType == handler.data.type && handler.data.targetId == id) {
 				// Only the first dialog line is used. A match with no dialogs still ends the
 				// search and gives null.
 				if (handler.data.args.length > 0) {
@@ -208,7 +207,7 @@ public class Quest {
 	public int doneFlag(int id) {
 		// Checks event type 5 for this id: -1 when absent, 1 when the state equals
 		// STATE_DONE, else 0.
-		int doneFlag = valueOf(id, 5);
+		int doneFlag = stateOf(id, 5);
 		if (doneFlag > -1) {
 			doneFlag = doneFlag == ResourceLoader.STATE_DONE ? 1 : 0;
 		}

@@ -123,13 +123,13 @@ public class QuestManager {
 	/**
 	 * 根据类型和Id返回第一个匹配条目的状态
 	 */
-	public int findIndex(int id, int eventType) {
+	public int findState(int id, int eventType) {
 		// The first quest result other than -1 wins; -1 when no quest matches or the list is
 		// empty.
 		int result = -1;
 		for (int i = 0; i < items.size(); i++) {
 			Quest item = (Quest)items.elementAt(i);
-			result = item.valueOf(id, eventType);
+			result = item.stateOf(id, eventType);
 			if (result != -1) {
 				break;
 			}
@@ -175,7 +175,7 @@ public class QuestManager {
 	/**
 	 * 返回第一个匹配的doneFlag结果,未找到为-1
 	 */
-	public int indexOfId(int id) {
+	public int findDoneFlag(int id) {
 		// doneFlag gives 1 or 0 on a match and -1 otherwise, so the loop stops at the first quest
 		// holding the entry.
 		int result = -1;
@@ -192,7 +192,7 @@ public class QuestManager {
 	/**
 	 * 根据ID找第一个匹配的数量
 	 */
-	public int findFirstValue(int id) {
+	public int findCount(int id) {
 		int result = -1;
 		for (int i = 0; i < items.size(); i++) {
 			Quest item = (Quest)items.elementAt(i);

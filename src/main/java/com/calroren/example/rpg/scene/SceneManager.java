@@ -56,7 +56,6 @@ public class SceneManager{
 			// release selection and interactables
 			if(this.selection != null){
 				synchronized (this.selection) {
-					this.selection = null;
 					this.selection = new int[] {-1, -1, -1} ;
 				}
 			}else{
@@ -125,12 +124,10 @@ public class SceneManager{
 			sceneLoader = null;
 			mapLayer = null;
 			synchronized (this.sprites) {
-				this.sprites = null;
 				this.sprites = sprites;
 			}
 			sprites = null;
 			synchronized (this.actors) {
-				this.actors = null;
 				this.actors = actors;
 			}
 			actors = null;
@@ -141,7 +138,7 @@ public class SceneManager{
 				int size = layerManager.getSize();
 				// Removes index 0 until empty.
 				while (size > 0) {
-					Layer layer = (Layer) layerManager.getLayerAt(0);
+					Layer layer = layerManager.getLayerAt(0);
 					layerManager.remove(layer);
 					layer = null;
 					size = layerManager.getSize();
@@ -176,8 +173,8 @@ public class SceneManager{
 			
 			GameSprite actor = null;
 			final Random rand = GameScreen.random;
-			int colIndex = 0;
-			int rowIndex = 0;
+			int x = 0;
+			int y = 0;
 			int mapWidth = this.mapLayer.getWidth();
 			int mapHeight = this.mapLayer.getHeight();
 			
@@ -190,8 +187,7 @@ public class SceneManager{
 			
 			for (int i = 0; i < this.actors.size(); i++) {
 				actor = (GameSprite)this.actors.elementAt(i);
-				int finishedQuestCount = -1;
-				if(game.questManager.findIndex(actor.getId(), 6) == ResourceLoader.STATE_DONE){
+				if(game.questManager.findState(actor.getId(), 6) == ResourceLoader.STATE_DONE){
 					actor.setFrameSequence(AnimatedSprite.frames);
 				}
 				
@@ -200,21 +196,21 @@ public class SceneManager{
 					// The mask clears the sign bit so % 100 gives 0..99; the result is scaled by
 					// mapWidth/100. Example: mapWidth 640 gives a step of 6, so x is 0..594. A map
 					// narrower than 100 px gives a step of 0.
-					colIndex = (rand.nextInt() & 0x7ffffff) % 100;
-					colIndex = colIndex * (mapWidth/100);
-					rowIndex = (rand.nextInt() & 0x7ffffff) % 100;
-					rowIndex = rowIndex * (mapHeight/100);
+					x = (rand.nextInt() & 0x7ffffff) % 100;
+					x = x * (mapWidth/100);
+					y = (rand.nextInt() & 0x7ffffff) % 100;
+					y = y * (mapHeight/100);
 					
-					actor.setPosition(colIndex, rowIndex);
+					actor.setPosition(x, y);
 					
 					// Retries without limit until isBlocked returns false.
-					while(isBlocked(actor, colIndex, rowIndex, mapHeight, mapWidth, i)){
-						colIndex = (rand.nextInt() & 0x7ffffff) % 100;
-						colIndex = colIndex * (mapWidth/100);
-						rowIndex = (rand.nextInt() & 0x7ffffff) % 100;
-						rowIndex = rowIndex * (mapHeight/100);
+					while(isBlocked(actor, x, y, mapHeight, mapWidth, i)){
+						x = (rand.nextInt() & 0x7ffffff) % 100;
+						x = x * (mapWidth/100);
+						y = (rand.nextInt() & 0x7ffffff) % 100;
+						y = y * (mapHeight/100);
 						
-						actor.setPosition(colIndex, rowIndex);
+						actor.setPosition(x, y);
 					}
 				}
 			}
@@ -233,23 +229,23 @@ public class SceneManager{
 	}
 	
 	/**
-	 * X and Y are used only for the bounds test. The collision tests read the sprite's current
-	 * position, so callers must set it first. nCurSelectedHero is the actor index to skip, so the
+	 * x and y are used only for the bounds test. The collision tests read the sprite's current
+	 * position, so callers must set it first. actorIndex is the actor index to skip, so the
 	 * sprite does not collide with itself.
 	 */
-	public boolean isBlocked(GameSprite sprite, int X, int Y, int height, int width, int nCurSelectedHero){
-		// The whole sprite must fit inside the map: x ranges from 0 to width minus the sprite
+	public boolean isBlocked(GameSprite sprite, int x, int y, int mapHeight, int mapWidth, int actorIndex){
+		// The whole sprite must fit inside the map: x ranges from 0 to mapWidth minus the sprite
 		// width.
-		if(X < 0 || X > width - sprite.getWidth() || Y < 0 || Y > height - sprite.getHeight())
+		if(x < 0 || x > mapWidth - sprite.getWidth() || y < 0 || y > mapHeight - sprite.getHeight())
 			return true;
 		
 		for (int i = 0; i < actors.size(); i++) {
-			if(i != nCurSelectedHero && sprite.collidesWith((GameSprite) actors.elementAt(i), false)){
+			if(i != actorIndex && sprite.collidesWith((GameSprite) actors.elementAt(i), false)){
 				return true;
 			}
 		}
 		
-		if(!CollisionSprite.isFreeSpace(sprite, height, 25)) {
+		if(!CollisionSprite.isFreeSpace(sprite, mapHeight, 25)) {
 			return true;
 		}
 		

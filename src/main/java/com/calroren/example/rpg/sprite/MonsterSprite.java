@@ -325,16 +325,16 @@ public class MonsterSprite extends GameSprite{
 					ItemInfo item = goods.getItem( itemId );
 					if( item == null ) continue;
 					int itemsOnHand = player.getItemQuantity( itemId );
-					int neededCount = qm.findFirstValue( itemId );
+					int neededCount = qm.findCount( itemId );
 					// A quest item is granted only while the quest needs more than the hero holds.
 					// For example, need 5 and hold 5 gives nothing.
 					if( neededCount != -1 ) { //任务中 ，任务数量 必须 超出 持有数量 才给予
 						if( neededCount > itemsOnHand ) {
-							player.castSkillOnce( itemId );
+							player.addOneItem( itemId );
 							sb.append( " " ).append( item.name ).append( " " );
 						}
 					} else { // 无任务 数量 随便
-						player.castSkillOnce( itemId );
+						player.addOneItem( itemId );
 						sb.append( " " ).append( item.name ).append( " " );
 					}
 				}
