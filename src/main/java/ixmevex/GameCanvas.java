@@ -671,10 +671,10 @@ public class GameCanvas extends Canvas
     
     // 20 columns by 40 rows of 16x8 cells gives 320x320 pixels. This matches the default mapWidth
     // and mapHeight and the 40x20 unitGrid.
-    mapLayer = new TiledLayer(20, 40, groundImages, 16, 8);
+    mapLayer = new TiledLayer(20, 40, groundImages, TILE_LARGE, TILE_SMALL);
     
-    tileCols = (groundImages.getWidth() / 16);
-    tileRows = (groundImages.getHeight() / 8);
+    tileCols = (groundImages.getWidth() / TILE_LARGE);
+    tileRows = (groundImages.getHeight() / TILE_SMALL);
     System.gc();
     
     taskManager = new QuestManager();

@@ -401,7 +401,7 @@ public class Unit {
 				i = Math.abs(map.random.nextInt() % 38) + 1;
 				j = Math.abs(map.random.nextInt() % 18) + 1;
 			} while (map.unitGrid[i][j] != 0);
-			teleportTo(j * 16, i * 8);
+			teleportTo(j * GameCanvas.TILE_LARGE, i * GameCanvas.TILE_SMALL);
 		}
 	}
 
@@ -431,8 +431,8 @@ public class Unit {
 	 */
 	boolean canStandAt(int px, int py) {
 		boolean pass = true;
-		int tx = px / 16;
-		int ty = py / 8;
+		int tx = px / GameCanvas.TILE_LARGE;
+		int ty = py / GameCanvas.TILE_SMALL;
 		// 越界检测
 		if (px < 3 || px > map.mapWidth - 10 || py < 20
 				|| py > map.mapHeight - 3)
@@ -572,8 +572,8 @@ public class Unit {
 			return;
 		}
 		// 更新所在格子
-		tileX = posX / 16;
-		tileY = posY / 8;
+		tileX = posX / GameCanvas.TILE_LARGE;
+		tileY = posY / GameCanvas.TILE_SMALL;
 		if (prevTileX != tileX || prevTileY != tileY) {
 			// Restore the original value of the tile being left, then save the new tile's value
 			// into tileValue before marking it. Terrain 0 becomes faction*10+5, and any other
@@ -745,8 +745,8 @@ public class Unit {
 		this.posX = x;
 		this.lastY = y;
 		this.posY = y;
-		this.tileX = this.prevTileX = this.posX / 16;
-		this.prevTileY = this.tileY = this.posY / 8;
+		this.tileX = this.prevTileX = this.posX / GameCanvas.TILE_LARGE;
+		this.prevTileY = this.tileY = this.posY / GameCanvas.TILE_SMALL;
 		tileValue = map.unitGrid[this.tileY][this.tileX];
 		// 置当前格为 阵营x10 +5
 		map.unitGrid[this.tileY][this.tileX] = (short) (faction * 10 + 5);
@@ -805,14 +805,14 @@ public class Unit {
 		}
 		this.map = gameCanvas;
 		// The hit box is one 16x8 tile, and the position is the tile centre.
-		this.hitW = 16;
+		this.hitW = GameCanvas.TILE_LARGE;
 		this.spriteW = spriteW;
-		this.hitH = 8;
+		this.hitH = GameCanvas.TILE_SMALL;
 		this.spriteH = spriteH;
-		this.pixelX = x * 16;
-		this.pixelY = y * 8;
-		this.posX = pixelX + 16 / 2;
-		this.posY = pixelY + 8 / 2;
+		this.pixelX = x * GameCanvas.TILE_LARGE;
+		this.pixelY = y * GameCanvas.TILE_SMALL;
+		this.posX = pixelX + GameCanvas.TILE_LARGE / 2;
+		this.posY = pixelY + GameCanvas.TILE_SMALL / 2;
 		this.spriteOffsetY = this.image.getHeight() - offset;
 		this.faction = faction;
 		System.out.print("   " + faction);
@@ -893,10 +893,10 @@ public class Unit {
 			this.image = img;
 			sprite = new Sprite(this.image);
 			this.map = gameCanvas;
-			this.pixelX = x * 16;
-			this.pixelY = y * 8;
-			this.posX = pixelX + 16 / 2;
-			this.posY = pixelY + 8 / 2;
+			this.pixelX = x * GameCanvas.TILE_LARGE;
+			this.pixelY = y * GameCanvas.TILE_SMALL;
+			this.posX = pixelX + GameCanvas.TILE_LARGE / 2;
+			this.posY = pixelY + GameCanvas.TILE_SMALL / 2;
 			this.spriteOffsetY = this.image.getHeight() - heightOffset;
 			this.faction = faction;
 			tileX = x;
