@@ -9,7 +9,7 @@ import app.save.GameStore;
 
 public class ContinueTest {
 
-    /** A3: without a save, continue says so; a game saved from the menu continues where it was. */
+    /** Without a save, continue says so; a game saved from the menu continues where it was. */
     @Test
     public void continueLoadsTheSavedGame() {
         GameCanvas game = start();

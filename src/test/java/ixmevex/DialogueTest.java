@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class DialogueTest {
 
-    /** A4: FIRE beside the NPC shows its lines page by page, then closes. */
+    /** FIRE beside the NPC shows its lines page by page, then closes. */
     @Test
     public void npcLinesShowPageByPage() {
         GameCanvas game = newGame();

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class MenuTest {
 
-    /** A9: status, a potion used from the pack, skill list, NPC finder, task list, help. */
+    /** Status, a potion used from the pack, skill list, NPC finder, task list, help. */
     @Test
     public void menuPagesShowAndUseWhatTheHeroHas() {
         GameCanvas game = newGame();
@@ -52,7 +52,7 @@ public class MenuTest {
         assertFalse(game.dialogOpen);
     }
 
-    /** A9: clothes raise defence and a weapon attack; a second piece of clothes replaces the first. */
+    /** Clothes raise defence and a weapon attack; a second piece of clothes replaces the first. */
     @Test
     public void equippingClothesAndWeaponRaisesDefenceAndAttack() {
         GameCanvas game = newGame();
@@ -73,7 +73,7 @@ public class MenuTest {
         assertEquals(attack + 5, hero.stats[2]);
     }
 
-    /** A9: using up the last item of the pack steps the cursor back onto the item left above it. */
+    /** Using up the last item of the pack steps the cursor back onto the item left above it. */
     @Test
     public void usingUpTheLastItemStepsTheCursorBack() {
         GameCanvas game = newGame();
@@ -88,7 +88,7 @@ public class MenuTest {
         assertFalse(game.dialogOpen);
     }
 
-    /** A9: the finder's path dots lie at their radius toward the target, on either side; a map without NPCs offers none to choose. */
+    /** The finder's path dots lie at their radius toward the target, on either side; a map without NPCs offers none to choose. */
     @Test
     public void npcFinderPlacesPathDotsAndBearsAnEmptyMap() throws Exception {
         GameCanvas game = newGame();
@@ -107,7 +107,7 @@ public class MenuTest {
         assertFalse(game.dialogOpen);
     }
 
-    /** A9: load puts the hero back where the game was saved. */
+    /** Load puts the hero back where the game was saved. */
     @Test
     public void loadReturnsToTheSavedPlace() {
         GameCanvas game = newGame();

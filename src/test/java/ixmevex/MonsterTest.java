@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class MonsterTest {
 
-    /** A6: hits kill a monster; exp (a level up), money and its drop come to the hero. */
+    /** Hits kill a monster; exp (a level up), money and its drop come to the hero. */
     @Test
     public void killingAMonsterGivesExpMoneyAndDrops() {
         GameCanvas game = newGame();
@@ -23,7 +23,7 @@ public class MonsterTest {
         assertEquals(1, game.consumeItem(2001, 0));
     }
 
-    /** A6: the hero dies to a monster's attacks; the right soft key restarts at the title menu. */
+    /** The hero dies to a monster's attacks; the right soft key restarts at the title menu. */
     @Test
     public void heroDeathLeadsToRestart() {
         GameCanvas game = newGame();

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class NewGameTest {
 
-    /** A2: the first scene is built; the hero walks and a blocked cell stops him. */
+    /** The first scene is built; the hero walks and a blocked cell stops him. */
     @Test
     public void newGameBuildsSceneOneAndBlockedCellsStopTheHero() {
         GameCanvas game = newGame();
@@ -27,7 +27,7 @@ public class NewGameTest {
         assertEquals(hero.lastX, hero.posX);
     }
 
-    /** A2: a slope cell blocks one half of itself: terrain 2 (row 27, column 12) and 4 (row 21, column 7) in scene_1. */
+    /** A slope cell blocks one half of itself: terrain 2 (row 27, column 12) and 4 (row 21, column 7) in scene_1. */
     @Test
     public void slopeCellsBlockOnlyTheirWallSide() {
         GameCanvas game = newGame();

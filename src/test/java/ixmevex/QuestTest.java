@@ -11,7 +11,7 @@ public class QuestTest {
         return game.taskManager.getFirstGroup().getStateById(key);
     }
 
-    /** A10: a talk opens the collection, kills drop what it wants, a second talk pays the reward. */
+    /** A talk opens the collection, kills drop what it wants, a second talk pays the reward. */
     @Test
     public void questGoesFromTalkThroughKillsToReward() {
         GameCanvas game = newGame();

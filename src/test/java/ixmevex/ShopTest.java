@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class ShopTest {
 
-    /** A5: buying takes the price and fills the pack, selling pays half; too little money buys nothing. */
+    /** Buying takes the price and fills the pack, selling pays half; too little money buys nothing. */
     @Test
     public void buyAndSellForMoney() {
         GameCanvas game = newGame();

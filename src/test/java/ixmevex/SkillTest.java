@@ -9,7 +9,7 @@ public class SkillTest {
 
     static final int KEY_1 = 49, KEY_3 = 51;
 
-    /** A7: books teach the transform (3) and the aura (1); each costs MP and is refused without it. */
+    /** Books teach the transform (3) and the aura (1); each costs MP and is refused without it. */
     @Test
     public void learnedSkillsCostMpAndNeedEnough() {
         GameCanvas game = newGame();

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class TitleMenuTest {
 
-    /** A1: logo, then the title menu; help, credits and exit from it. */
+    /** Logo, then the title menu; help, credits and exit from it. */
     @Test
     public void titleMenuOffersHelpCreditsAndExit() {
         GameCanvas game = start();

@@ -9,7 +9,7 @@ import app.save.GameStore;
 
 public class TransportTest {
 
-    /** A8: an exit moves the hero to scene_2 and back; the SMS-bought way asks, is not paid, stays shut. */
+    /** An exit moves the hero to scene_2 and back; the SMS-bought way asks, is not paid, stays shut. */
     @Test
     public void exitsMoveTheHeroAndTheUnpaidWayStaysShut() {
         GameCanvas game = newGame();

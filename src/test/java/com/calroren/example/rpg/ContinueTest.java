@@ -9,7 +9,7 @@ import com.calroren.example.store.GameStorage;
 
 public class ContinueTest {
 
-    /** B3: without a save continue says so; a saved game comes back with its place, stats, pack and skills. */
+    /** Without a save continue says so; a saved game comes back with its place, stats, pack and skills. */
     @Test
     public void continueRestoresTheSavedGame() {
         MenuScreen menu = start();

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class ExitTest {
 
-    /** B7: walking into an exit loads the named scene at the named place, and the way back too. */
+    /** Walking into an exit loads the named scene at the named place, and the way back too. */
     @Test
     public void exitsLoadTheNamedSceneAtTheNamedPlace() {
         GameScreen game = newGame();

@@ -39,7 +39,7 @@ public class MenuTest {
         });
     }
 
-    /** B8: the status and item pages use and equip; skills, finder and tasks show what the hero has. */
+    /** The status and item pages use and equip; skills, finder and tasks show what the hero has. */
     @Test
     public void menuPagesUseEquipAndShow() {
         GameScreen game = newGame();
@@ -87,7 +87,7 @@ public class MenuTest {
         close();
     }
 
-    /** B8: the finder's path dots lie at their radius toward the target; a map with nothing to find is drawn and keyed safely. */
+    /** The finder's path dots lie at their radius toward the target; a map with nothing to find is drawn and keyed safely. */
     @Test
     public void finderPlacesPathDotsAndBearsAnEmptyMap() throws Exception {
         GameScreen game = newGame();
@@ -105,7 +105,7 @@ public class MenuTest {
         close();
     }
 
-    /** B8: the system page saves and loads, shows help, and exits. */
+    /** The system page saves and loads, shows help, and exits. */
     @Test
     public void systemPageSavesLoadsHelpsAndExits() {
         GameScreen game = newGame();

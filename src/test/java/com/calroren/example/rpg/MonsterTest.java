@@ -10,7 +10,7 @@ import com.calroren.example.rpg.sprite.MonsterSprite;
 
 public class MonsterTest {
 
-    /** B6: FIRE kills a monster for exp, gold and its drop; it comes back later. */
+    /** FIRE kills a monster for exp, gold and its drop; it comes back later. */
     @Test
     public void killingAMonsterPaysAndItRespawns() {
         GameScreen game = newGame();
@@ -30,7 +30,7 @@ public class MonsterTest {
         });
     }
 
-    /** B6: a monster beside the hero hurts him; at 0 hp the death movie leads back to the title menu. */
+    /** A monster beside the hero hurts him; at 0 hp the death movie leads back to the title menu. */
     @Test
     public void monsterKillsTheHeroAndTheMovieLeadsToTheMenu() {
         final GameScreen game = newGame();

@@ -9,7 +9,7 @@ import com.calroren.example.dialog.MovieDialog;
 
 public class NewGameTest {
 
-    /** B2: the intro movie, then scene_1 with the hero; he walks, an NPC stops him, the camera follows. */
+    /** The intro movie, then scene_1 with the hero; he walks, an NPC stops him, the camera follows. */
     @Test
     public void newGamePlaysTheIntroAndTheHeroWalks() {
         start();

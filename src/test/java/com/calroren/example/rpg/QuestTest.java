@@ -19,7 +19,7 @@ public class QuestTest {
         }
     }
 
-    /** B10: a talk accepts, the statue and two kills advance, a last talk completes with the reward. */
+    /** A talk accepts, the statue and two kills advance, a last talk completes with the reward. */
     @Test
     public void questRunsFromTalkToReward() {
         final GameScreen game = newGame();

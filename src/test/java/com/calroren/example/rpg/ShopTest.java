@@ -9,7 +9,7 @@ import com.calroren.example.dialog.ShopDialog;
 
 public class ShopTest {
 
-    /** B5: the smith's shop sells for the price, refuses too little money, and buys back at half. */
+    /** The smith's shop sells for the price, refuses too little money, and buys back at half. */
     @Test
     public void buyAndSellAtTheShop() {
         final GameScreen game = newGame();

@@ -14,7 +14,7 @@ public class SkillTest {
 
     static final int KEY_1 = 49, KEY_3 = 51;
 
-    /** B9: books teach the transform (3) and the attack skill (1); each costs SP and needs enough. */
+    /** Books teach the transform (3) and the attack skill (1); each costs SP and needs enough. */
     @Test
     public void learnedSkillsCostSp() {
         GameScreen game = newGame();
@@ -69,7 +69,7 @@ public class SkillTest {
         assertEquals(hero.levelTable[level][3], hero.stats[3]);
     }
 
-    /** B9: the SMS-sold way opens the purchase dialog; the SMS is not paid, so the way stays shut. */
+    /** The SMS-sold way opens the purchase dialog; the SMS is not paid, so the way stays shut. */
     @Test
     public void smsPurchaseIsUnpaidAndTheWayStaysShut() {
         final GameScreen game = newGame();

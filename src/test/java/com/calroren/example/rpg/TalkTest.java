@@ -10,7 +10,7 @@ import com.calroren.example.rpg.sprite.AnimatedSprite;
 
 public class TalkTest {
 
-    /** B4: the statue speaks until its quest step opens; the NPC's talk opens it; then the statue wakes. */
+    /** The statue speaks until its quest step opens; the NPC's talk opens it; then the statue wakes. */
     @Test
     public void npcTalkAndStatueDriveTheQuest() {
         GameScreen game = newGame();

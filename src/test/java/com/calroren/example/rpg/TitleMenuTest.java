@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 public class TitleMenuTest {
 
-    /** B1: the splash, then the title menu with its help and about pages, and exit. */
+    /** The splash, then the title menu with its help and about pages, and exit. */
     @Test
     public void splashLeadsToTheTitleMenu() throws Exception {
         start();
