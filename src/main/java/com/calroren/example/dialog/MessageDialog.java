@@ -8,7 +8,7 @@ import com.calroren.ui.GameCanvas;
 
 public class MessageDialog
 extends BaseDialog {
-    private GameScreen player = null;
+    private GameScreen screen = null;
     private final int boxPadding = 20;
     private final int charWidth = Font.getFont(0, 0, 8).stringWidth("\u725b");
     private final int visibleLines = 2;
@@ -38,9 +38,9 @@ extends BaseDialog {
         this.messages = messages;
         this.boxX = boxX;
         this.boxY = boxY;
-        this.player = GameScreen.getInstance();
-        this.screenWidth = ((GameCanvas)this.player).width;
-        this.screenHeight = ((GameCanvas)this.player).height;
+        this.screen = GameScreen.getInstance();
+        this.screenWidth = this.screen.width;
+        this.screenHeight = this.screen.height;
         this.boxTop = this.screenHeight / 2 + 15;
         this.boxWidth = this.screenWidth - 10;
         this.boxHeight = 46;
@@ -76,8 +76,8 @@ extends BaseDialog {
 
     public int paintDialog(Graphics graphics) {
         if (0 != this.messages.length && this.currentLine < this.messages.length && this.getState() == BaseDialog.STATE_ACTIVE) {
-            int cameraX = this.player.cameraX;
-            int cameraY = this.player.cameraY;
+            int cameraX = this.screen.cameraX;
+            int cameraY = this.screen.cameraY;
             int targetScreenX = this.targetX - cameraX;
             int targetScreenY = this.targetY - cameraY;
             int boxScreenX = this.boxX - cameraX;

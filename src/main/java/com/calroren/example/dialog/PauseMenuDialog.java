@@ -13,10 +13,8 @@ import com.calroren.ui.SceneManager;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 游戏暂停菜单对话框类
@@ -117,13 +115,13 @@ public class PauseMenuDialog extends Actor {
 			// busyState is set and a repaint requested before the thread starts, so the status
 			// text can be drawn while storage runs off the key-handling thread.
 			this.busyState = 1;
-			((Canvas) this.owner).repaint();
+			this.owner.repaint();
 			new Thread() {
 				public void run() {
-					GameRecord x = ((GameScreen) PauseMenuDialog.this.owner).saveState();
+					GameRecord record = ((GameScreen) PauseMenuDialog.this.owner).saveState();
 					// Deleting first leaves a single record under this name.
 					GameStorage.deleteGameRecord("mzmTaskName");
-					GameStorage.saveRecord("mzmTaskName", x);
+					GameStorage.saveRecord("mzmTaskName", record);
 					GameScreen.getInstance().itemDialog.progress = -1;
 					GameScreen.getInstance().itemDialog.setState(BaseDialog.STATE_VISIBLE);
 					// busyState is cleared before closing so the panel is drawn again if the
@@ -135,11 +133,11 @@ public class PauseMenuDialog extends Actor {
 			break;
 		case 2:
 			this.busyState = 2;
-			((Canvas) this.owner).repaint();
+			this.owner.repaint();
 			new Thread() {
 				public void run() {
-					GameRecord x = GameStorage.loadRecord("mzmTaskName");
-					((GameScreen) PauseMenuDialog.this.owner).loadState(x);
+					GameRecord record = GameStorage.loadRecord("mzmTaskName");
+					((GameScreen) PauseMenuDialog.this.owner).loadState(record);
 					GameScreen.getInstance().itemDialog.progress = -1;
 					PauseMenuDialog.this.busyState = 0;
 					PauseMenuDialog.this.close();
@@ -161,7 +159,7 @@ public class PauseMenuDialog extends Actor {
 			this.manager.pushScreen(new HelpDialog(this.manager, this.owner, v, "帮    助"));
 			break;
 		case 5:
-			((MIDlet) RPGMIDlet.instance).notifyDestroyed();
+			RPGMIDlet.instance.notifyDestroyed();
 			break;
 		}
 	}
