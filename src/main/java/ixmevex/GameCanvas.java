@@ -785,7 +785,7 @@ public class GameCanvas extends Canvas
     {
       Graphics gBack = backGraphics;
       
-      Font f = Font.getFont(0, 0, 8);
+      Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       gBack.setFont(f);
       
       // During an in-game scene switch, paint draws straight to the screen and skips the back

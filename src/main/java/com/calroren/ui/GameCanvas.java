@@ -51,7 +51,7 @@ public abstract class GameCanvas extends Canvas {
 	public final int width;
 	Image offscreen = null;
 	Graphics offGraphics = null;
-	private final Font font = Font.getFont(0, 0, 8);
+	private final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * -9999 means no key held. Any release resets it, so getLastKey reports only a key still down.
 	 */

@@ -36,7 +36,7 @@ public class HelpDialog extends Actor {
 
 	public HelpDialog(SceneManager manager,	GameCanvas owner, Vector vStr, String title) {
 		super(manager, owner);
-		this.charWidth = Font.getFont(0, 0, Font.SIZE_SMALL).stringWidth("牛");
+		this.charWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("牛");
 		visibleLines = 0;
 		scrollTop = 0;
 		lineCount = 0;

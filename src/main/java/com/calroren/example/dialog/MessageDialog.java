@@ -10,7 +10,7 @@ public class MessageDialog
 extends BaseDialog {
     private GameScreen screen = null;
     private final int boxPadding = 20;
-    private final int charWidth = Font.getFont(0, 0, 8).stringWidth("\u725b");
+    private final int charWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("\u725b");
     private final int visibleLines = 2;
     private final int charsPerLine;
     private final int boxHeight;

@@ -54,7 +54,7 @@ public class MovieDialog extends Actor {
 		super( manager, owner);
 		// This is the width of one full-width glyph. Wrapping counts characters, so it assumes
 		// every character is this wide.
-		this.charWidth = Font.getFont(0, 0, Font.SIZE_SMALL).stringWidth("牛");
+		this.charWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("牛");
 		this.rowHeight = offsetY / rowStep;
 		// offsetX must be at least 22 + charWidth. Otherwise charsPerLine is 0 and the divisions
 		// below throw ArithmeticException.
