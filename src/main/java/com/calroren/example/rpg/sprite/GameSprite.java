@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  * 游戏精灵动画基类
  */
 public abstract class GameSprite extends CollisionSprite {
-	public static int STATE_NONE = 0;
+	public static int TYPE_NONE = 0;
 	public static int TYPE_NPC = 1;
 	public static int TYPE_MONSTER = 2;
 	public static int TYPE_SHOP = 3;
