@@ -92,7 +92,6 @@ public class MenuScreen {
     final int startIndex = 0;
     final int baseLevel = 16;
     final int itemId = 50;
-    final int startOffset = 30;
 
     public MenuScreen(GameCanvas canvas) {
         game = canvas;
@@ -1240,8 +1239,8 @@ public class MenuScreen {
             }
             case 5: {
                 this.game.consumeItem(itemId, 1);
-                // goods.attackOrSkill indexes transformConfig, and column 8 set to 1 marks the skill as
-                // learned. The message is queued as a one-string Vector.
+                // goods.attackOrSkill indexes transformConfig, and column 8 set to 1 marks the skill
+                // as learned. The message is queued as a one-string Vector.
                 this.game.transformConfig[goods.attackOrSkill][8] = 1;
                 Vector msgs = new Vector();
                 msg = "学会技能'" + this.game.titles[goods.attackOrSkill] + "'";

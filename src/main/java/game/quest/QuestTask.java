@@ -293,8 +293,8 @@ public class QuestTask {
 		if ( data.args != null && data.args.length > 0 ) {
 			game.openDialog(MenuScreen.MODE_MESSAGE, -1, null);
 			game.dialog.showMessage(data.args[0], MenuScreen.MODE_MESSAGE);
-			// Only this exact text stops the loop, clears queued messages, sets gameState to stateRestart and
-			// starts a new thread on game. The dialog is shown in every case.
+			// Only this exact text stops the loop, clears queued messages, sets gameState to
+			// stateRestart and starts a new thread on game. The dialog is shown in every case.
 			if ( data.args[0].equals("千年的夙愿终于完结") ) {
 				game.messageQueue.removeAllElements();
 				game.running = false;
